@@ -1,0 +1,89 @@
+package com.ixbetro.myanandahospital.network;
+
+import b.c.b.d_2;
+
+import c.x;
+
+import com.a.a.a.a.g;
+import com.ixbetro.myanandahospital.utils.NullOnEmptyConverterFactory;
+
+import retrofit2.CallAdapter;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import retrofit2.converter.moshi.MoshiConverterFactory;
+
+public final class api {
+
+    private static Retrofit anandaClient;
+    private static Retrofit googleClient;
+    private static final x okHttpClient;
+    private static APIClient API_CLIENT;
+
+    private static GoogleApis GOOGLE_API;
+
+    public static api INSTANCE;
+
+    static {
+        INSTANCE = new api();
+        // Both Retrofit instances share this one client, so headers set through OkhttpClient are
+        // also sent on requests to the Google API.
+        OkhttpClient client = OkhttpClient.Companion.getInstance();
+        okHttpClient = client != null ? client.getOkHttpClient() : null;
+        // Retrofit requires the base URL to end in "/". Relative endpoint paths resolve beneath
+        // it.
+        Retrofit var10000 = (new Retrofit.Builder()).baseUrl("https://api.clinic.example/")
+                .client(okHttpClient)
+                .addCallAdapterFactory((CallAdapter.Factory)g.a())
+                .addConverterFactory((Converter.Factory) MoshiConverterFactory.create())
+                .addConverterFactory((Converter.Factory) new NullOnEmptyConverterFactory())
+                .build();
+        if (var10000 == null) {
+            throw sneakyThrow(new Exception());
+        }
+
+        anandaClient = var10000;
+
+        var10000 = (new Retrofit.Builder()).baseUrl("https://maps.googleapis.com/")
+                .client(okHttpClient)
+                .addCallAdapterFactory((CallAdapter.Factory)g.a())
+                .addConverterFactory((Converter.Factory) MoshiConverterFactory.create())
+                .addConverterFactory((Converter.Factory) new NullOnEmptyConverterFactory())
+                .build();
+        if (var10000 == null) {
+            throw sneakyThrow(new Exception());
+        }
+
+        googleClient = var10000;
+
+        // Both service proxies are created once, when the class loads, and every caller reuses
+        // them.
+        Object apiClient = anandaClient.create(APIClient.class);
+        d_2.a(apiClient, "anandaClient.create(APIClient::class.java)");
+        API_CLIENT = (APIClient)apiClient;
+
+        Object googleApis = googleClient.create(GoogleApis.class);
+        d_2.a(googleApis, "googleClient.create(GoogleApis::class.java)");
+        GOOGLE_API = (GoogleApis)googleApis;
+    }
+
+    private api() {
+    }
+
+    public final APIClient getAPI_CLIENT() {
+        return API_CLIENT;
+    }
+
+    public final GoogleApis getGOOGLE_API() {
+        return GOOGLE_API;
+    }
+
+    public final Retrofit getGoogleClient() {
+        return googleClient;
+    }
+
+    // Throws a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,184 @@
+package com.ixbetro.myanandahospital.ui.activity.choosedocter;
+
+import a.b.b.a_2;
+
+import c.ad;
+
+import com.ixbetro.myanandahospital.base.BasePresenter;
+import com.ixbetro.myanandahospital.model.DataChooseDoctor;
+import com.ixbetro.myanandahospital.model.DataSortFilter;
+import com.ixbetro.myanandahospital.network.OkhttpClient;
+import com.ixbetro.myanandahospital.network.api;
+import com.ixbetro.myanandahospital.utils.Global;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.a.c_2;
+
+import retrofit2.Response;
+
+/**
+ * Presenter for the choose-doctor screen. Both requests follow the same flow: put the headers on
+ * the shared client, show a dialog while the request runs, then route the HTTP status to a View
+ * callback.
+ */
+public final class PChooseDocter extends BasePresenter<IChooseDocter.View> implements IChooseDocter.Presenter {
+
+    /**
+     * Every request chain is passed to this holder. detachView() calls a() on it right after
+     * detaching the view.
+     */
+    private final a_2 composite = new a_2();
+
+    @Override
+    public void detachView() {
+        super.detachView();
+        composite.a();
+    }
+
+    @Override
+    public void getFilterSchedule(ConcurrentHashMap<String, String> headers) {
+        // Headers are set on the shared client instance, not on the call itself, so they must be
+        // in place before the request below is built. If getInstance() returns null, the headers
+        // are skipped without any error.
+        OkhttpClient mInstance = OkhttpClient.Companion.getInstance();
+        if (mInstance != null) {
+            mInstance.setHeaders(headers);
+        }
+        composite.a(api.INSTANCE.getAPI_CLIENT().getFilterSchedule()
+                .a(a.b.a.b.a_2.a())
+                .b(a.b.h.a_2.b())
+                .b(new a.b.d.d_2<c_2>() {
+                    public final void accept(c_2 subscription) {
+                        // The view may already be detached when this runs. Every callback
+                        // therefore checks mView() for null and does nothing when it is null.
+                        IChooseDocter.View view = PChooseDocter.this.mView();
+                        if (view != null) {
+                            view.onDialog(true);
+                        }
+                    }
+                })
+                .a(new a.b.d.a_2() {
+                    public final void run() {
+                        IChooseDocter.View view = PChooseDocter.this.mView();
+                        if (view != null) {
+                            view.onDialog(false);
+                        }
+                    }
+                })
+                .c(new a.b.d.d_2<Response<DataSortFilter>>() {
+                    public final void accept(Response<DataSortFilter> response) throws Exception {
+                        // Status routing: 200 delivers the body to the view. 401 and 499 are both
+                        // treated as an expired token. Any other code is parsed from the error
+                        // body and shown through onError.
+                        switch (response.code()) {
+                            case 200: {
+                                IChooseDocter.View view = PChooseDocter.this.mView();
+                                // The body is read only while a view is attached. With no view,
+                                // the response is dropped unread.
+                                if (view != null) {
+                                    DataSortFilter body = response.body();
+                                    // A 200 without a body throws instead of reaching the view, so
+                                    // onGetFilterSchedule never receives null.
+                                    if (body == null) {
+                                        throw new Exception();
+                                    }
+                                    view.onGetFilterSchedule(body);
+                                }
+                                break;
+                            }
+                            case 401:
+                            case 499: {
+                                IChooseDocter.View view = PChooseDocter.this.mView();
+                                if (view != null) {
+                                    view.onExpireToken();
+                                }
+                                break;
+                            }
+                            default: {
+                                IChooseDocter.View view = PChooseDocter.this.mView();
+                                if (view != null) {
+                                    Global global = Global.INSTANCE;
+                                    ad errorBody = response.errorBody();
+                                    // A non-success status without an error body throws in the
+                                    // same way.
+                                    if (errorBody == null) {
+                                        throw new Exception();
+                                    }
+                                    view.onError(global.parseError(errorBody));
+                                }
+                            }
+                        }
+
+                    }
+                }));
+    }
+
+    /**
+     * Same flow as getFilterSchedule; only the endpoint and the success callback (onGetSchedule)
+     * differ. Keep the two status switches in step when changing either one.
+     */
+    @Override
+    public void getSchedule(ConcurrentHashMap<String, String> headers) {
+        OkhttpClient mInstance = OkhttpClient.Companion.getInstance();
+        if (mInstance != null) {
+            mInstance.setHeaders(headers);
+        }
+        composite.a(api.INSTANCE.getAPI_CLIENT().getSchedule()
+                .a(a.b.a.b.a_2.a())
+                .b(a.b.h.a_2.b())
+                .b(new a.b.d.d_2<c_2>() {
+                    public final void accept(c_2 subscription) {
+                        IChooseDocter.View view = PChooseDocter.this.mView();
+                        if (view != null) {
+                            view.onDialog(true);
+                        }
+                    }
+                })
+                .a(new a.b.d.a_2() {
+                    public final void run() {
+                        IChooseDocter.View view = PChooseDocter.this.mView();
+                        if (view != null) {
+                            view.onDialog(false);
+                        }
+                    }
+                })
+                .c(new a.b.d.d_2<Response<DataChooseDoctor>>() {
+                    public final void accept(Response<DataChooseDoctor> response) throws Exception {
+                        switch (response.code()) {
+                            case 200: {
+                                IChooseDocter.View view = PChooseDocter.this.mView();
+                                if (view != null) {
+                                    DataChooseDoctor body = response.body();
+                                    if (body == null) {
+                                        throw new Exception();
+                                    }
+                                    view.onGetSchedule(body);
+                                }
+                                break;
+                            }
+                            case 401:
+                            case 499: {
+                                IChooseDocter.View view = PChooseDocter.this.mView();
+                                if (view != null) {
+                                    view.onExpireToken();
+                                }
+                                break;
+                            }
+                            default: {
+                                IChooseDocter.View view = PChooseDocter.this.mView();
+                                if (view != null) {
+                                    Global global = Global.INSTANCE;
+                                    ad errorBody = response.errorBody();
+                                    if (errorBody == null) {
+                                        throw new Exception();
+                                    }
+                                    view.onError(global.parseError(errorBody));
+                                }
+                            }
+                        }
+
+                    }
+                }));
+    }
+}

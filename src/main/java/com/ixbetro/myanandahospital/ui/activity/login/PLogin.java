@@ -1,0 +1,102 @@
+package com.ixbetro.myanandahospital.ui.activity.login;
+
+import a.b.b.a_2;
+
+import b.c.b.d_2;
+
+import c.ad;
+
+import com.ixbetro.myanandahospital.base.BasePresenter;
+import com.ixbetro.myanandahospital.model.DataLogin;
+import com.ixbetro.myanandahospital.network.OkhttpClient;
+import com.ixbetro.myanandahospital.network.api;
+import com.ixbetro.myanandahospital.utils.Global;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.a.c_2;
+
+import retrofit2.Response;
+
+/**
+ * Login presenter. Every callback reads mView() again, because the view may be detached while the
+ * request is in flight. A null view means the result is dropped.
+ */
+public final class PLogin extends BasePresenter<ILogin.View> implements ILogin.Presenter {
+    private final a_2 composite = new a_2();
+
+    @Override
+    public void detachView() {
+        // Runs the base detach before composite.a(), so a callback racing the teardown already
+        // sees a null view.
+        super.detachView();
+        composite.a();
+    }
+
+    @Override
+    public void getLogin(ConcurrentHashMap<String, String> headers) {
+        d_2.b(headers, "headers");
+        OkhttpClient okhttpClient = OkhttpClient.Companion.getInstance();
+        if (okhttpClient != null) {
+            // Headers go onto the shared client before the request is made. If there is no
+            // instance, the request is still issued without setting them.
+            okhttpClient.setHeaders(headers);
+        }
+        composite.a(api.INSTANCE.getAPI_CLIENT().postLogin()
+                .a(a.b.a.b.a_2.a())
+                .b(a.b.h.a_2.b())
+                .b(new a.b.d.d_2<c_2>() {
+                    @Override
+                    public final void accept(c_2 subscription) {
+                        ILogin.View views = mView();
+                        if (views != null) {
+                            // The dialog is shown when the request is subscribed and hidden by the
+                            // paired callback below.
+                            views.onDialog(true);
+                        }
+                    }
+                })
+                .a(new a.b.d.a_2() {
+                    @Override
+                    public final void run() {
+                        ILogin.View views = mView();
+                        if (views != null) {
+                            views.onDialog(false);
+                        }
+                    }
+                })
+                .c(new a.b.d.d_2<Response<DataLogin>>() {
+                    @Override
+                    public final void accept(Response<DataLogin> response) {
+                        // Only 200 counts as success. Any other code, including other 2xx codes,
+                        // goes to onError with the parsed error body.
+                        if (response.code() == 200) {
+                            ILogin.View views = mView();
+                            if (views != null) {
+                                DataLogin dataLogin = response.body();
+                                // A 200 with no body throws out of the callback instead of
+                                // reaching the view.
+                                if (dataLogin == null) throw sneakyThrow(new Exception());
+                                views.onGetLogin(dataLogin);
+                            }
+                        } else {
+                            ILogin.View views = mView();
+                            if (views != null) {
+                                ad errorBody = response.errorBody();
+                                // A non-200 reply without an error body throws rather than showing
+                                // an empty message.
+                                if (errorBody == null) throw sneakyThrow(new Exception());
+                                views.onError(Global.INSTANCE.parseError(errorBody));
+                            }
+                        }
+                    }
+                })
+        );
+    }
+
+    // Throws a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

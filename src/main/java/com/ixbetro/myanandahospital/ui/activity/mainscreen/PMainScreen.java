@@ -1,0 +1,253 @@
+package com.ixbetro.myanandahospital.ui.activity.mainscreen;
+
+import a.b.b.a_2;
+import a.b.c_2;
+import a.b.d.e;
+
+import b.c.b.d_2;
+
+import c.ad;
+
+import com.ixbetro.myanandahospital.base.BasePresenter;
+import com.ixbetro.myanandahospital.model.DataImageSlider;
+import com.ixbetro.myanandahospital.model.DataNotificationNew;
+import com.ixbetro.myanandahospital.model.DataProfile;
+import com.ixbetro.myanandahospital.model.DiagnosticOnly;
+import com.ixbetro.myanandahospital.network.OkhttpClient;
+import com.ixbetro.myanandahospital.network.api;
+import com.ixbetro.myanandahospital.utils.Global;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+import retrofit2.Response;
+
+/**
+ * Main screen presenter. It runs three loads as a fixed chain and logout as a separate request.
+ * Every callback drops its result once the view is detached.
+ */
+public final class PMainScreen extends BasePresenter<IMainScreen.View> implements IMainScreen.Presenter {
+    private final a_2 composite = new a_2();
+
+    @Override
+    public void detachView() {
+        super.detachView();
+        composite.a();
+    }
+
+    @Override
+    public void getSlidersProfileNew(ConcurrentHashMap<String, String> headers) {
+        d_2.b(headers, "headers");
+        OkhttpClient okhttpClient = OkhttpClient.Companion.getInstance();
+        // Headers are set once on the shared client and cover all three chained requests.
+        if (okhttpClient != null) okhttpClient.setHeaders(headers);
+        // Order is sliders, then profile, then notifications. Each step passes its result to the
+        // view and then returns the next request whatever the status code. An error or expired
+        // token therefore does not stop the chain; only a throw does.
+        composite.a(getSliders().a(new e() {
+            public c_2 apply(Response it) {
+                d_2.b(it, "it");
+                switch (it.code()) {
+                    // 401 and 499 are both treated as an expired token. No error body is parsed
+                    // for them.
+                    case 401:
+                    case 499:
+                        IMainScreen.View view1 = mView();
+                        if (view1 != null) view1.onExpireToken();
+                        break;
+                    case 200:
+                        IMainScreen.View view2 = mView();
+                        if (view2 != null) {
+                            DataImageSlider dataimg = (DataImageSlider) it.body();
+                            // A 200 without a body throws here, which ends the chain before
+                            // profile and notifications are requested.
+                            if (dataimg == null) throw sneakyThrow(new Exception());
+                            view2.onGetSliders(dataimg);
+                        }
+                        break;
+                    default:
+                        IMainScreen.View view = mView();
+                        if (view != null) {
+                            ad errorBody = it.errorBody();
+                            if (errorBody == null) throw sneakyThrow(new Exception());
+                            view.onError(Global.INSTANCE.parseError(errorBody));
+                        }
+                        break;
+                }
+                // Profile is requested only after the slider reply has been handled, because the
+                // helper is called here and not up front.
+                return getProfile();
+            }
+
+            @Override
+            public Object apply(Object o) {
+                return apply((Response) o);
+            }
+        }).a(new e() {
+            public c_2 apply(Response it) {
+                d_2.b(it, "it");
+                switch (it.code()) {
+                    case 401:
+                    case 499:
+                        IMainScreen.View view1 = mView();
+                        if (view1 != null) view1.onExpireToken();
+                        break;
+                    case 200:
+                        IMainScreen.View view2 = mView();
+                        if (view2 != null) {
+                            DataProfile dprofile = (DataProfile) it.body();
+                            // A 200 without a body throws here, so notifications are never
+                            // requested.
+                            if (dprofile == null) throw sneakyThrow(new Exception());
+                            view2.onGetProfile(dprofile);
+                        }
+                        break;
+                    default:
+                        IMainScreen.View view = mView();
+                        if (view != null) {
+                            ad errorBody = it.errorBody();
+                            if (errorBody == null) throw sneakyThrow(new Exception());
+                            view.onError(Global.INSTANCE.parseError(errorBody));
+                        }
+                        break;
+                }
+                // Notifications are requested only after the profile reply has been handled.
+                return getNotificationNew();
+            }
+
+            @Override
+            public Object apply(Object o) {
+                return apply((Response) o);
+            }
+        }).c(new a.b.d.d_2<Response<DataNotificationNew>>() {
+            @Override
+            public void accept(Response<DataNotificationNew> response) {
+                switch (response.code()) {
+                    case 401:
+                    case 499:
+                        IMainScreen.View view1 = mView();
+                        if (view1 != null) view1.onExpireToken();
+                        break;
+                    case 200:
+                        IMainScreen.View view2 = mView();
+                        if (view2 != null) {
+                            DataNotificationNew dnn = response.body();
+                            // A 200 without a body throws in this final step. The sliders and
+                            // profile already shown stay on screen.
+                            if (dnn == null) throw sneakyThrow(new Exception());
+                            view2.onGetNotificationNew(dnn);
+                        }
+                        break;
+                    default:
+                        IMainScreen.View view = mView();
+                        if (view != null) {
+                            ad errorBody = response.errorBody();
+                            if (errorBody == null) throw sneakyThrow(new Exception());
+                            view.onError(Global.INSTANCE.parseError(errorBody));
+                        }
+
+                        break;
+                }
+            }
+
+        }));
+
+    }
+
+    @Override
+    public void logout(ConcurrentHashMap<String, String> headers) {
+        d_2.b(headers, "headers");
+        OkhttpClient okhttpClient = OkhttpClient.Companion.getInstance();
+        if (okhttpClient != null) {
+            okhttpClient.setHeaders(headers);
+        }
+        // Independent of the load chain. It shares the same composite, so detaching also affects a
+        // pending logout.
+        composite.a(api.INSTANCE.getAPI_CLIENT().postLogout()
+                .a(a.b.a.b.a_2.a())
+                .b(a.b.h.a_2.b())
+                .b(new a.b.d.d_2<org.a.c_2>() {
+                    @Override
+                    public final void accept(org.a.c_2 subscription) {
+                        IMainScreen.View views = mView();
+                        if (views != null) {
+                            views.onDialog(true);
+                        }
+                    }
+                })
+                .a(new a.b.d.a_2() {
+                    @Override
+                    public final void run() {
+                        IMainScreen.View views = mView();
+                        if (views != null) {
+                            views.onDialog(false);
+                        }
+                    }
+                })
+                .c(new a.b.d.d_2<Response<DiagnosticOnly>>() {
+                    @Override
+                    public final void accept(Response<DiagnosticOnly> response) {
+                        // Only 200 reports a completed logout. 401 and 499 go to expired-token
+                        // handling rather than onLogout.
+                        switch (response.code()) {
+                            case 401:
+                            case 499:
+                                IMainScreen.View view1 = mView();
+                                if (view1 != null) view1.onExpireToken();
+                                break;
+                            case 200:
+                                IMainScreen.View view2 = mView();
+                                if (view2 != null) {
+                                    view2.onLogout();
+                                }
+                                break;
+                            default:
+                                IMainScreen.View view = mView();
+                                if (view != null) {
+                                    ad errorBody = response.errorBody();
+                                    if (errorBody == null) throw sneakyThrow(new Exception());
+                                    view.onError(Global.INSTANCE.parseError(errorBody));
+                                }
+                                break;
+                        }
+                    }
+                })
+        );
+    }
+
+    /**
+     * Each helper builds a fresh request and is called only from inside the chain. The three
+     * requests therefore never overlap.
+     */
+    private c_2<Response<DataImageSlider>> getSliders() {
+        c_2<Response<DataImageSlider>> composite = api.INSTANCE.getAPI_CLIENT()
+                .getImageSlider()
+                .b(a.b.h.a_2.b())
+                .a(a.b.a.b.a_2.a());
+        d_2.a(composite, "api.API_CLIENT.getImageS…dSchedulers.mainThread())");
+        return composite;
+    }
+
+    private c_2<Response<DataProfile>> getProfile() {
+        c_2<Response<DataProfile>> composite = api.INSTANCE.getAPI_CLIENT()
+                .getUserProfile()
+                .b(a.b.h.a_2.b())
+                .a(a.b.a.b.a_2.a());
+        d_2.a(composite, "api.API_CLIENT.getUserPr…dSchedulers.mainThread())");
+        return composite;
+    }
+
+    private c_2<Response<DataNotificationNew>> getNotificationNew() {
+        c_2<Response<DataNotificationNew>> composite = api.INSTANCE.getAPI_CLIENT()
+                .getNotificationNew()
+                .b(a.b.h.a_2.b())
+                .a(a.b.a.b.a_2.a());
+        d_2.a(composite, "api.API_CLIENT.getNotifi…dSchedulers.mainThread())");
+        return composite;
+    }
+
+    // Throws a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

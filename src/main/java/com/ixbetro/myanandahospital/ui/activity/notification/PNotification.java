@@ -1,0 +1,182 @@
+package com.ixbetro.myanandahospital.ui.activity.notification;
+
+import a.b.b.a_2;
+
+import c.ad;
+
+import com.ixbetro.myanandahospital.base.BasePresenter;
+import com.ixbetro.myanandahospital.model.DataNotificationList;
+import com.ixbetro.myanandahospital.model.DiagnosticOnly;
+import com.ixbetro.myanandahospital.network.OkhttpClient;
+import com.ixbetro.myanandahospital.network.api;
+import com.ixbetro.myanandahospital.utils.Global;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.a.c_2;
+
+/**
+ * Presenter layer for [Observing] response data and also have responsibility to [Passing data] to view layer
+ */
+public final class PNotification extends BasePresenter<INotification.View> implements INotification.Presenter {
+    /**
+     * Every request started here is handed to this field; detachView calls composite.a() once the
+     * view is detached.
+     */
+    private final a_2 composite = new a_2();
+
+    @Override
+    public void detachView() {
+        super.detachView();
+        composite.a();
+    }
+
+    @Override
+    public void getNotificationList(final ConcurrentHashMap<String, String> headers) {
+        // Headers live on the shared client instance. If getInstance() returns null, the request
+        // is sent without the token or page header.
+        OkhttpClient instance = OkhttpClient.Companion.getInstance();
+        if (instance != null) {
+            instance.setHeaders(headers);
+        }
+        composite.a(api.INSTANCE.getAPI_CLIENT().getNotificationList()
+                .a(a.b.a.b.a_2.a())
+                .b(a.b.h.a_2.b())
+                .b(new a.b.d.d_2<c_2>() {
+                    @Override
+                    public void accept(c_2 disposable) {
+                        // Each callback fetches mView() again and skips the view work when it is
+                        // null. This shows the progress dialog, and the next callback hides it.
+                        INotification.View view = mView();
+                        if (view != null) {
+                            view.onDialog(true);
+                        }
+                    }
+                })
+                .a(new a.b.d.a_2() {
+                    @Override
+                    public void run() {
+                        INotification.View view = mView();
+                        if (view != null) {
+                            view.onDialog(false);
+                        }
+                    }
+                })
+                .c(new a.b.d.d_2<retrofit2.Response<DataNotificationList>>() {
+                    @Override
+                    public void accept(retrofit2.Response<DataNotificationList> response) {
+                        // 200 delivers the body. 401 and 499 both count as an expired token. Any
+                        // other code is parsed from the error body and shown through onError.
+                        switch (response.code()) {
+                            case 200: {
+                                INotification.View view = mView();
+                                if (view != null) {
+                                    DataNotificationList list = response.body();
+                                    // A 200 with no body throws from inside accept rather than
+                                    // showing an empty list.
+                                    if (list == null) {
+                                        throw rethrow(new Exception());
+                                    }
+                                    view.onGetNotificationList(list);
+                                }
+                                break;
+                            }
+                            case 401:
+                            case 499: {
+                                INotification.View view = mView();
+                                if (view != null) {
+                                    view.onExpireToken();
+                                }
+                                break;
+                            }
+                            default: {
+                                INotification.View view = mView();
+                                if (view != null) {
+                                    ad errorBody = response.errorBody();
+                                    // A non-200 response without an error body throws instead of
+                                    // reporting an error.
+                                    if (errorBody == null) {
+                                        throw rethrow(new Exception());
+                                    }
+                                    view.onError(Global.INSTANCE.parseError(errorBody));
+                                }
+                                break;
+                            }
+                        }
+                    }
+                })
+        );
+    }
+
+    @Override
+    public void postRemoveNotification(final ConcurrentHashMap<String, String> headers, final int position) {
+        OkhttpClient instance = OkhttpClient.Companion.getInstance();
+        if (instance != null) {
+            instance.setHeaders(headers);
+        }
+        // position is not sent to the server. It is only returned to the view on 200 so the view
+        // can drop that row.
+        composite.a(api.INSTANCE.getAPI_CLIENT().postRemoveNotification()
+                .a(a.b.a.b.a_2.a())
+                .b(a.b.h.a_2.b())
+                .b(new a.b.d.d_2<c_2>() {
+                    @Override
+                    public void accept(c_2 disposable) {
+                        INotification.View view = mView();
+                        if (view != null) {
+                            view.onDialog(true);
+                        }
+                    }
+                })
+                .a(new a.b.d.a_2() {
+                    @Override
+                    public void run() {
+                        INotification.View view = mView();
+                        if (view != null) {
+                            view.onDialog(false);
+                        }
+                    }
+                })
+                .c(new a.b.d.d_2<retrofit2.Response<DiagnosticOnly>>() {
+                    @Override
+                    public void accept(retrofit2.Response<DiagnosticOnly> response) {
+                        // Same status handling as the list request. The DiagnosticOnly body is
+                        // never read.
+                        switch (response.code()) {
+                            case 200: {
+                                INotification.View view = mView();
+                                if (view != null) {
+                                    view.onPostRemoveNotification(position);
+                                }
+                                break;
+                            }
+                            case 401:
+                            case 499: {
+                                INotification.View view = mView();
+                                if (view != null) {
+                                    view.onExpireToken();
+                                }
+                                break;
+                            }
+                            default: {
+                                INotification.View view = mView();
+                                if (view != null) {
+                                    ad errorBody = response.errorBody();
+                                    if (errorBody == null) {
+                                        throw rethrow(new Exception());
+                                    }
+                                    view.onError(Global.INSTANCE.parseError(errorBody));
+                                }
+                                break;
+                            }
+                        }
+                    }
+                }));
+    }
+
+    // Throws a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
