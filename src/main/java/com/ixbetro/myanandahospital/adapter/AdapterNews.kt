@@ -17,7 +17,7 @@ import com.ixbetro.myanandahospital.R
 import com.ixbetro.myanandahospital.model.DataNewsList
 import com.ixbetro.myanandahospital.ui.activity.news.newsdetail.VNewsDetail
 import com.ixbetro.myanandahospital.utils.DateFormatter
-import com.ixbetro.myanandahospital.utils.Global
+import com.ixbetro.myanandahospital.utils.Global.INSTANCE as Global
 import com.ixbetro.myanandahospital.widget.AutoResizeTextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -41,11 +41,11 @@ class AdapterNews(private val listNews: List<DataNewsList.Response>) : RecyclerV
             // into a drawable for this request.
             Glide.with(itemView.context)
                     .load(queue.gambar)
-                    .c()
-                    .a(0.5f)
-                    .b()
+                    .centerCrop()
+                    .thumbnail(0.5f)
+                    .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                    .a(Global.textToDrawable(queue.judul ?: throw Exception()))
+                    .placeholder(Global.textToDrawable(queue.judul ?: throw Exception()))
                     .into(itemView.findViewById<ImageView>(R.id.iv_news))
 
             itemView.findViewById<AutoResizeTextView>(R.id.tv_title).text = queue.judul

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.c.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.ixbetro.myanandahospital.R;
 import com.ixbetro.myanandahospital.model.DataNotificationList;
@@ -63,8 +63,8 @@ public final class AdapterNotificationList extends RecyclerView.Adapter<AdapterN
 
     public AdapterNotificationList(@NotNull List<DataNotificationList.Response> listNotification, @NotNull PNotification mPresenter) {
         super();
-        d_2.b(listNotification,"listNotification");
-        d_2.b(mPresenter,"mPresenter");
+        Intrinsics.checkParameterIsNotNull(listNotification,"listNotification");
+        Intrinsics.checkParameterIsNotNull(mPresenter,"mPresenter");
         this.listNotification = listNotification;
         this.mPresenter = mPresenter;
     }
@@ -78,8 +78,8 @@ public final class AdapterNotificationList extends RecyclerView.Adapter<AdapterN
         * must be rebound after the list shifts.
         */
        public final void bindNotification(@NotNull final DataNotificationList.Response response, @NotNull final PNotification mPresenter, final  int position){
-        d_2.b(response,"response");
-        d_2.b(mPresenter,"mPresenter");
+        Intrinsics.checkParameterIsNotNull(response,"response");
+        Intrinsics.checkParameterIsNotNull(mPresenter,"mPresenter");
         ((TextView) itemView.findViewById(R.id.tv_notification_title)).setText(response.getTitle());
         ((TextView) itemView.findViewById(R.id.tv_notification_content)).setText(response.getMessage());
         ((ImageView) itemView.findViewById(R.id.iv_delete)).setOnClickListener(new View.OnClickListener() {

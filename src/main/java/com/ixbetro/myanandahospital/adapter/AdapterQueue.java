@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.c.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.ixbetro.myanandahospital.R;
 import com.ixbetro.myanandahospital.model.DataQueue;
@@ -57,7 +57,7 @@ public final class AdapterQueue extends RecyclerView.Adapter<AdapterQueue.MyHold
             super(itemView);
         }
         public final void bindQueue(@NotNull DataQueue.Response queue){
-            d_2.b(queue,"queue");
+            Intrinsics.checkParameterIsNotNull(queue,"queue");
             // ANTRIAN and its TANGGAL are required, and their absence aborts the bind before any
             // view is set. A missing PASIEN or RUANGAN only yields null text for that field.
             DataQueue.Antrian antrian = queue.getANTRIAN();
@@ -84,7 +84,7 @@ public final class AdapterQueue extends RecyclerView.Adapter<AdapterQueue.MyHold
 
     public AdapterQueue(@NotNull List<DataQueue.Response> listQueue) {
         super();
-        d_2.b(listQueue,"listQueue");
+        Intrinsics.checkParameterIsNotNull(listQueue,"listQueue");
         this.listQueue = listQueue;
     }
 }

@@ -1,14 +1,14 @@
 package com.ixbetro.myanandahospital.adapter;
 
-import android.support.design.widget.c_2;
-import android.support.v4.content.a_2;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.c.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.ixbetro.myanandahospital.R;
 import com.ixbetro.myanandahospital.model.DataSortFilter;
@@ -29,7 +29,7 @@ public final class AdapterSortFilter extends RecyclerView.Adapter<AdapterSortFil
      * selected" value.
      */
     private int selected_position;
-    final c_2 bottomSheet;
+    final BottomSheetDialog bottomSheet;
 
     @Override
     public int getItemCount() {
@@ -63,7 +63,7 @@ public final class AdapterSortFilter extends RecyclerView.Adapter<AdapterSortFil
         }
 
         public final void bindMenu(@NotNull DataSortFilter.Response menu,final int position){
-            d_2.b(menu,"menu");
+            Intrinsics.checkParameterIsNotNull(menu,"menu");
             ((TextView) itemView.findViewById(R.id.tv_menu)).setText(menu.getSPESIALIS());
             ((TextView) itemView.findViewById(R.id.tv_menu)).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -80,10 +80,10 @@ public final class AdapterSortFilter extends RecyclerView.Adapter<AdapterSortFil
             // Both branches set a color because recycled views keep the background from their
             // previous row.
             if(getSelected_position()==position){
-                ((TextView) itemView.findViewById(R.id.tv_menu)).setBackgroundColor(a_2.c(itemView.getContext(), R.color.backgroundColor));
+                ((TextView) itemView.findViewById(R.id.tv_menu)).setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.backgroundColor));
 
             }else{
-                ((TextView) itemView.findViewById(R.id.tv_menu)).setBackgroundColor(a_2.c(itemView.getContext(), R.color.white));
+                ((TextView) itemView.findViewById(R.id.tv_menu)).setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.white));
 
             }
         }
@@ -92,10 +92,10 @@ public final class AdapterSortFilter extends RecyclerView.Adapter<AdapterSortFil
     /**
      * The list is kept by reference and bottomSheet is dismissed on every item tap.
      */
-    public AdapterSortFilter(@NotNull List<DataSortFilter.Response> listMenu, @NotNull c_2 bottomSheet) {
+    public AdapterSortFilter(@NotNull List<DataSortFilter.Response> listMenu, @NotNull BottomSheetDialog bottomSheet) {
         super();
-        d_2.b(listMenu,"listMenu");
-        d_2.b(bottomSheet,"bottomSheet");
+        Intrinsics.checkParameterIsNotNull(listMenu,"listMenu");
+        Intrinsics.checkParameterIsNotNull(bottomSheet,"bottomSheet");
         this.listMenu = listMenu;
         this.bottomSheet = bottomSheet;
 

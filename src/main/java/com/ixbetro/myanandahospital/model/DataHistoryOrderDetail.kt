@@ -60,9 +60,9 @@ class DataHistoryOrderDetail {
             source.readString(),
             source.readString(),
             source.readString(),
-            source.readParcelable(PASIEN::class.java.classLoader),
-            source.readParcelable(PENJAMIN::class.java.classLoader),
-            source.readParcelable(JADWAL::class.java.classLoader)
+            source.readParcelable(DataHistoryOrderDetail.PASIEN::class.java.classLoader),
+            source.readParcelable(DataHistoryOrderDetail.PENJAMIN::class.java.classLoader),
+            source.readParcelable(DataHistoryOrderDetail.JADWAL::class.java.classLoader)
         ) {
         }
 

@@ -1,8 +1,8 @@
 package com.ixbetro.myanandahospital.network;
 
-import a.b.c_2;
+import io.reactivex.Flowable;
 
-import c.w;
+import okhttp3.MultipartBody;
 
 import com.ixbetro.myanandahospital.model.DataChooseDoctor;
 import com.ixbetro.myanandahospital.model.DataGeneralToken;
@@ -40,94 +40,94 @@ import retrofit2.http.Part;
 public interface APIClient {
 
     @POST("token/login")
-    c_2<Response<DataLogin>> postLogin();
+    Flowable<Response<DataLogin>> postLogin();
 
     @POST("register/verification")
-    c_2<Response<DiagnosticOnly>> postVerification();
+    Flowable<Response<DiagnosticOnly>> postVerification();
 
     @GET("register/resendcode")
-    c_2<Response<DiagnosticOnly>> getResendCode();
+    Flowable<Response<DiagnosticOnly>> getResendCode();
 
     @POST("register/change-email")
-    c_2<Response<DiagnosticOnly>> postChangeEmail();
+    Flowable<Response<DiagnosticOnly>> postChangeEmail();
 
     @POST("register")
-    c_2<Response<DataRegister>> postRegister();
+    Flowable<Response<DataRegister>> postRegister();
 
     @POST("resetpassword")
-    c_2<Response<DiagnosticOnly>> postForgotPassword();
+    Flowable<Response<DiagnosticOnly>> postForgotPassword();
 
     @POST("user/logout")
-    c_2<Response<DiagnosticOnly>> postLogout();
+    Flowable<Response<DiagnosticOnly>> postLogout();
 
     @GET("userprofil")
-    c_2<Response<DataProfile>> getUserProfile();
+    Flowable<Response<DataProfile>> getUserProfile();
 
     @GET("rawatjalan/jadwal")
-    c_2<Response<DataChooseDoctor>> getSchedule();
+    Flowable<Response<DataChooseDoctor>> getSchedule();
 
     @GET("rawatjalan/jadwal/filter")
-    c_2<Response<DataSortFilter>> getFilterSchedule();
+    Flowable<Response<DataSortFilter>> getFilterSchedule();
 
     @GET("rawatjalan/buatjanji/history")
-    c_2<Response<DataHistoryOrder>> getHistoryOrder();
+    Flowable<Response<DataHistoryOrder>> getHistoryOrder();
 
     @GET("images/slider")
-    c_2<Response<DataImageSlider>> getImageSlider();
+    Flowable<Response<DataImageSlider>> getImageSlider();
 
     @GET("rawatjalan/tanggalmerah")
-    c_2<Response<DataHoliday>> getHoliday();
+    Flowable<Response<DataHoliday>> getHoliday();
 
     @GET("antrian")
-    c_2<Response<DataQueue>> getQueue();
+    Flowable<Response<DataQueue>> getQueue();
 
     @GET("token/general")
-    c_2<Response<DataGeneralToken>> getGeneralToken();
+    Flowable<Response<DataGeneralToken>> getGeneralToken();
 
     @GET("rawatjalan/buatjanji/history/detail")
-    c_2<Response<DataHistoryOrderDetail>> getHistoryOrderDetail();
+    Flowable<Response<DataHistoryOrderDetail>> getHistoryOrderDetail();
 
     @GET("pasien")
-    c_2<Response<DataPatient>> getPatient();
+    Flowable<Response<DataPatient>> getPatient();
 
     @GET("rekammedis")
-    c_2<Response<DataMedicRecord>> getMedicRecord();
+    Flowable<Response<DataMedicRecord>> getMedicRecord();
 
     @GET("notifikasi/list")
-    c_2<Response<DataNotificationList>> getNotificationList();
+    Flowable<Response<DataNotificationList>> getNotificationList();
 
     @GET("notifikasi/baru")
-    c_2<Response<DataNotificationNew>> getNotificationNew();
+    Flowable<Response<DataNotificationNew>> getNotificationNew();
 
     @GET("referensi/jenis/detail")
-    c_2<Response<DataReferenceDetail>> getReferenceDetail();
+    Flowable<Response<DataReferenceDetail>> getReferenceDetail();
 
     @POST("userprofil/update/password")
-    c_2<Response<DiagnosticOnly>> postUpdatePassword();
+    Flowable<Response<DiagnosticOnly>> postUpdatePassword();
 
     @POST("userprofil/update/email")
-    c_2<Response<DiagnosticOnly>> postUpdateEmail();
+    Flowable<Response<DiagnosticOnly>> postUpdateEmail();
 
     @POST("userprofil/update")
-    c_2<Response<DataProfile>> postUpdateProfile();
+    Flowable<Response<DataProfile>> postUpdateProfile();
 
     @POST("userprofil/update/nomortlp")
-    c_2<Response<DiagnosticOnly>> postUpdatePhone();
+    Flowable<Response<DiagnosticOnly>> postUpdatePhone();
 
     @POST("notifikasi/hapus")
-    c_2<Response<DiagnosticOnly>> postRemoveNotification();
+    Flowable<Response<DiagnosticOnly>> postRemoveNotification();
 
     @GET("berita/list")
-    c_2<Response<DataNewsList>> getNewsList();
+    Flowable<Response<DataNewsList>> getNewsList();
 
     /**
      * Appointment creation returns only a Diagnostic, so success or failure must be read from the
      * Response status and that Diagnostic.
      */
     @POST("rawatjalan/buatjanji")
-    c_2<Response<DiagnosticOnly>> postAppointment();
+    Flowable<Response<DiagnosticOnly>> postAppointment();
 
     @POST("userprofil/update/foto")
     @Multipart
-    c_2<Response<DataProfilePicture>> postProfilePicture(@Part w.b_2 file);
+    Flowable<Response<DataProfilePicture>> postProfilePicture(@Part MultipartBody.Part file);
 }

@@ -1,6 +1,6 @@
 package com.ixbetro.myanandahospital.network;
 
-import a.b.h_2;
+import io.reactivex.Observable;
 
 import com.ixbetro.myanandahospital.model.DataMapsApi;
 
@@ -10,5 +10,5 @@ import retrofit2.http.Url;
 
 public interface GoogleApis {
     @GET
-    h_2<Response<DataMapsApi>> getDirection(@Url String url);
+    Observable<Response<DataMapsApi>> getDirection(@Url String url);
 }

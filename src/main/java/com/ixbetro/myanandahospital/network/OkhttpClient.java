@@ -1,12 +1,12 @@
 package com.ixbetro.myanandahospital.network;
 
-import b.c.b.b_2;
-import b.c.b.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import c.aa;
-import c.ac;
-import c.u;
-import c.x;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -23,33 +23,33 @@ public final class OkhttpClient {
     public static final OkhttpClient.Companion Companion = new OkhttpClient.Companion();
     private static OkhttpClient instance;
     private static OkhttpClient ourInstance;
-    private x okHttpClient;
+    private OkHttpClient okHttpClient;
     private ConcurrentHashMap<String, String> headers;
 
     private OkhttpClient() {
-        x.a_2 okHttpClient = new x.a_2();
-        okHttpClient.a(60L, TimeUnit.SECONDS);
-        okHttpClient.b(60L, TimeUnit.SECONDS);
-        okHttpClient.c(60L, TimeUnit.SECONDS);
-        okHttpClient.a(true);
+        OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
+        okHttpClient.connectTimeout(60L, TimeUnit.SECONDS);
+        okHttpClient.readTimeout(60L, TimeUnit.SECONDS);
+        okHttpClient.writeTimeout(60L, TimeUnit.SECONDS);
+        okHttpClient.retryOnConnectionFailure(true);
         // getInterceptor also creates the initial headers map, so it must run before the client is
         // built and used.
-        okHttpClient.a(this.getInterceptor());
-        this.okHttpClient = okHttpClient.a();
+        okHttpClient.addInterceptor(this.getInterceptor());
+        this.okHttpClient = okHttpClient.build();
     }
 
-    public OkhttpClient(b_2 constructorMarker) {
+    public OkhttpClient(DefaultConstructorMarker constructorMarker) {
         this();
     }
 
     // Adds every stored header that has a non-null value to each outgoing request.
-    private final u getInterceptor() {
+    private final Interceptor getInterceptor() {
         // The map starts empty, so requests carry no extra headers until setHeaders is called.
         this.headers = new ConcurrentHashMap<>();
-        return (u)(new u() {
+        return (Interceptor)(new Interceptor() {
             @Override
-            public final ac intercept(u.a_2 chain) throws IOException {
-                aa.a_2 requestBuilder = chain.a().e();
+            public final Response intercept(Interceptor.Chain chain) throws IOException {
+                Request.Builder requestBuilder = chain.request().newBuilder();
                 // The field is read on every request, so a map passed to setHeaders later applies
                 // to all following requests.
                 ConcurrentHashMap<String, String> currentHeaders = OkhttpClient.this.headers;
@@ -66,22 +66,22 @@ public final class OkhttpClient {
                     for (String key : keys) {
                         // A header that fails to apply is skipped, and the request is still sent.
                         try {
-                            requestBuilder.b(key, OkhttpClient.this.headers.get(key));
+                            requestBuilder.header(key, OkhttpClient.this.headers.get(key));
                         } catch (Exception ignored) {
                         }
                     }
                 }
 
-                return chain.a(requestBuilder.a());
+                return chain.proceed(requestBuilder.build());
             }
         });
     }
 
-    private final void setOkHttpClient(x client) {
+    private final void setOkHttpClient(OkHttpClient client) {
         this.okHttpClient = client;
     }
 
-    public final x getOkHttpClient() {
+    public final OkHttpClient getOkHttpClient() {
         return this.okHttpClient;
     }
 
@@ -90,7 +90,7 @@ public final class OkhttpClient {
      * requests.
      */
     public final void setHeaders(ConcurrentHashMap<String, String> headers) {
-        d_2.b(headers, "headers");
+        Intrinsics.checkParameterIsNotNull(headers, "headers");
         this.headers = headers;
     }
 
@@ -103,7 +103,7 @@ public final class OkhttpClient {
          */
         public final OkhttpClient getInstance() {
             if(getOurInstance() == null) {
-                setOurInstance(new OkhttpClient((b_2)null));
+                setOurInstance(new OkhttpClient((DefaultConstructorMarker)null));
             }
 
             OkhttpClient current = getOurInstance();

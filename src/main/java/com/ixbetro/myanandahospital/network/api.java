@@ -1,10 +1,10 @@
 package com.ixbetro.myanandahospital.network;
 
-import b.c.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import c.x;
+import okhttp3.OkHttpClient;
 
-import com.a.a.a.a.g;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.ixbetro.myanandahospital.utils.NullOnEmptyConverterFactory;
 
 import retrofit2.CallAdapter;
@@ -16,7 +16,7 @@ public final class api {
 
     private static Retrofit anandaClient;
     private static Retrofit googleClient;
-    private static final x okHttpClient;
+    private static final OkHttpClient okHttpClient;
     private static APIClient API_CLIENT;
 
     private static GoogleApis GOOGLE_API;
@@ -33,7 +33,7 @@ public final class api {
         // it.
         Retrofit var10000 = (new Retrofit.Builder()).baseUrl("https://api.clinic.example/")
                 .client(okHttpClient)
-                .addCallAdapterFactory((CallAdapter.Factory)g.a())
+                .addCallAdapterFactory((CallAdapter.Factory)RxJava2CallAdapterFactory.create())
                 .addConverterFactory((Converter.Factory) MoshiConverterFactory.create())
                 .addConverterFactory((Converter.Factory) new NullOnEmptyConverterFactory())
                 .build();
@@ -45,7 +45,7 @@ public final class api {
 
         var10000 = (new Retrofit.Builder()).baseUrl("https://maps.googleapis.com/")
                 .client(okHttpClient)
-                .addCallAdapterFactory((CallAdapter.Factory)g.a())
+                .addCallAdapterFactory((CallAdapter.Factory)RxJava2CallAdapterFactory.create())
                 .addConverterFactory((Converter.Factory) MoshiConverterFactory.create())
                 .addConverterFactory((Converter.Factory) new NullOnEmptyConverterFactory())
                 .build();
@@ -58,11 +58,11 @@ public final class api {
         // Both service proxies are created once, when the class loads, and every caller reuses
         // them.
         Object apiClient = anandaClient.create(APIClient.class);
-        d_2.a(apiClient, "anandaClient.create(APIClient::class.java)");
+        Intrinsics.checkExpressionValueIsNotNull(apiClient, "anandaClient.create(APIClient::class.java)");
         API_CLIENT = (APIClient)apiClient;
 
         Object googleApis = googleClient.create(GoogleApis.class);
-        d_2.a(googleApis, "googleClient.create(GoogleApis::class.java)");
+        Intrinsics.checkExpressionValueIsNotNull(googleApis, "googleClient.create(GoogleApis::class.java)");
         GOOGLE_API = (GoogleApis)googleApis;
     }
 

@@ -6,14 +6,14 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.media.RingtoneManager
-import android.support.v4.a.ad
+import android.support.v4.app.NotificationCompat
 import com.ixbetro.myanandahospital.R
 import com.ixbetro.myanandahospital.ui.activity.historyorder.VHistoryOrder
 import com.ixbetro.myanandahospital.ui.activity.mainscreen.VMainScreen
 import com.ixbetro.myanandahospital.ui.activity.news.VNews
 import com.ixbetro.myanandahospital.ui.activity.queue.VQueue
 import com.google.firebase.messaging.FirebaseMessagingService
-import com.google.firebase.messaging.a_2
+import com.google.firebase.messaging.RemoteMessage
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.Date
@@ -23,12 +23,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService(){
      * The string from a() is parsed as JSON; an empty string is skipped and malformed JSON is only
      * logged.
      */
-    override fun onMessageReceived(remoteMessage: a_2?) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
         super.onMessageReceived(remoteMessage)
-        if(remoteMessage != null && remoteMessage.a() != null){
-            if(!remoteMessage.a().isEmpty()){
+        if(remoteMessage != null && remoteMessage.data != null){
+            if(!remoteMessage.data.isEmpty()){
                 try {
-                    sendNotification(JSONObject(remoteMessage.a()))
+                    sendNotification(JSONObject(remoteMessage.data))
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -85,7 +85,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(){
 
             val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
-            val notificationBuilder = ad.c_2(applicationContext, "notif")
+            val notificationBuilder = NotificationCompat.Builder(applicationContext, "notif")
 
             val notification = notificationBuilder.setSmallIcon(R.mipmap.ic_launcher)
 
@@ -94,7 +94,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(){
                     .setContentTitle(title)
                     .setContentIntent(pendingIntent)
                     .setSound(defaultSoundUri)
-                    .setStyle(ad.g().a(text))
+                    .setStyle(NotificationCompat.BigTextStyle().bigText(text))
                     .setWhen(System.currentTimeMillis())
                     .setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
                     .setContentText(text)

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.v7.app.AlertDialog;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
 import com.ixbetro.myanandahospital.R;
 import com.ixbetro.myanandahospital.ui.activity.login.VLogin;
@@ -49,11 +49,11 @@ public final class Global {
      * Expects a JSON body with diagnostic.description; bad JSON or a missing key returns the
      * exception message instead, and "null" when that message is absent.
      */
-    public final String parseError(ad response) {
+    public final String parseError(ResponseBody response) {
         String message;
         try {
 
-            JSONObject jsonObject = new JSONObject(response.source().n());
+            JSONObject jsonObject = new JSONObject(response.source().readUtf8());
             JSONObject diagnostic = jsonObject.getJSONObject("diagnostic");
             message = diagnostic.getString("description");
         } catch (Exception e) {

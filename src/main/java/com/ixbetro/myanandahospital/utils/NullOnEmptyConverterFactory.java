@@ -1,6 +1,6 @@
 package com.ixbetro.myanandahospital.utils;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -17,7 +17,7 @@ import retrofit2.Retrofit;
  */
 public final class NullOnEmptyConverterFactory extends Converter.Factory {
 
-  public Converter<ad, ?> responseBodyConverter(@Nullable final Type type,
+  public Converter<ResponseBody, ?> responseBodyConverter(@Nullable final Type type,
       @Nullable final Annotation[] annotations,
       @Nullable final Retrofit retrofit) {
     // With a Retrofit instance, both type and annotations are required; otherwise an undeclared
@@ -26,11 +26,11 @@ public final class NullOnEmptyConverterFactory extends Converter.Factory {
       throw sneakyThrow(new Exception());
     }
     final Converter converter = retrofit != null ? retrofit.nextResponseBodyConverter(this, type, annotations) : null;
-    return new Converter<ad, Object>() {
-      public ad convert(@NotNull ad value) throws IOException {
+    return new Converter<ResponseBody, Object>() {
+      public ResponseBody convert(@NotNull ResponseBody value) throws IOException {
         // Only a length of exactly zero counts as empty; any other value goes to the next
         // converter.
-        return (int) value.contentLength() != 0 && converter != null ? (ad) converter.convert(value) : null;
+        return (int) value.contentLength() != 0 && converter != null ? (ResponseBody) converter.convert(value) : null;
       }
     };
   }

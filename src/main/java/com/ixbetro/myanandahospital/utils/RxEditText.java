@@ -1,7 +1,7 @@
 package com.ixbetro.myanandahospital.utils;
 
-import a.b.h_2;
-import a.b.i.a_2;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
 
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -16,8 +16,8 @@ public final class RxEditText {
     /**
      * Each emission is the whole text after an edit, not just the changed part.
      */
-    public final h_2<String> getTextWatcherObservable(EditText editText) {
-        final a_2 subject = a_2.h();
+    public final Observable<String> getTextWatcherObservable(EditText editText) {
+        final PublishSubject subject = PublishSubject.create();
         // Every call adds another watcher to the same EditText, and it is never removed.
         editText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -28,9 +28,9 @@ public final class RxEditText {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                subject.a_(editable.toString());
+                subject.onNext(editable.toString());
             }
         });
-        return (h_2) subject;
+        return (Observable) subject;
     }
 }

@@ -8,13 +8,13 @@ import android.widget.TextView
 import com.ixbetro.myanandahospital.R
 import com.ixbetro.myanandahospital.base.BaseActivity
 import com.ixbetro.myanandahospital.model.DataHoliday
-import com.ixbetro.myanandahospital.support.materialcalendarview.CalendarDay
+import com.prolificinteractive.materialcalendarview.CalendarDay
 import com.ixbetro.myanandahospital.support.materialcalendarview.decorators.HolidayDecorator
 import com.ixbetro.myanandahospital.support.materialcalendarview.decorators.WeekendsDecorator
 import com.ixbetro.myanandahospital.ui.activity.choosedocter.VChooseDocter
 import com.ixbetro.myanandahospital.utils.DateFormatter
-import com.ixbetro.myanandahospital.utils.Global
-import com.ixbetro.myanandahospital.utils.SharedKey
+import com.ixbetro.myanandahospital.utils.Global.INSTANCE as Global
+import com.ixbetro.myanandahospital.utils.SharedKey.INSTANCE as SharedKey
 import com.ixbetro.myanandahospital.utils.SharedPref
 import kotlinx.android.synthetic.main.activity_choose_date.*
 import java.util.Calendar
@@ -26,8 +26,9 @@ class VChooseDate : BaseActivity(), IChooseDate.View {
     private lateinit var dialog : ProgressDialog
     private var dataholiday = DataHoliday()
 
-    override val layoutResource: Int
-        get() = R.layout.activity_choose_date
+    override fun getLayoutResource(): Int {
+        return R.layout.activity_choose_date
+    }
 
     override fun myCodeHere() {
         title = this.getString(R.string.choose_date)

@@ -1,8 +1,12 @@
 package com.ixbetro.myanandahospital.ui.activity.choosedocter;
 
-import a.b.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
 import com.ixbetro.myanandahospital.base.BasePresenter;
 import com.ixbetro.myanandahospital.model.DataChooseDoctor;
@@ -13,7 +17,7 @@ import com.ixbetro.myanandahospital.utils.Global;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.a.c_2;
+import org.reactivestreams.Subscription;
 
 import retrofit2.Response;
 
@@ -28,12 +32,12 @@ public final class PChooseDocter extends BasePresenter<IChooseDocter.View> imple
      * Every request chain is passed to this holder. detachView() calls a() on it right after
      * detaching the view.
      */
-    private final a_2 composite = new a_2();
+    private final CompositeDisposable composite = new CompositeDisposable();
 
     @Override
     public void detachView() {
         super.detachView();
-        composite.a();
+        composite.clear();
     }
 
     @Override
@@ -45,11 +49,11 @@ public final class PChooseDocter extends BasePresenter<IChooseDocter.View> imple
         if (mInstance != null) {
             mInstance.setHeaders(headers);
         }
-        composite.a(api.INSTANCE.getAPI_CLIENT().getFilterSchedule()
-                .a(a.b.a.b.a_2.a())
-                .b(a.b.h.a_2.b())
-                .b(new a.b.d.d_2<c_2>() {
-                    public final void accept(c_2 subscription) {
+        composite.add(api.INSTANCE.getAPI_CLIENT().getFilterSchedule()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Subscription>() {
+                    public final void accept(Subscription subscription) {
                         // The view may already be detached when this runs. Every callback
                         // therefore checks mView() for null and does nothing when it is null.
                         IChooseDocter.View view = PChooseDocter.this.mView();
@@ -58,7 +62,7 @@ public final class PChooseDocter extends BasePresenter<IChooseDocter.View> imple
                         }
                     }
                 })
-                .a(new a.b.d.a_2() {
+                .doFinally(new Action() {
                     public final void run() {
                         IChooseDocter.View view = PChooseDocter.this.mView();
                         if (view != null) {
@@ -66,7 +70,7 @@ public final class PChooseDocter extends BasePresenter<IChooseDocter.View> imple
                         }
                     }
                 })
-                .c(new a.b.d.d_2<Response<DataSortFilter>>() {
+                .subscribe(new Consumer<Response<DataSortFilter>>() {
                     public final void accept(Response<DataSortFilter> response) throws Exception {
                         // Status routing: 200 delivers the body to the view. 401 and 499 are both
                         // treated as an expired token. Any other code is parsed from the error
@@ -99,7 +103,7 @@ public final class PChooseDocter extends BasePresenter<IChooseDocter.View> imple
                                 IChooseDocter.View view = PChooseDocter.this.mView();
                                 if (view != null) {
                                     Global global = Global.INSTANCE;
-                                    ad errorBody = response.errorBody();
+                                    ResponseBody errorBody = response.errorBody();
                                     // A non-success status without an error body throws in the
                                     // same way.
                                     if (errorBody == null) {
@@ -124,18 +128,18 @@ public final class PChooseDocter extends BasePresenter<IChooseDocter.View> imple
         if (mInstance != null) {
             mInstance.setHeaders(headers);
         }
-        composite.a(api.INSTANCE.getAPI_CLIENT().getSchedule()
-                .a(a.b.a.b.a_2.a())
-                .b(a.b.h.a_2.b())
-                .b(new a.b.d.d_2<c_2>() {
-                    public final void accept(c_2 subscription) {
+        composite.add(api.INSTANCE.getAPI_CLIENT().getSchedule()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Subscription>() {
+                    public final void accept(Subscription subscription) {
                         IChooseDocter.View view = PChooseDocter.this.mView();
                         if (view != null) {
                             view.onDialog(true);
                         }
                     }
                 })
-                .a(new a.b.d.a_2() {
+                .doFinally(new Action() {
                     public final void run() {
                         IChooseDocter.View view = PChooseDocter.this.mView();
                         if (view != null) {
@@ -143,7 +147,7 @@ public final class PChooseDocter extends BasePresenter<IChooseDocter.View> imple
                         }
                     }
                 })
-                .c(new a.b.d.d_2<Response<DataChooseDoctor>>() {
+                .subscribe(new Consumer<Response<DataChooseDoctor>>() {
                     public final void accept(Response<DataChooseDoctor> response) throws Exception {
                         switch (response.code()) {
                             case 200: {
@@ -169,7 +173,7 @@ public final class PChooseDocter extends BasePresenter<IChooseDocter.View> imple
                                 IChooseDocter.View view = PChooseDocter.this.mView();
                                 if (view != null) {
                                     Global global = Global.INSTANCE;
-                                    ad errorBody = response.errorBody();
+                                    ResponseBody errorBody = response.errorBody();
                                     if (errorBody == null) {
                                         throw new Exception();
                                     }

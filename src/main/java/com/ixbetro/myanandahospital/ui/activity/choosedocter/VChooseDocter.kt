@@ -13,15 +13,15 @@ import com.ixbetro.myanandahospital.base.BaseActivity
 import com.ixbetro.myanandahospital.model.DataChooseDoctor
 import com.ixbetro.myanandahospital.model.DataHoliday
 import com.ixbetro.myanandahospital.model.DataSortFilter
-import com.ixbetro.myanandahospital.support.materialcalendarview.CalendarDay
-import com.ixbetro.myanandahospital.support.materialcalendarview.MaterialCalendarView
+import com.prolificinteractive.materialcalendarview.CalendarDay
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import com.ixbetro.myanandahospital.support.materialcalendarview.decorators.HolidayDecorator
 import com.ixbetro.myanandahospital.support.materialcalendarview.decorators.WeekendsDecorator
 import com.ixbetro.myanandahospital.utils.ClickListener
 import com.ixbetro.myanandahospital.utils.DateFormatter
-import com.ixbetro.myanandahospital.utils.Global
+import com.ixbetro.myanandahospital.utils.Global.INSTANCE as Global
 import com.ixbetro.myanandahospital.utils.RecyclerTouchListener
-import com.ixbetro.myanandahospital.utils.SharedKey
+import com.ixbetro.myanandahospital.utils.SharedKey.INSTANCE as SharedKey
 import com.ixbetro.myanandahospital.utils.SharedPref
 import com.ixbetro.myanandahospital.widget.CustomToastView
 import kotlinx.android.synthetic.main.activity_choose_doctor_screen.*

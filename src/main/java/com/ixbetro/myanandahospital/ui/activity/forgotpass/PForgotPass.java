@@ -1,8 +1,12 @@
 package com.ixbetro.myanandahospital.ui.activity.forgotpass;
 
-import a.b.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
 import com.ixbetro.myanandahospital.base.BasePresenter;
 import com.ixbetro.myanandahospital.model.Diagnostic;
@@ -13,7 +17,7 @@ import com.ixbetro.myanandahospital.utils.Global;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.a.c_2;
+import org.reactivestreams.Subscription;
 
 import retrofit2.Response;
 
@@ -26,12 +30,12 @@ public final class PForgotPass extends BasePresenter<IForgotPass.View> implement
     /**
      * Every request chain is passed here. detachView() calls a() on it after detaching the view.
      */
-    private final a_2 composite = new a_2();
+    private final CompositeDisposable composite = new CompositeDisposable();
 
     @Override
     public void detachView() {
         super.detachView();
-        composite.a();
+        composite.clear();
     }
 
     @Override
@@ -40,22 +44,22 @@ public final class PForgotPass extends BasePresenter<IForgotPass.View> implement
         // If there is no client instance, the headers are skipped without any error.
         if (mInstance != null) mInstance.setHeaders(headers);
 
-        composite.a(api.INSTANCE.getAPI_CLIENT().postForgotPassword()
-                .a(a.b.a.b.a_2.a())
-                .b(a.b.h.a_2.b())
-                .b(new a.b.d.d_2<c_2>() {
-                    public final void accept(c_2 subscription) {
+        composite.add(api.INSTANCE.getAPI_CLIENT().postForgotPassword()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Subscription>() {
+                    public final void accept(Subscription subscription) {
                         IForgotPass.View view = PForgotPass.this.mView();
                         if (view != null) view.onDialog(true);
                     }
                 })
-                .a(new a.b.d.a_2() {
+                .doFinally(new Action() {
                     public final void run() {
                         IForgotPass.View view = PForgotPass.this.mView();
                         if (view != null) view.onDialog(false);
                     }
                 })
-                .c(new a.b.d.d_2<Response<DiagnosticOnly>>() {
+                .subscribe(new Consumer<Response<DiagnosticOnly>>() {
                     public final void accept(Response<DiagnosticOnly> response) throws Exception {
                         // Only 200 counts as success. Unlike the choose-doctor presenter, 401 and
                         // 499 are not special-cased; they fall into the error branch.
@@ -80,7 +84,7 @@ public final class PForgotPass extends BasePresenter<IForgotPass.View> implement
                             IForgotPass.View view = PForgotPass.this.mView();
                             if (view != null) {
                                 Global global = Global.INSTANCE;
-                                ad errorBody = response.errorBody();
+                                ResponseBody errorBody = response.errorBody();
                                 // A non-200 response without an error body throws.
                                 if (errorBody == null) throw new Exception();
                                 view.onError(global.parseError(errorBody));

@@ -1,7 +1,11 @@
 package com.ixbetro.myanandahospital.ui.activity.forgotpass;
 
-import a.b.d.e;
-import a.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.ProgressDialog;
 import android.text.TextUtils;
@@ -27,19 +31,19 @@ import java.util.regex.Pattern;
 public final class VForgotPass extends BaseActivity implements IForgotPass.View {
     // region Variable
     private ProgressDialog dialog;
-    private final a.b.b.a_2 composite = new a.b.b.a_2();
+    private final CompositeDisposable composite = new CompositeDisposable();
     private final PForgotPass mPresenter = new PForgotPass();
     // endregion
 
     // region Functions
-    private h_2<Boolean> checkEmail() {
+    private Observable<Boolean> checkEmail() {
         // Maps each change of the email field to true or false. False covers empty text as well as
         // text that fails the pattern.
         return RxEditText.INSTANCE.getTextWatcherObservable((EditText) findViewById(R.id.et_email))
-                .b(500L, TimeUnit.MILLISECONDS)
-                .b(a.b.h.a_2.c())
-                .a(a.b.a.b.a_2.a())
-                .b(new e<String, Boolean>() {
+                .debounce(500L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<String, Boolean>() {
                     public final Boolean apply(String email) {
                         // isEmpty short-circuits, so authEmail is never given empty or null text.
                         return !TextUtils.isEmpty(email) && authEmail(email);
@@ -100,7 +104,7 @@ public final class VForgotPass extends BaseActivity implements IForgotPass.View 
         dialog = new ProgressDialog(this);
         dialog.setMessage(getString(R.string.please_wait));
         dialog.setCancelable(false);
-        composite.a(checkEmail().c(new a.b.d.d_2<Boolean>() {
+        composite.add(checkEmail().subscribe(new Consumer<Boolean>() {
             @Override
             public final void accept(Boolean b) {
                 Button btnsend = (Button) findViewById(R.id.btn_send);

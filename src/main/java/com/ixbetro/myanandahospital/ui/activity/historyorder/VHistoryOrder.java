@@ -2,13 +2,13 @@ package com.ixbetro.myanandahospital.ui.activity.historyorder;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.k;
-import android.support.v4.a.p;
-import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 
-import b.c.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.ixbetro.myanandahospital.R;
 import com.ixbetro.myanandahospital.base.BaseActivity;
@@ -47,9 +47,9 @@ public final class VHistoryOrder extends BaseActivity {
             boolean notification = getIntent().getExtras().getBoolean("notifIntent");
             if (notification) {
                 // Index 1 is the VHistoryDone page, because it was added second.
-                TabLayout.e tab = ((TabLayout) findViewById(R.id.tl_history_order)).a(1);
+                TabLayout.Tab tab = ((TabLayout) findViewById(R.id.tl_history_order)).getTabAt(1);
                 if (tab != null) {
-                    tab.e();
+                    tab.select();
                 }
             }
         } catch (Exception ex) {
@@ -103,18 +103,18 @@ public final class VHistoryOrder extends BaseActivity {
         }
     }
 
-    private final class ViewPagerAdapter extends t {
+    private final class ViewPagerAdapter extends FragmentPagerAdapter {
 
-        private final ArrayList<k> fragmentList = new ArrayList<>();
+        private final ArrayList<Fragment> fragmentList = new ArrayList<>();
         private final ArrayList<String> titleList = new ArrayList<>();
 
-        public ViewPagerAdapter(p fm) {
+        public ViewPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
-        public final void addFragment(k fragment, String title) {
-            d_2.b(fragment, "fragment");
-            d_2.b(title, "title");
+        public final void addFragment(Fragment fragment, String title) {
+            Intrinsics.checkParameterIsNotNull(fragment, "fragment");
+            Intrinsics.checkParameterIsNotNull(title, "title");
 
             // Both lists grow together, so titles and fragments stay index-aligned and getCount()
             // matches either list.
@@ -128,7 +128,7 @@ public final class VHistoryOrder extends BaseActivity {
         }
 
         @Override
-        public k getItem(int position) {
+        public Fragment getItem(int position) {
             return fragmentList.get(position);
         }
 

@@ -1,10 +1,14 @@
 package com.ixbetro.myanandahospital.ui.activity.login;
 
-import a.b.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
-import b.c.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
 import com.ixbetro.myanandahospital.base.BasePresenter;
 import com.ixbetro.myanandahospital.model.DataLogin;
@@ -14,7 +18,7 @@ import com.ixbetro.myanandahospital.utils.Global;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.a.c_2;
+import org.reactivestreams.Subscription;
 
 import retrofit2.Response;
 
@@ -23,31 +27,31 @@ import retrofit2.Response;
  * request is in flight. A null view means the result is dropped.
  */
 public final class PLogin extends BasePresenter<ILogin.View> implements ILogin.Presenter {
-    private final a_2 composite = new a_2();
+    private final CompositeDisposable composite = new CompositeDisposable();
 
     @Override
     public void detachView() {
         // Runs the base detach before composite.a(), so a callback racing the teardown already
         // sees a null view.
         super.detachView();
-        composite.a();
+        composite.clear();
     }
 
     @Override
     public void getLogin(ConcurrentHashMap<String, String> headers) {
-        d_2.b(headers, "headers");
+        Intrinsics.checkParameterIsNotNull(headers, "headers");
         OkhttpClient okhttpClient = OkhttpClient.Companion.getInstance();
         if (okhttpClient != null) {
             // Headers go onto the shared client before the request is made. If there is no
             // instance, the request is still issued without setting them.
             okhttpClient.setHeaders(headers);
         }
-        composite.a(api.INSTANCE.getAPI_CLIENT().postLogin()
-                .a(a.b.a.b.a_2.a())
-                .b(a.b.h.a_2.b())
-                .b(new a.b.d.d_2<c_2>() {
+        composite.add(api.INSTANCE.getAPI_CLIENT().postLogin()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
-                    public final void accept(c_2 subscription) {
+                    public final void accept(Subscription subscription) {
                         ILogin.View views = mView();
                         if (views != null) {
                             // The dialog is shown when the request is subscribed and hidden by the
@@ -56,7 +60,7 @@ public final class PLogin extends BasePresenter<ILogin.View> implements ILogin.P
                         }
                     }
                 })
-                .a(new a.b.d.a_2() {
+                .doFinally(new Action() {
                     @Override
                     public final void run() {
                         ILogin.View views = mView();
@@ -65,7 +69,7 @@ public final class PLogin extends BasePresenter<ILogin.View> implements ILogin.P
                         }
                     }
                 })
-                .c(new a.b.d.d_2<Response<DataLogin>>() {
+                .subscribe(new Consumer<Response<DataLogin>>() {
                     @Override
                     public final void accept(Response<DataLogin> response) {
                         // Only 200 counts as success. Any other code, including other 2xx codes,
@@ -82,7 +86,7 @@ public final class PLogin extends BasePresenter<ILogin.View> implements ILogin.P
                         } else {
                             ILogin.View views = mView();
                             if (views != null) {
-                                ad errorBody = response.errorBody();
+                                ResponseBody errorBody = response.errorBody();
                                 // A non-200 reply without an error body throws rather than showing
                                 // an empty message.
                                 if (errorBody == null) throw sneakyThrow(new Exception());

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.c.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.ixbetro.myanandahospital.R;
 import com.ixbetro.myanandahospital.base.BaseActivity;
@@ -58,7 +58,7 @@ public final class VLogin extends BaseActivity implements ILogin.View {
 
     @Override
     public void onError(String message) {
-        d_2.b(message, "message");
+        Intrinsics.checkParameterIsNotNull(message, "message");
         CustomToastView.INSTANCE.makeText((Activity) this, message, Toast.LENGTH_SHORT);
     }
 
@@ -69,12 +69,12 @@ public final class VLogin extends BaseActivity implements ILogin.View {
 
     @Override
     public void onGetLogin(DataLogin dataLogin) {
-        d_2.b(dataLogin, "dataLogin");
+        Intrinsics.checkParameterIsNotNull(dataLogin, "dataLogin");
         DataLogin.Response response = dataLogin.getResponse();
         DataLogin.User user = response != null ? response.getUser() : null;
         // Only a verification value of exactly "0" leads to the verification screen. A null user
         // or any other value, including null, takes the logged-in path.
-        if (d_2.a((Object) (user != null ? user.getVerification() : null), (Object) "0")) {
+        if (Intrinsics.areEqual((Object) (user != null ? user.getVerification() : null), (Object) "0")) {
             Intent i = new Intent(getApplicationContext(), VVerification.class);
             // The verification screen needs both email and username. If either is null, this
             // throws before the screen starts.
@@ -138,7 +138,7 @@ public final class VLogin extends BaseActivity implements ILogin.View {
 
                         // A null device token throws before the request, so login is never sent
                         // without the tokendevice header.
-                        String token = FirebaseInstanceId.a().c();
+                        String token = FirebaseInstanceId.getInstance().getToken();
                         if (token == null) throw sneakyThrow(new Exception());
                         headers.put("tokendevice", token);
                         mPresenter.getLogin(headers);

@@ -1,12 +1,16 @@
 package com.ixbetro.myanandahospital.ui.activity.mainscreen;
 
-import a.b.b.a_2;
-import a.b.c_2;
-import a.b.d.e;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
-import b.c.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
 import com.ixbetro.myanandahospital.base.BasePresenter;
 import com.ixbetro.myanandahospital.model.DataImageSlider;
@@ -19,6 +23,8 @@ import com.ixbetro.myanandahospital.utils.Global;
 
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.reactivestreams.Subscription;
+
 import retrofit2.Response;
 
 /**
@@ -26,26 +32,26 @@ import retrofit2.Response;
  * Every callback drops its result once the view is detached.
  */
 public final class PMainScreen extends BasePresenter<IMainScreen.View> implements IMainScreen.Presenter {
-    private final a_2 composite = new a_2();
+    private final CompositeDisposable composite = new CompositeDisposable();
 
     @Override
     public void detachView() {
         super.detachView();
-        composite.a();
+        composite.clear();
     }
 
     @Override
     public void getSlidersProfileNew(ConcurrentHashMap<String, String> headers) {
-        d_2.b(headers, "headers");
+        Intrinsics.checkParameterIsNotNull(headers, "headers");
         OkhttpClient okhttpClient = OkhttpClient.Companion.getInstance();
         // Headers are set once on the shared client and cover all three chained requests.
         if (okhttpClient != null) okhttpClient.setHeaders(headers);
         // Order is sliders, then profile, then notifications. Each step passes its result to the
         // view and then returns the next request whatever the status code. An error or expired
         // token therefore does not stop the chain; only a throw does.
-        composite.a(getSliders().a(new e() {
-            public c_2 apply(Response it) {
-                d_2.b(it, "it");
+        composite.add(getSliders().flatMap(new Function() {
+            public Flowable apply(Response it) {
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 switch (it.code()) {
                     // 401 and 499 are both treated as an expired token. No error body is parsed
                     // for them.
@@ -67,7 +73,7 @@ public final class PMainScreen extends BasePresenter<IMainScreen.View> implement
                     default:
                         IMainScreen.View view = mView();
                         if (view != null) {
-                            ad errorBody = it.errorBody();
+                            ResponseBody errorBody = it.errorBody();
                             if (errorBody == null) throw sneakyThrow(new Exception());
                             view.onError(Global.INSTANCE.parseError(errorBody));
                         }
@@ -82,9 +88,9 @@ public final class PMainScreen extends BasePresenter<IMainScreen.View> implement
             public Object apply(Object o) {
                 return apply((Response) o);
             }
-        }).a(new e() {
-            public c_2 apply(Response it) {
-                d_2.b(it, "it");
+        }).flatMap(new Function() {
+            public Flowable apply(Response it) {
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 switch (it.code()) {
                     case 401:
                     case 499:
@@ -104,7 +110,7 @@ public final class PMainScreen extends BasePresenter<IMainScreen.View> implement
                     default:
                         IMainScreen.View view = mView();
                         if (view != null) {
-                            ad errorBody = it.errorBody();
+                            ResponseBody errorBody = it.errorBody();
                             if (errorBody == null) throw sneakyThrow(new Exception());
                             view.onError(Global.INSTANCE.parseError(errorBody));
                         }
@@ -118,7 +124,7 @@ public final class PMainScreen extends BasePresenter<IMainScreen.View> implement
             public Object apply(Object o) {
                 return apply((Response) o);
             }
-        }).c(new a.b.d.d_2<Response<DataNotificationNew>>() {
+        }).subscribe(new Consumer<Response<DataNotificationNew>>() {
             @Override
             public void accept(Response<DataNotificationNew> response) {
                 switch (response.code()) {
@@ -140,7 +146,7 @@ public final class PMainScreen extends BasePresenter<IMainScreen.View> implement
                     default:
                         IMainScreen.View view = mView();
                         if (view != null) {
-                            ad errorBody = response.errorBody();
+                            ResponseBody errorBody = response.errorBody();
                             if (errorBody == null) throw sneakyThrow(new Exception());
                             view.onError(Global.INSTANCE.parseError(errorBody));
                         }
@@ -155,26 +161,26 @@ public final class PMainScreen extends BasePresenter<IMainScreen.View> implement
 
     @Override
     public void logout(ConcurrentHashMap<String, String> headers) {
-        d_2.b(headers, "headers");
+        Intrinsics.checkParameterIsNotNull(headers, "headers");
         OkhttpClient okhttpClient = OkhttpClient.Companion.getInstance();
         if (okhttpClient != null) {
             okhttpClient.setHeaders(headers);
         }
         // Independent of the load chain. It shares the same composite, so detaching also affects a
         // pending logout.
-        composite.a(api.INSTANCE.getAPI_CLIENT().postLogout()
-                .a(a.b.a.b.a_2.a())
-                .b(a.b.h.a_2.b())
-                .b(new a.b.d.d_2<org.a.c_2>() {
+        composite.add(api.INSTANCE.getAPI_CLIENT().postLogout()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
-                    public final void accept(org.a.c_2 subscription) {
+                    public final void accept(Subscription subscription) {
                         IMainScreen.View views = mView();
                         if (views != null) {
                             views.onDialog(true);
                         }
                     }
                 })
-                .a(new a.b.d.a_2() {
+                .doFinally(new Action() {
                     @Override
                     public final void run() {
                         IMainScreen.View views = mView();
@@ -183,7 +189,7 @@ public final class PMainScreen extends BasePresenter<IMainScreen.View> implement
                         }
                     }
                 })
-                .c(new a.b.d.d_2<Response<DiagnosticOnly>>() {
+                .subscribe(new Consumer<Response<DiagnosticOnly>>() {
                     @Override
                     public final void accept(Response<DiagnosticOnly> response) {
                         // Only 200 reports a completed logout. 401 and 499 go to expired-token
@@ -203,7 +209,7 @@ public final class PMainScreen extends BasePresenter<IMainScreen.View> implement
                             default:
                                 IMainScreen.View view = mView();
                                 if (view != null) {
-                                    ad errorBody = response.errorBody();
+                                    ResponseBody errorBody = response.errorBody();
                                     if (errorBody == null) throw sneakyThrow(new Exception());
                                     view.onError(Global.INSTANCE.parseError(errorBody));
                                 }
@@ -218,30 +224,30 @@ public final class PMainScreen extends BasePresenter<IMainScreen.View> implement
      * Each helper builds a fresh request and is called only from inside the chain. The three
      * requests therefore never overlap.
      */
-    private c_2<Response<DataImageSlider>> getSliders() {
-        c_2<Response<DataImageSlider>> composite = api.INSTANCE.getAPI_CLIENT()
+    private Flowable<Response<DataImageSlider>> getSliders() {
+        Flowable<Response<DataImageSlider>> composite = api.INSTANCE.getAPI_CLIENT()
                 .getImageSlider()
-                .b(a.b.h.a_2.b())
-                .a(a.b.a.b.a_2.a());
-        d_2.a(composite, "api.API_CLIENT.getImageS…dSchedulers.mainThread())");
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        Intrinsics.checkExpressionValueIsNotNull(composite, "api.API_CLIENT.getImageS…dSchedulers.mainThread())");
         return composite;
     }
 
-    private c_2<Response<DataProfile>> getProfile() {
-        c_2<Response<DataProfile>> composite = api.INSTANCE.getAPI_CLIENT()
+    private Flowable<Response<DataProfile>> getProfile() {
+        Flowable<Response<DataProfile>> composite = api.INSTANCE.getAPI_CLIENT()
                 .getUserProfile()
-                .b(a.b.h.a_2.b())
-                .a(a.b.a.b.a_2.a());
-        d_2.a(composite, "api.API_CLIENT.getUserPr…dSchedulers.mainThread())");
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        Intrinsics.checkExpressionValueIsNotNull(composite, "api.API_CLIENT.getUserPr…dSchedulers.mainThread())");
         return composite;
     }
 
-    private c_2<Response<DataNotificationNew>> getNotificationNew() {
-        c_2<Response<DataNotificationNew>> composite = api.INSTANCE.getAPI_CLIENT()
+    private Flowable<Response<DataNotificationNew>> getNotificationNew() {
+        Flowable<Response<DataNotificationNew>> composite = api.INSTANCE.getAPI_CLIENT()
                 .getNotificationNew()
-                .b(a.b.h.a_2.b())
-                .a(a.b.a.b.a_2.a());
-        d_2.a(composite, "api.API_CLIENT.getNotifi…dSchedulers.mainThread())");
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        Intrinsics.checkExpressionValueIsNotNull(composite, "api.API_CLIENT.getNotifi…dSchedulers.mainThread())");
         return composite;
     }
 

@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.f;
-import b.d.c_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.IntRange;
 
 import com.ixbetro.myanandahospital.R;
 import com.ixbetro.myanandahospital.base.BaseWebView;
@@ -30,10 +30,10 @@ import com.ixbetro.myanandahospital.model.DataNotificationNew;
 import com.ixbetro.myanandahospital.model.DataProfile;
 import com.ixbetro.myanandahospital.services.ConnectionReceiver;
 import com.ixbetro.myanandahospital.services.NoConnectionScreen;
-import com.ixbetro.myanandahospital.support.imageslider.Animations.DescriptionAnimation;
-import com.ixbetro.myanandahospital.support.imageslider.SliderLayout;
-import com.ixbetro.myanandahospital.support.imageslider.SliderTypes.BaseSliderView;
-import com.ixbetro.myanandahospital.support.imageslider.SliderTypes.TextSliderView;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
+import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.TextSliderView;
 import com.ixbetro.myanandahospital.ui.activity.choosedate.VChooseDate;
 import com.ixbetro.myanandahospital.ui.activity.historyorder.VHistoryOrder;
 import com.ixbetro.myanandahospital.ui.activity.login.VLogin;
@@ -51,8 +51,8 @@ import com.ixbetro.myanandahospital.utils.SharedKey;
 import com.ixbetro.myanandahospital.utils.SharedPref;
 import com.ixbetro.myanandahospital.widget.AutoResizeTextView;
 import com.ixbetro.myanandahospital.widget.CustomToastView;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -60,7 +60,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Main screen shown after onboarding and login. PMainScreen delivers the sliders, profile and
  * notification count back through the IMainScreen.View callbacks.
  */
-public final class VMainScreen extends AppCompatActivity implements NavigationView.a_2, ConnectionReceiver.ConnectivityReceiverListener, IMainScreen.View {
+public final class VMainScreen extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, ConnectionReceiver.ConnectivityReceiverListener, IMainScreen.View {
 
     private final PMainScreen mPresenter = new PMainScreen();
 
@@ -80,10 +80,10 @@ public final class VMainScreen extends AppCompatActivity implements NavigationVi
                     break;
 
                 case R.id.iv_menu:
-                    if(((DrawerLayout) findViewById(R.id.drawer_layout)).g(Gravity.START)){
-                        ((DrawerLayout) findViewById(R.id.drawer_layout)).f(Gravity.START);
+                    if(((DrawerLayout) findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START)){
+                        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START);
                     }else {
-                        ((DrawerLayout) findViewById(R.id.drawer_layout)).e(Gravity.START);
+                        ((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
                     }
                     break;
 
@@ -115,8 +115,8 @@ public final class VMainScreen extends AppCompatActivity implements NavigationVi
      */
     @Override
     public void onBackPressed() {
-        if(((DrawerLayout) findViewById(R.id.drawer_layout)).g(Gravity.START)){
-            ((DrawerLayout) findViewById(R.id.drawer_layout)).f(Gravity.START);
+        if(((DrawerLayout) findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START)){
+            ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START);
         }else {
             super.onBackPressed();
         }
@@ -210,7 +210,7 @@ public final class VMainScreen extends AppCompatActivity implements NavigationVi
      */
     @Override
     public void onGetProfile(DataProfile dataProfile) {
-        com.bumptech.glide.a_2<String> request = e_2.a(VMainScreen.this).a(dataProfile.getResponse() != null && dataProfile.getResponse().getProfile() != null ? dataProfile.getResponse().getProfile().getFoto() : null).a(com.bumptech.glide.load.b.b_2.RESULT);
+        com.bumptech.glide.DrawableRequestBuilder<String> request = Glide.with(VMainScreen.this).load(dataProfile.getResponse() != null && dataProfile.getResponse().getProfile() != null ? dataProfile.getResponse().getProfile().getFoto() : null).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT);
         String namaLengkap = dataProfile.getResponse() != null && dataProfile.getResponse().getProfile() != null ? dataProfile.getResponse().getProfile().getNama_lengkap() : null;
         // A profile without a full name is treated as invalid data
         if (namaLengkap == null) {
@@ -218,7 +218,7 @@ public final class VMainScreen extends AppCompatActivity implements NavigationVi
         }
         // The full name is turned into a drawable and passed into the image request along with
         // CircleTransform before loading into iv_profile.
-        request.a(Global.INSTANCE.textToDrawable(namaLengkap)).a(new g[]{new CircleTransform(this)}).a((ImageView) findViewById(R.id.iv_profile));
+        request.placeholder(Global.INSTANCE.textToDrawable(namaLengkap)).bitmapTransform(new Transformation[]{new CircleTransform(this)}).into((ImageView) findViewById(R.id.iv_profile));
         ((AutoResizeTextView) findViewById(R.id.tv_real_name)).setText(dataProfile.getResponse() != null && dataProfile.getResponse().getProfile() != null ? dataProfile.getResponse().getProfile().getNama_lengkap() : null);
         ((TextView) findViewById(R.id.tv_username)).setText(dataProfile.getResponse() != null && dataProfile.getResponse().getUser() != null ? dataProfile.getResponse().getUser().getUsername() : null);
         ((TextView) findViewById(R.id.tv_email)).setText(dataProfile.getResponse() != null && dataProfile.getResponse().getUser() != null ? dataProfile.getResponse().getUser().getEmail() : null);
@@ -234,9 +234,9 @@ public final class VMainScreen extends AppCompatActivity implements NavigationVi
         ((SliderLayout) findViewById(R.id.sl_slider)).removeAllSliders();
 
         if (dataImageSlider.getResponse() != null) {
-            c_2 range = f.a(dataImageSlider.getResponse());
-            int first = range.a();
-            int last = range.b();
+            IntRange range = CollectionsKt.getIndices(dataImageSlider.getResponse());
+            int first = range.getFirst();
+            int last = range.getLast();
             // The loop visits every index from first to last inclusive and stops after first
             // equals last. When first is greater than last, no slides are added.
             if (first <= last) {
@@ -346,7 +346,7 @@ public final class VMainScreen extends AppCompatActivity implements NavigationVi
             default:
                 break;
         }
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).f(Gravity.START);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START);
         return true;
     }
 
@@ -413,12 +413,12 @@ public final class VMainScreen extends AppCompatActivity implements NavigationVi
 
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, ((DrawerLayout) findViewById(R.id.drawer_layout)), (Toolbar) findViewById(R.id.toolbar), R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).setDrawerListener((DrawerLayout.c_2) toggle);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).setDrawerListener((DrawerLayout.DrawerListener) toggle);
         toggle.syncState();
         // With the toolbar's drawer indicator disabled, the drawer is reached through iv_menu in
         // clickListener.
         toggle.setDrawerIndicatorEnabled(false);
-        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener((NavigationView.a_2) this);
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener((NavigationView.OnNavigationItemSelectedListener) this);
     }
 
     // Throws a checked exception without declaring it

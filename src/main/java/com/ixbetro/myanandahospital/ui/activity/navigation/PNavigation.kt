@@ -1,11 +1,11 @@
 package com.ixbetro.myanandahospital.ui.activity.navigation
 
-import a.b.a.b.a_2 as AndroidSchedulers
-import a.b.b.a_2
-import a.b.b.b_2
-import a.b.d.a_2 as Action
-import a.b.d.d_2 as Consumer
-import a.b.h.a_2 as Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import com.ixbetro.myanandahospital.base.BasePresenter
 import com.ixbetro.myanandahospital.model.DataMapsApi
 import com.ixbetro.myanandahospital.network.api
@@ -13,26 +13,26 @@ import retrofit2.Response
 
 class PNavigation : BasePresenter<INavigation.View>(), INavigation.Presenter {
 
-    private val composite = a_2()
+    private val composite = CompositeDisposable()
 
     override fun detachView() {
         super.detachView()
-        composite.a()
+        composite.clear()
     }
 
     override fun getDirection(url: String) {
-        composite.a(
-            api.GOOGLE_API.getDirection(url)
-                .a(AndroidSchedulers.a())
-                .b(Schedulers.b())
+        composite.add(
+            api.INSTANCE.getGOOGLE_API().getDirection(url)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 // show the progress dialog while the request runs, hide it when it ends
-                .b(Consumer<b_2> {
+                .doOnSubscribe(Consumer<Disposable> {
                     mView()?.onDialog(true)
                 })
-                .a(Action {
+                .doFinally(Action {
                     mView()?.onDialog(false)
                 })
-                .c(Consumer<Response<DataMapsApi>> {
+                .subscribe(Consumer<Response<DataMapsApi>> {
                     // Only HTTP 200 counts as success; any other code, even another 2xx, reaches
                     // the view as its number, such as "404".
                     if (it.code() == 200) {

@@ -17,7 +17,7 @@ import android.widget.Toast
 import com.ixbetro.myanandahospital.R
 import com.ixbetro.myanandahospital.base.BaseActivity
 import com.ixbetro.myanandahospital.model.DataMapsApi
-import com.ixbetro.myanandahospital.utils.RouteDecode
+import com.ixbetro.myanandahospital.utils.RouteDecode.INSTANCE as RouteDecode
 import com.ixbetro.myanandahospital.widget.CustomToastView
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.GoogleApiClient

@@ -1,8 +1,12 @@
 package com.ixbetro.myanandahospital.ui.activity.notification;
 
-import a.b.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
 import com.ixbetro.myanandahospital.base.BasePresenter;
 import com.ixbetro.myanandahospital.model.DataNotificationList;
@@ -13,7 +17,7 @@ import com.ixbetro.myanandahospital.utils.Global;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.a.c_2;
+import org.reactivestreams.Subscription;
 
 /**
  * Presenter layer for [Observing] response data and also have responsibility to [Passing data] to view layer
@@ -23,12 +27,12 @@ public final class PNotification extends BasePresenter<INotification.View> imple
      * Every request started here is handed to this field; detachView calls composite.a() once the
      * view is detached.
      */
-    private final a_2 composite = new a_2();
+    private final CompositeDisposable composite = new CompositeDisposable();
 
     @Override
     public void detachView() {
         super.detachView();
-        composite.a();
+        composite.clear();
     }
 
     @Override
@@ -39,12 +43,12 @@ public final class PNotification extends BasePresenter<INotification.View> imple
         if (instance != null) {
             instance.setHeaders(headers);
         }
-        composite.a(api.INSTANCE.getAPI_CLIENT().getNotificationList()
-                .a(a.b.a.b.a_2.a())
-                .b(a.b.h.a_2.b())
-                .b(new a.b.d.d_2<c_2>() {
+        composite.add(api.INSTANCE.getAPI_CLIENT().getNotificationList()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
-                    public void accept(c_2 disposable) {
+                    public void accept(Subscription disposable) {
                         // Each callback fetches mView() again and skips the view work when it is
                         // null. This shows the progress dialog, and the next callback hides it.
                         INotification.View view = mView();
@@ -53,7 +57,7 @@ public final class PNotification extends BasePresenter<INotification.View> imple
                         }
                     }
                 })
-                .a(new a.b.d.a_2() {
+                .doFinally(new Action() {
                     @Override
                     public void run() {
                         INotification.View view = mView();
@@ -62,7 +66,7 @@ public final class PNotification extends BasePresenter<INotification.View> imple
                         }
                     }
                 })
-                .c(new a.b.d.d_2<retrofit2.Response<DataNotificationList>>() {
+                .subscribe(new Consumer<retrofit2.Response<DataNotificationList>>() {
                     @Override
                     public void accept(retrofit2.Response<DataNotificationList> response) {
                         // 200 delivers the body. 401 and 499 both count as an expired token. Any
@@ -92,7 +96,7 @@ public final class PNotification extends BasePresenter<INotification.View> imple
                             default: {
                                 INotification.View view = mView();
                                 if (view != null) {
-                                    ad errorBody = response.errorBody();
+                                    ResponseBody errorBody = response.errorBody();
                                     // A non-200 response without an error body throws instead of
                                     // reporting an error.
                                     if (errorBody == null) {
@@ -116,19 +120,19 @@ public final class PNotification extends BasePresenter<INotification.View> imple
         }
         // position is not sent to the server. It is only returned to the view on 200 so the view
         // can drop that row.
-        composite.a(api.INSTANCE.getAPI_CLIENT().postRemoveNotification()
-                .a(a.b.a.b.a_2.a())
-                .b(a.b.h.a_2.b())
-                .b(new a.b.d.d_2<c_2>() {
+        composite.add(api.INSTANCE.getAPI_CLIENT().postRemoveNotification()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
-                    public void accept(c_2 disposable) {
+                    public void accept(Subscription disposable) {
                         INotification.View view = mView();
                         if (view != null) {
                             view.onDialog(true);
                         }
                     }
                 })
-                .a(new a.b.d.a_2() {
+                .doFinally(new Action() {
                     @Override
                     public void run() {
                         INotification.View view = mView();
@@ -137,7 +141,7 @@ public final class PNotification extends BasePresenter<INotification.View> imple
                         }
                     }
                 })
-                .c(new a.b.d.d_2<retrofit2.Response<DiagnosticOnly>>() {
+                .subscribe(new Consumer<retrofit2.Response<DiagnosticOnly>>() {
                     @Override
                     public void accept(retrofit2.Response<DiagnosticOnly> response) {
                         // Same status handling as the list request. The DiagnosticOnly body is
@@ -161,7 +165,7 @@ public final class PNotification extends BasePresenter<INotification.View> imple
                             default: {
                                 INotification.View view = mView();
                                 if (view != null) {
-                                    ad errorBody = response.errorBody();
+                                    ResponseBody errorBody = response.errorBody();
                                     if (errorBody == null) {
                                         throw rethrow(new Exception());
                                     }

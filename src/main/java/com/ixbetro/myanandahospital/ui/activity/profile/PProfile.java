@@ -1,13 +1,17 @@
 package com.ixbetro.myanandahospital.ui.activity.profile;
 
-import a.b.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
-import b.c.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import c.ab;
-import c.ad;
-import c.v;
-import c.w;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import com.ixbetro.myanandahospital.base.BasePresenter;
 import com.ixbetro.myanandahospital.model.DataProfile;
@@ -19,7 +23,7 @@ import com.ixbetro.myanandahospital.utils.Global;
 import java.io.File;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.a.c_2;
+import org.reactivestreams.Subscription;
 
 import retrofit2.Response;
 
@@ -28,43 +32,43 @@ import retrofit2.Response;
  * detach runs.
  */
 public final class PProfile extends BasePresenter<IProfile.View> implements IProfile.Presenter {
-    private final a_2 composite = new a_2();
+    private final CompositeDisposable composite = new CompositeDisposable();
 
     @Override
     public void detachView() {
         super.detachView();
-        composite.a();
+        composite.clear();
     }
 
     @Override
     public void getProfile(ConcurrentHashMap<String, String> headers) {
-        d_2.b(headers, "headers");
+        Intrinsics.checkParameterIsNotNull(headers, "headers");
         // Headers go onto the shared client before the request is built. If there is no instance,
         // the request is still sent.
         OkhttpClient instance = OkhttpClient.Companion.getInstance();
         if (instance!=null) {
             instance.setHeaders(headers);
         }
-        composite.a(api.INSTANCE.getAPI_CLIENT().getUserProfile()
-                .a(a.b.a.b.a_2.a())
-                .b(a.b.h.a_2.b())
-                .b(new a.b.d.d_2<c_2>() {
+        composite.add(api.INSTANCE.getAPI_CLIENT().getUserProfile()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
-                    public final void accept(c_2 it) {
+                    public final void accept(Subscription it) {
                         // Each callback looks up the view again and does nothing when it is null,
                         // so a detached screen receives no calls.
                         IProfile.View view = PProfile.this.mView();
                         if (view!=null) view.onDialog(true);
                     }
                 })
-                .a(new a.b.d.a_2() {
+                .doFinally(new Action() {
                     @Override
                     public final void run() {
                         IProfile.View view = PProfile.this.mView();
                         if (view!=null) view.onDialog(false);
                     }
                 })
-                .c(new a.b.d.d_2<Response<DataProfile>>() {
+                .subscribe(new Consumer<Response<DataProfile>>() {
                     @Override
                     public final void accept(Response<DataProfile> it) throws Exception {
                         // A 200 response with a null body throws instead of reaching the view, but
@@ -91,7 +95,7 @@ public final class PProfile extends BasePresenter<IProfile.View> implements IPro
                                 IProfile.View onError = PProfile.this.mView();
                                 if (onError!=null) {
                                     Global global = Global.INSTANCE;
-                                    ad errorBody = it.errorBody();
+                                    ResponseBody errorBody = it.errorBody();
                                     if (errorBody!=null) onError.onError(global.parseError(errorBody));
                                     else throw new Exception();
                                 } break;
@@ -106,28 +110,28 @@ public final class PProfile extends BasePresenter<IProfile.View> implements IPro
 
     @Override
     public void postUpdateProfile(ConcurrentHashMap<String, String> headers, File image) {
-        d_2.b(headers, "headers");
-        d_2.b(image, "image");
-        ab requestBody = ab.create(v.a("image/*"), image);
-        w.b_2 body = w.b_2.a("foto", image.getName(), requestBody);
-        composite.a(api.INSTANCE.getAPI_CLIENT().postProfilePicture(body)
-                .a(a.b.a.b.a_2.a())
-                .b(a.b.h.a_2.b())
-                .b(new a.b.d.d_2<c_2>() {
+        Intrinsics.checkParameterIsNotNull(headers, "headers");
+        Intrinsics.checkParameterIsNotNull(image, "image");
+        RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), image);
+        MultipartBody.Part body = MultipartBody.Part.createFormData("foto", image.getName(), requestBody);
+        composite.add(api.INSTANCE.getAPI_CLIENT().postProfilePicture(body)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
-                    public final void accept(c_2 it) {
+                    public final void accept(Subscription it) {
                         IProfile.View view = PProfile.this.mView();
                         if (view!=null) view.onDialog(true);
                     }
                 })
-                .a(new a.b.d.a_2() {
+                .doFinally(new Action() {
                     @Override
                     public final void run() {
                         IProfile.View view = PProfile.this.mView();
                         if (view!=null) view.onDialog(false);
                     }
                 })
-                .c(new a.b.d.d_2<Response<DataProfilePicture>>() {
+                .subscribe(new Consumer<Response<DataProfilePicture>>() {
                     @Override
                     public final void accept(Response<DataProfilePicture> it) throws Exception {
                         // Status handling matches getProfile: 200 passes the body on, 401 and 499
@@ -150,7 +154,7 @@ public final class PProfile extends BasePresenter<IProfile.View> implements IPro
                                 IProfile.View onError = PProfile.this.mView();
                                 if (onError!=null) {
                                     Global global = Global.INSTANCE;
-                                    ad errorBody = it.errorBody();
+                                    ResponseBody errorBody = it.errorBody();
                                     if (errorBody!=null) onError.onError(global.parseError(errorBody));
                                     else throw new Exception();
                                 } break;

@@ -37,8 +37,8 @@ import com.ixbetro.myanandahospital.ui.fragment.profile.general.VGeneralProfile
 import com.ixbetro.myanandahospital.ui.fragment.profile.private_.VPrivateProfile
 import com.ixbetro.myanandahospital.utils.AppController
 import com.ixbetro.myanandahospital.utils.CircleTransform
-import com.ixbetro.myanandahospital.utils.Global
-import com.ixbetro.myanandahospital.utils.SharedKey
+import com.ixbetro.myanandahospital.utils.Global.INSTANCE as Global
+import com.ixbetro.myanandahospital.utils.SharedKey.INSTANCE as SharedKey
 import com.ixbetro.myanandahospital.utils.SharedPref
 import com.ixbetro.myanandahospital.widget.CustomToastView
 

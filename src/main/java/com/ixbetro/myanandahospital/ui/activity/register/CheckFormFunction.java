@@ -1,14 +1,14 @@
 package com.ixbetro.myanandahospital.ui.activity.register;
 
-import a.b.d.g;
+import io.reactivex.functions.Function7;
 
-import b.c.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Joins the seven field results from checkForm. Returns true only when every one is true, in the
  * order name, birth date, password, retype, email, address, birthplace.
  */
-final class CheckFormFunction<T1, T2, T3, T4, T5, T6, T7, R> implements g {
+final class CheckFormFunction<T1, T2, T3, T4, T5, T6, T7, R> implements Function7 {
     public static final CheckFormFunction INSTANCE;
 
     @Override
@@ -17,13 +17,13 @@ final class CheckFormFunction<T1, T2, T3, T4, T5, T6, T7, R> implements g {
     }
 
     public final boolean apply(Boolean t1, Boolean t2, Boolean t3, Boolean t4, Boolean t5, Boolean t6, Boolean t7) {
-        d_2.b(t1, "t1");
-        d_2.b(t2, "t2");
-        d_2.b(t3, "t3");
-        d_2.b(t4, "t4");
-        d_2.b(t5, "t5");
-        d_2.b(t6, "t6");
-        d_2.b(t7, "t7");
+        Intrinsics.checkParameterIsNotNull(t1, "t1");
+        Intrinsics.checkParameterIsNotNull(t2, "t2");
+        Intrinsics.checkParameterIsNotNull(t3, "t3");
+        Intrinsics.checkParameterIsNotNull(t4, "t4");
+        Intrinsics.checkParameterIsNotNull(t5, "t5");
+        Intrinsics.checkParameterIsNotNull(t6, "t6");
+        Intrinsics.checkParameterIsNotNull(t7, "t7");
         return t1.booleanValue() && t2.booleanValue() && t3.booleanValue() && t4.booleanValue() && t5.booleanValue() && t6.booleanValue() && t7.booleanValue();
     }
 

@@ -1,16 +1,16 @@
 package com.ixbetro.myanandahospital.ui.activity.register;
 
-import a.b.d.e;
+import io.reactivex.functions.Function;
 
 import android.text.TextUtils;
 
-import b.c.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Username rule: any non-empty text passes. Unlike the other fields, it has no length or pattern
  * check.
  */
-final class CheckUsernameFunction<T, R> implements e<T, R> {
+final class CheckUsernameFunction<T, R> implements Function<T, R> {
     public static final CheckUsernameFunction INSTANCE;
 
     @Override
@@ -19,7 +19,7 @@ final class CheckUsernameFunction<T, R> implements e<T, R> {
     }
 
     public final boolean apply(String username) {
-        d_2.b(username, "username");
+        Intrinsics.checkParameterIsNotNull(username, "username");
         return !TextUtils.isEmpty(username);
     }
 

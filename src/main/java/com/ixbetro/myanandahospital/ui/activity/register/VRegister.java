@@ -1,9 +1,13 @@
 package com.ixbetro.myanandahospital.ui.activity.register;
 
-import a.b.d.e;
-import a.b.d.g;
-import a.b.h_2;
-import a.b.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Function7;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -16,7 +20,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RadioGroup;
 
-import b.c.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.ixbetro.myanandahospital.base.BaseActivity;
 import com.ixbetro.myanandahospital.base.BaseMVP;
@@ -40,7 +44,7 @@ import java.util.regex.Pattern;
 public final class VRegister extends BaseActivity implements IRegister.View {
     private ProgressDialog dialog;
     private final PRegister mPresenter;
-    private final a.b.b.a_2 composite;
+    private final CompositeDisposable composite;
     /**
      * Written only by the checkForm subscriber in formValidation. Until that check first reports
      * true, the register button shows error_empty instead of posting.
@@ -69,11 +73,11 @@ public final class VRegister extends BaseActivity implements IRegister.View {
         return regex.matcher(name).matches();
     }
 
-    private final h_2<Boolean> checkAddress() {
+    private final Observable<Boolean> checkAddress() {
         RxEditText rxEditText = RxEditText.INSTANCE;
         TextInputEditText addressField = (TextInputEditText) this.findViewById(com.ixbetro.myanandahospital.R.id.tet_address);
-        d_2.a(addressField, "tet_address");
-        h_2 observable = rxEditText.getTextWatcherObservable(addressField).b(500L, TimeUnit.MILLISECONDS).b(a.b.h.a_2.c()).a(a.b.a.b.a_2.a()).b((e) (new e() {
+        Intrinsics.checkExpressionValueIsNotNull(addressField, "tet_address");
+        Observable observable = rxEditText.getTextWatcherObservable(addressField).debounce(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).map((Function) (new Function() {
             @Override
             public Object apply(Object value) {
                 return apply((String) value);
@@ -82,19 +86,19 @@ public final class VRegister extends BaseActivity implements IRegister.View {
             // The field must be non-empty and hold more than 5 characters, so at least 6. The
             // length comes from the field itself, not from the emitted text.
             public final boolean apply(String address) {
-                d_2.b(address, "address");
+                Intrinsics.checkParameterIsNotNull(address, "address");
                 return !TextUtils.isEmpty((CharSequence) address) && ((TextInputEditText) VRegister.this.findViewById(com.ixbetro.myanandahospital.R.id.tet_address)).length() > 5;
             }
         }));
-        d_2.a(observable, "RxEditText.getTextWatche\u2026t_address.length() > 5 })");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "RxEditText.getTextWatche\u2026t_address.length() > 5 })");
         return observable;
     }
 
-    private final h_2<Boolean> checkBirthDate() {
+    private final Observable<Boolean> checkBirthDate() {
         RxEditText rxEditText = RxEditText.INSTANCE;
         TextInputEditText birthDayField = (TextInputEditText) this.findViewById(com.ixbetro.myanandahospital.R.id.tet_birthday);
-        d_2.a(birthDayField, "tet_birthday");
-        h_2 observable = rxEditText.getTextWatcherObservable(birthDayField).b(500L, TimeUnit.MILLISECONDS).b(a.b.h.a_2.c()).a(a.b.a.b.a_2.a()).b((e) (new e() {
+        Intrinsics.checkExpressionValueIsNotNull(birthDayField, "tet_birthday");
+        Observable observable = rxEditText.getTextWatcherObservable(birthDayField).debounce(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).map((Function) (new Function() {
             @Override
             public Object apply(Object value) {
                 return apply((String) value);
@@ -103,19 +107,19 @@ public final class VRegister extends BaseActivity implements IRegister.View {
             // Same six-character minimum as the address. The text normally arrives from the date
             // picker in getOutputType1 format.
             public final boolean apply(String birthDate) {
-                d_2.b(birthDate, "birthDate");
+                Intrinsics.checkParameterIsNotNull(birthDate, "birthDate");
                 return !TextUtils.isEmpty((CharSequence) birthDate) && ((TextInputEditText) VRegister.this.findViewById(com.ixbetro.myanandahospital.R.id.tet_birthday)).length() > 5;
             }
         }));
-        d_2.a(observable, "RxEditText.getTextWatche\u2026_birthday.length() > 5 })");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "RxEditText.getTextWatche\u2026_birthday.length() > 5 })");
         return observable;
     }
 
-    private final h_2<Boolean> checkBirthPlace() {
+    private final Observable<Boolean> checkBirthPlace() {
         RxEditText rxEditText = RxEditText.INSTANCE;
         TextInputEditText birthPlaceField = (TextInputEditText) this.findViewById(com.ixbetro.myanandahospital.R.id.tet_birthplace);
-        d_2.a(birthPlaceField, "tet_birthplace");
-        h_2 observable = rxEditText.getTextWatcherObservable(birthPlaceField).b(500L, TimeUnit.MILLISECONDS).b(a.b.h.a_2.c()).a(a.b.a.b.a_2.a()).b((e) (new e() {
+        Intrinsics.checkExpressionValueIsNotNull(birthPlaceField, "tet_birthplace");
+        Observable observable = rxEditText.getTextWatcherObservable(birthPlaceField).debounce(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).map((Function) (new Function() {
             @Override
             public Object apply(Object value) {
                 return apply((String) value);
@@ -123,19 +127,19 @@ public final class VRegister extends BaseActivity implements IRegister.View {
 
             // At least four characters, since the test is length() > 3.
             public final boolean apply(String birthPlace) {
-                d_2.b(birthPlace, "birthPlace");
+                Intrinsics.checkParameterIsNotNull(birthPlace, "birthPlace");
                 return !TextUtils.isEmpty((CharSequence) birthPlace) && ((TextInputEditText) VRegister.this.findViewById(com.ixbetro.myanandahospital.R.id.tet_birthplace)).length() > 3;
             }
         }));
-        d_2.a(observable, "RxEditText.getTextWatche\u2026irthplace.length() > 3 })");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "RxEditText.getTextWatche\u2026irthplace.length() > 3 })");
         return observable;
     }
 
-    private final h_2<Boolean> checkEmail() {
+    private final Observable<Boolean> checkEmail() {
         RxEditText rxEditText = RxEditText.INSTANCE;
         TextInputEditText emailField = (TextInputEditText) this.findViewById(com.ixbetro.myanandahospital.R.id.tet_email);
-        d_2.a(emailField, "tet_email");
-        h_2 observable = rxEditText.getTextWatcherObservable(emailField).b(500L, TimeUnit.MILLISECONDS).b(a.b.h.a_2.c()).a(a.b.a.b.a_2.a()).b((e) (new e() {
+        Intrinsics.checkExpressionValueIsNotNull(emailField, "tet_email");
+        Observable observable = rxEditText.getTextWatcherObservable(emailField).debounce(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).map((Function) (new Function() {
             @Override
             public Object apply(Object value) {
                 return apply((String) value);
@@ -143,11 +147,11 @@ public final class VRegister extends BaseActivity implements IRegister.View {
 
             // Both tests must hold; authEmail alone decides the format.
             public final boolean apply(String email) {
-                d_2.b(email, "email");
+                Intrinsics.checkParameterIsNotNull(email, "email");
                 return !TextUtils.isEmpty((CharSequence) email) && VRegister.this.authEmail(email);
             }
         }));
-        d_2.a(observable, "RxEditText.getTextWatche\u2026l) && authEmail(email) })");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "RxEditText.getTextWatche\u2026l) && authEmail(email) })");
         return observable;
     }
 
@@ -155,17 +159,17 @@ public final class VRegister extends BaseActivity implements IRegister.View {
      * The arguments are, in order: name, birth date, password, retype password, email, address,
      * birthplace. CheckFormFunction is true only when all seven are true.
      */
-    private final h_2<Boolean> checkForm() {
-        h_2 observable = h_2.a((i_2) this.checkName(), (i_2) this.checkBirthDate(), (i_2) this.checkPassword(), (i_2) this.checkRetypePassword(), (i_2) this.checkEmail(), (i_2) this.checkAddress(), (i_2) this.checkBirthPlace(), (g) CheckFormFunction.INSTANCE);
-        d_2.a(observable, "Observable.combineLatest\u2026& t4 && t5 && t6 && t7 })");
+    private final Observable<Boolean> checkForm() {
+        Observable observable = Observable.combineLatest((ObservableSource) this.checkName(), (ObservableSource) this.checkBirthDate(), (ObservableSource) this.checkPassword(), (ObservableSource) this.checkRetypePassword(), (ObservableSource) this.checkEmail(), (ObservableSource) this.checkAddress(), (ObservableSource) this.checkBirthPlace(), (Function7) CheckFormFunction.INSTANCE);
+        Intrinsics.checkExpressionValueIsNotNull(observable, "Observable.combineLatest\u2026& t4 && t5 && t6 && t7 })");
         return observable;
     }
 
-    private final h_2<Boolean> checkName() {
+    private final Observable<Boolean> checkName() {
         RxEditText rxEditText = RxEditText.INSTANCE;
         TextInputEditText nameField = (TextInputEditText) this.findViewById(com.ixbetro.myanandahospital.R.id.tet_full_name);
-        d_2.a(nameField, "tet_full_name");
-        h_2 observable = rxEditText.getTextWatcherObservable(nameField).b(500L, TimeUnit.MILLISECONDS).b(a.b.h.a_2.c()).a(a.b.a.b.a_2.a()).b((e) (new e() {
+        Intrinsics.checkExpressionValueIsNotNull(nameField, "tet_full_name");
+        Observable observable = rxEditText.getTextWatcherObservable(nameField).debounce(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).map((Function) (new Function() {
             @Override
             public Object apply(Object value) {
                 return apply((String) value);
@@ -174,19 +178,19 @@ public final class VRegister extends BaseActivity implements IRegister.View {
             // Non-empty, and authName must accept it. An empty value fails before the pattern is
             // tried.
             public final boolean apply(String name) {
-                d_2.b(name, "name");
+                Intrinsics.checkParameterIsNotNull(name, "name");
                 return !TextUtils.isEmpty((CharSequence) name) && VRegister.this.authName(name);
             }
         }));
-        d_2.a(observable, "RxEditText.getTextWatche\u2026ame) && authName(name) })");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "RxEditText.getTextWatche\u2026ame) && authName(name) })");
         return observable;
     }
 
-    private final h_2<Boolean> checkPassword() {
+    private final Observable<Boolean> checkPassword() {
         RxEditText rxEditText = RxEditText.INSTANCE;
         TextInputEditText passwordField = (TextInputEditText) this.findViewById(com.ixbetro.myanandahospital.R.id.tet_password);
-        d_2.a(passwordField, "tet_password");
-        h_2 observable = rxEditText.getTextWatcherObservable(passwordField).b(500L, TimeUnit.MILLISECONDS).b(a.b.h.a_2.c()).a(a.b.a.b.a_2.a()).b((e) (new e() {
+        Intrinsics.checkExpressionValueIsNotNull(passwordField, "tet_password");
+        Observable observable = rxEditText.getTextWatcherObservable(passwordField).debounce(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).map((Function) (new Function() {
             @Override
             public Object apply(Object value) {
                 return apply((String) value);
@@ -194,19 +198,19 @@ public final class VRegister extends BaseActivity implements IRegister.View {
 
             // At least six characters, since the test is length() > 5. Any characters count.
             public final boolean apply(String password) {
-                d_2.b(password, "password");
+                Intrinsics.checkParameterIsNotNull(password, "password");
                 return !TextUtils.isEmpty((CharSequence) password) && ((TextInputEditText) VRegister.this.findViewById(com.ixbetro.myanandahospital.R.id.tet_password)).length() > 5;
             }
         }));
-        d_2.a(observable, "RxEditText.getTextWatche\u2026_password.length() > 5 })");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "RxEditText.getTextWatche\u2026_password.length() > 5 })");
         return observable;
     }
 
-    private final h_2<Boolean> checkPhone() {
+    private final Observable<Boolean> checkPhone() {
         RxEditText rxEditText = RxEditText.INSTANCE;
         TextInputEditText phoneField = (TextInputEditText) this.findViewById(com.ixbetro.myanandahospital.R.id.tet_phone);
-        d_2.a(phoneField, "tet_phone");
-        h_2 observable = rxEditText.getTextWatcherObservable(phoneField).b(500L, TimeUnit.MILLISECONDS).b(a.b.h.a_2.c()).a(a.b.a.b.a_2.a()).b((e) (new e() {
+        Intrinsics.checkExpressionValueIsNotNull(phoneField, "tet_phone");
+        Observable observable = rxEditText.getTextWatcherObservable(phoneField).debounce(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).map((Function) (new Function() {
             @Override
             public Object apply(Object value) {
                 return apply((String) value);
@@ -215,19 +219,19 @@ public final class VRegister extends BaseActivity implements IRegister.View {
             // Length only, more than 10 characters, so at least 11. No check on which characters
             // are used.
             public final boolean apply(String phone) {
-                d_2.b(phone, "phone");
+                Intrinsics.checkParameterIsNotNull(phone, "phone");
                 return !TextUtils.isEmpty((CharSequence) phone) && ((TextInputEditText) VRegister.this.findViewById(com.ixbetro.myanandahospital.R.id.tet_phone)).length() > 10;
             }
         }));
-        d_2.a(observable, "RxEditText.getTextWatche\u2026et_phone.length() > 10 })");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "RxEditText.getTextWatche\u2026et_phone.length() > 10 })");
         return observable;
     }
 
-    private final h_2<Boolean> checkRetypePassword() {
+    private final Observable<Boolean> checkRetypePassword() {
         RxEditText rxEditText = RxEditText.INSTANCE;
         TextInputEditText retypePasswordField = (TextInputEditText) this.findViewById(com.ixbetro.myanandahospital.R.id.tet_retype_password);
-        d_2.a(retypePasswordField, "tet_retype_password");
-        h_2 observable = rxEditText.getTextWatcherObservable(retypePasswordField).b(500L, TimeUnit.MILLISECONDS).b(a.b.h.a_2.c()).a(a.b.a.b.a_2.a()).b((e) (new e() {
+        Intrinsics.checkExpressionValueIsNotNull(retypePasswordField, "tet_retype_password");
+        Observable observable = rxEditText.getTextWatcherObservable(retypePasswordField).debounce(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).map((Function) (new Function() {
             @Override
             public Object apply(Object value) {
                 return apply((String) value);
@@ -237,21 +241,21 @@ public final class VRegister extends BaseActivity implements IRegister.View {
             // built on the retype field only, so a later edit of the password field does not
             // re-run it.
             public final boolean apply(String retypePassword) {
-                d_2.b(retypePassword, "retypePassword");
-                return !TextUtils.isEmpty((CharSequence) retypePassword) && d_2.a((Object) retypePassword, (Object) ((TextInputEditText) VRegister.this.findViewById(com.ixbetro.myanandahospital.R.id.tet_password)).getText().toString());
+                Intrinsics.checkParameterIsNotNull(retypePassword, "retypePassword");
+                return !TextUtils.isEmpty((CharSequence) retypePassword) && Intrinsics.areEqual((Object) retypePassword, (Object) ((TextInputEditText) VRegister.this.findViewById(com.ixbetro.myanandahospital.R.id.tet_password)).getText().toString());
             }
         }));
-        d_2.a(observable, "RxEditText.getTextWatche\u2026ssword.text.toString() })");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "RxEditText.getTextWatche\u2026ssword.text.toString() })");
         return observable;
     }
 
-    private final h_2<Boolean> checkUsername() {
+    private final Observable<Boolean> checkUsername() {
         RxEditText rxEditText = RxEditText.INSTANCE;
         TextInputEditText usernameField = (TextInputEditText) this.findViewById(com.ixbetro.myanandahospital.R.id.tet_username);
-        d_2.a(usernameField, "tet_username");
+        Intrinsics.checkExpressionValueIsNotNull(usernameField, "tet_username");
         // Passes any non-empty username; see CheckUsernameFunction.
-        h_2 observable = rxEditText.getTextWatcherObservable(usernameField).b(500L, TimeUnit.MILLISECONDS).b(a.b.h.a_2.c()).a(a.b.a.b.a_2.a()).b((e) CheckUsernameFunction.INSTANCE);
-        d_2.a(observable, "RxEditText.getTextWatche\u2026tils.isEmpty(username) })");
+        Observable observable = rxEditText.getTextWatcherObservable(usernameField).debounce(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).map((Function) CheckUsernameFunction.INSTANCE);
+        Intrinsics.checkExpressionValueIsNotNull(observable, "RxEditText.getTextWatche\u2026tils.isEmpty(username) })");
         return observable;
     }
 
@@ -261,7 +265,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
      * cleared. Every subscription is handed to composite, which onDetachScreen also calls.
      */
     private final void formValidation() {
-        this.composite.a(this.checkName().c((a.b.d.d_2) (new a.b.d.d_2<Boolean>() {
+        this.composite.add(this.checkName().subscribe((Consumer) (new Consumer<Boolean>() {
             @Override
             public void accept(Boolean valid) {
                 if(!valid) {
@@ -274,7 +278,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
 
             }
         })));
-        this.composite.a(this.checkUsername().c((a.b.d.d_2) (new a.b.d.d_2<Boolean>() {
+        this.composite.add(this.checkUsername().subscribe((Consumer) (new Consumer<Boolean>() {
             @Override
             public void accept(Boolean valid) {
                 if(!valid) {
@@ -287,7 +291,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
 
             }
         })));
-        this.composite.a(this.checkPassword().c((a.b.d.d_2) (new a.b.d.d_2<Boolean>() {
+        this.composite.add(this.checkPassword().subscribe((Consumer) (new Consumer<Boolean>() {
             @Override
             public void accept(Boolean valid) {
                 if(!valid) {
@@ -300,7 +304,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
 
             }
         })));
-        this.composite.a(this.checkRetypePassword().c((a.b.d.d_2) (new a.b.d.d_2<Boolean>() {
+        this.composite.add(this.checkRetypePassword().subscribe((Consumer) (new Consumer<Boolean>() {
             @Override
             public void accept(Boolean valid) {
                 if(!valid) {
@@ -313,7 +317,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
 
             }
         })));
-        this.composite.a(this.checkEmail().c((a.b.d.d_2) (new a.b.d.d_2<Boolean>() {
+        this.composite.add(this.checkEmail().subscribe((Consumer) (new Consumer<Boolean>() {
             @Override
             public void accept(Boolean valid) {
                 if(!valid) {
@@ -326,7 +330,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
 
             }
         })));
-        this.composite.a(this.checkPhone().c((a.b.d.d_2) (new a.b.d.d_2<Boolean>() {
+        this.composite.add(this.checkPhone().subscribe((Consumer) (new Consumer<Boolean>() {
             @Override
             public void accept(Boolean valid) {
                 if(!valid) {
@@ -339,7 +343,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
 
             }
         })));
-        this.composite.a(this.checkAddress().c((a.b.d.d_2) (new a.b.d.d_2<Boolean>() {
+        this.composite.add(this.checkAddress().subscribe((Consumer) (new Consumer<Boolean>() {
             @Override
             public void accept(Boolean valid) {
                 if(!valid) {
@@ -352,7 +356,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
 
             }
         })));
-        this.composite.a(this.checkBirthDate().c((a.b.d.d_2) (new a.b.d.d_2<Boolean>() {
+        this.composite.add(this.checkBirthDate().subscribe((Consumer) (new Consumer<Boolean>() {
             @Override
             public void accept(Boolean valid) {
                 if(!valid) {
@@ -364,7 +368,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
 
             }
         })));
-        this.composite.a(this.checkBirthPlace().c((a.b.d.d_2) (new a.b.d.d_2<Boolean>() {
+        this.composite.add(this.checkBirthPlace().subscribe((Consumer) (new Consumer<Boolean>() {
             @Override
             public void accept(Boolean valid) {
                 if(!valid) {
@@ -378,7 +382,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
             }
         })));
         // This is the only place isValid is written.
-        this.composite.a(this.checkForm().c((a.b.d.d_2) (new a.b.d.d_2<Boolean>() {
+        this.composite.add(this.checkForm().subscribe((Consumer) (new Consumer<Boolean>() {
             @Override
             public void accept(Boolean valid) {
                 VRegister.this.isValid = valid;
@@ -450,7 +454,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
      */
     protected void onDetachScreen() {
         this.mPresenter.detachView();
-        this.composite.a();
+        this.composite.clear();
     }
 
     /**
@@ -469,7 +473,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
      * Shows the message as a custom toast with duration 0.
      */
     public void onError(String errorMax) {
-        d_2.b(errorMax, "message");
+        Intrinsics.checkParameterIsNotNull(errorMax, "message");
         CustomToastView.INSTANCE.makeText((Activity)this, errorMax, 0);
     }
 
@@ -481,14 +485,14 @@ public final class VRegister extends BaseActivity implements IRegister.View {
 
     /**
      * Email and username are read from the fields when the response arrives and passed on under
-     * "email" and "userName". finish() removes this screen, so going back from verification does
+     * "email" and "username". finish() removes this screen, so going back from verification does
      * not return here.
      */
     public void onPostRegister(DataRegister dataRegister) {
-        d_2.b(dataRegister, "dataRegister");
+        Intrinsics.checkParameterIsNotNull(dataRegister, "dataRegister");
         Intent intent = new Intent(this.getApplicationContext(), VVerification.class);
         intent.putExtra("email", ((TextInputEditText)this.findViewById(com.ixbetro.myanandahospital.R.id.tet_email)).getText().toString());
-        intent.putExtra("userName", ((TextInputEditText)this.findViewById(com.ixbetro.myanandahospital.R.id.tet_username)).getText().toString());
+        intent.putExtra("username", ((TextInputEditText)this.findViewById(com.ixbetro.myanandahospital.R.id.tet_username)).getText().toString());
         this.startActivity(intent);
         this.finish();
     }
@@ -580,7 +584,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
 
     public VRegister() {
         this.mPresenter = new PRegister();
-        this.composite = new a.b.b.a_2();
+        this.composite = new CompositeDisposable();
         // Default matching the first radio option, used when the user never changes the selection.
         this.jk = "L";
     }

@@ -1,10 +1,14 @@
 package com.ixbetro.myanandahospital.ui.activity.revieworder;
 
-import a.b.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
-import b.c.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
 import com.ixbetro.myanandahospital.base.BasePresenter;
 import com.ixbetro.myanandahospital.model.DataPatient;
@@ -17,7 +21,7 @@ import com.ixbetro.myanandahospital.utils.Global;
 import java.text.ParseException;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.a.c_2;
+import org.reactivestreams.Subscription;
 
 import retrofit2.Response;
 
@@ -28,7 +32,7 @@ import retrofit2.Response;
  */
 public final class PReviewOrder extends BasePresenter<IReviewOrder.View> implements IReviewOrder.Presenter {
 
-    private final a_2 composite = new a_2();
+    private final CompositeDisposable composite = new CompositeDisposable();
 
     /**
      * Every callback below re-reads mView() and does nothing when it is null, so a response that
@@ -37,12 +41,12 @@ public final class PReviewOrder extends BasePresenter<IReviewOrder.View> impleme
     @Override
     public void detachView() {
         super.detachView();
-        composite.a();
+        composite.clear();
     }
 
     @Override
     public void getGuarantor(final ConcurrentHashMap<String, String> mapHeader){
-        d_2.b(mapHeader, "header");
+        Intrinsics.checkParameterIsNotNull(mapHeader, "header");
         // Headers are set on the instance from getInstance(), not passed per request. If that
         // returns null, the request below is still made, just without these headers.
         final OkhttpClient okhttpClient = OkhttpClient.Companion.getInstance();
@@ -51,12 +55,12 @@ public final class PReviewOrder extends BasePresenter<IReviewOrder.View> impleme
         }
         // Captured so the anonymous callbacks can reach this presenter's mView().
         final PReviewOrder that = this;
-        composite.a(api.INSTANCE.getAPI_CLIENT().getReferenceDetail()
-                .a(a.b.a.b.a_2.a())
-                .b(a.b.h.a_2.b())
-                .b(new a.b.d.d_2<c_2>() {
+        composite.add(api.INSTANCE.getAPI_CLIENT().getReferenceDetail()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
-                    public final void accept(c_2 it) {
+                    public final void accept(Subscription it) {
                         IReviewOrder.View view = that.mView();
                         if (view != null) {
                             view.onDialog(true);
@@ -64,7 +68,7 @@ public final class PReviewOrder extends BasePresenter<IReviewOrder.View> impleme
 
                     }
                 })
-                .a(new a.b.d.a_2() {
+                .doFinally(new Action() {
                     @Override
                     public final void run() {
                         IReviewOrder.View view = that.mView();
@@ -74,7 +78,7 @@ public final class PReviewOrder extends BasePresenter<IReviewOrder.View> impleme
 
                     }
                 })
-                .c(new a.b.d.d_2<Response<DataReferenceDetail>>() {
+                .subscribe(new Consumer<Response<DataReferenceDetail>>() {
                     @Override
                     public final void accept(Response<DataReferenceDetail> response) {
                         try {
@@ -105,7 +109,7 @@ public final class PReviewOrder extends BasePresenter<IReviewOrder.View> impleme
                                     IReviewOrder.View errorView = that.mView();
                                     if (errorView != null) {
                                         Global global = Global.INSTANCE;
-                                        ad errorBody = response.errorBody();
+                                        ResponseBody errorBody = response.errorBody();
                                         // With no error body there is nothing for parseError to
                                         // read, so this throws instead of calling onError.
                                         if (errorBody == null) {
@@ -132,18 +136,18 @@ public final class PReviewOrder extends BasePresenter<IReviewOrder.View> impleme
 
     @Override
     public void getPatient(final ConcurrentHashMap<String, String> mapHeader){
-        d_2.b(mapHeader, "header");
+        Intrinsics.checkParameterIsNotNull(mapHeader, "header");
         final OkhttpClient okhttpClient = OkhttpClient.Companion.getInstance();
         if(okhttpClient!=null) {
             okhttpClient.setHeaders(mapHeader);
         }
         final PReviewOrder that = this;
-        composite.a(api.INSTANCE.getAPI_CLIENT().getPatient()
-                .a(a.b.a.b.a_2.a())
-                .b(a.b.h.a_2.b())
-                .b(new a.b.d.d_2<c_2>() {
+        composite.add(api.INSTANCE.getAPI_CLIENT().getPatient()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
-                    public final void accept(c_2 it) {
+                    public final void accept(Subscription it) {
                         IReviewOrder.View view = that.mView();
                         if (view != null) {
                             view.onDialog(true);
@@ -151,7 +155,7 @@ public final class PReviewOrder extends BasePresenter<IReviewOrder.View> impleme
 
                     }
                 })
-                .a(new a.b.d.a_2() {
+                .doFinally(new Action() {
                     @Override
                     public final void run() {
                         IReviewOrder.View view = that.mView();
@@ -161,7 +165,7 @@ public final class PReviewOrder extends BasePresenter<IReviewOrder.View> impleme
 
                     }
                 })
-                .c(new a.b.d.d_2<Response<DataPatient>>() {
+                .subscribe(new Consumer<Response<DataPatient>>() {
                     @Override
                     public final void accept(Response<DataPatient> response) throws ParseException {
                         try {
@@ -204,7 +208,7 @@ public final class PReviewOrder extends BasePresenter<IReviewOrder.View> impleme
                                     IReviewOrder.View notFoundErrorView = that.mView();
                                     if (notFoundErrorView != null) {
                                         Global global = Global.INSTANCE;
-                                        ad errorBody = response.errorBody();
+                                        ResponseBody errorBody = response.errorBody();
                                         // If a 422 has no error body, this throws after
                                         // onPatientNotFound has already run.
                                         if (errorBody == null) {
@@ -220,7 +224,7 @@ public final class PReviewOrder extends BasePresenter<IReviewOrder.View> impleme
                                     IReviewOrder.View errorView = that.mView();
                                     if (errorView != null) {
                                         Global global = Global.INSTANCE;
-                                        ad errorBody = response.errorBody();
+                                        ResponseBody errorBody = response.errorBody();
                                         if (errorBody == null) {
                                             throw (Throwable)(new Exception());
                                         }
@@ -243,18 +247,18 @@ public final class PReviewOrder extends BasePresenter<IReviewOrder.View> impleme
 
     @Override
     public void postAppointment(final ConcurrentHashMap<String, String> mapHeader){
-        d_2.b(mapHeader, "header");
+        Intrinsics.checkParameterIsNotNull(mapHeader, "header");
         final OkhttpClient okhttpClient = OkhttpClient.Companion.getInstance();
         if(okhttpClient!=null) {
             okhttpClient.setHeaders(mapHeader);
         }
         final PReviewOrder that = this;
-        composite.a(api.INSTANCE.getAPI_CLIENT().postAppointment()
-                .a(a.b.a.b.a_2.a())
-                .b(a.b.h.a_2.b())
-                .b(new a.b.d.d_2<c_2>() {
+        composite.add(api.INSTANCE.getAPI_CLIENT().postAppointment()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
-                    public final void accept(c_2 it) {
+                    public final void accept(Subscription it) {
                         IReviewOrder.View view = that.mView();
                         if (view != null) {
                             view.onDialog(true);
@@ -262,7 +266,7 @@ public final class PReviewOrder extends BasePresenter<IReviewOrder.View> impleme
 
                     }
                 })
-                .a(new a.b.d.a_2() {
+                .doFinally(new Action() {
                     @Override
                     public final void run() {
                         IReviewOrder.View view = that.mView();
@@ -272,7 +276,7 @@ public final class PReviewOrder extends BasePresenter<IReviewOrder.View> impleme
 
                     }
                 })
-                .c(new a.b.d.d_2<Response<DiagnosticOnly>>() {
+                .subscribe(new Consumer<Response<DiagnosticOnly>>() {
                     @Override
                     public final void accept(Response<DiagnosticOnly> response) {
                         try {
@@ -298,7 +302,7 @@ public final class PReviewOrder extends BasePresenter<IReviewOrder.View> impleme
                                     IReviewOrder.View errorView = that.mView();
                                     if (errorView != null) {
                                         Global global = Global.INSTANCE;
-                                        ad errorBody = response.errorBody();
+                                        ResponseBody errorBody = response.errorBody();
                                         // A failed post with no error body throws rather than
                                         // reporting an error to the view.
                                         if (errorBody == null) {

@@ -1,7 +1,11 @@
 package com.ixbetro.myanandahospital.ui.activity.revieworder;
 
-import a.b.d.e;
-import a.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -55,14 +59,14 @@ public final class VReviewOrder extends BaseActivity implements IReviewOrder.Vie
 
     private boolean isNoRM;
 
-    private final a.b.b.a_2 composite = new a.b.b.a_2();
+    private final CompositeDisposable composite = new CompositeDisposable();
 
-    private h_2<Boolean> checkNoRM(){
-        h_2<Boolean> observable = RxEditText.INSTANCE.getTextWatcherObservable((TextInputEditText) findViewById(R.id.tet_no_medic_record))
-                .b(500, TimeUnit.MILLISECONDS)
-                .b(a.b.h.a_2.c())
-                .a(a.b.a.b.a_2.a())
-                .b(new e<String, Boolean>() {
+    private Observable<Boolean> checkNoRM(){
+        Observable<Boolean> observable = RxEditText.INSTANCE.getTextWatcherObservable((TextInputEditText) findViewById(R.id.tet_no_medic_record))
+                .debounce(500, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<String, Boolean>() {
                     @Override
                     public Boolean apply(String noRm) {
                         // Empty text maps to false. Any character, even a space, counts as a
@@ -133,7 +137,7 @@ public final class VReviewOrder extends BaseActivity implements IReviewOrder.Vie
     @Override
     protected void onDetachScreen() {
         mPresenter.detachView();
-        composite.a();
+        composite.clear();
     }
 
     @Override
@@ -292,7 +296,7 @@ public final class VReviewOrder extends BaseActivity implements IReviewOrder.Vie
 
         // A non-empty record number with a filled birthday triggers a lookup. An emptied record
         // number with a filled birthday shows an error and moves focus back to that field.
-        composite.a(checkNoRM().c(new a.b.d.d_2<Boolean>() {
+        composite.add(checkNoRM().subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean isNoRm) {
                 isNoRM = isNoRm;

@@ -1,10 +1,14 @@
 package com.ixbetro.myanandahospital.ui.activity.historyorder.historydetail;
 
-import a.b.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
-import b.c.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
 import com.ixbetro.myanandahospital.base.BasePresenter;
 import com.ixbetro.myanandahospital.model.DataHistoryOrderDetail;
@@ -14,7 +18,7 @@ import com.ixbetro.myanandahospital.utils.Global;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.a.c_2;
+import org.reactivestreams.Subscription;
 
 import retrofit2.Response;
 
@@ -28,18 +32,18 @@ public final class PHistoryOrderDetail extends BasePresenter<IHistoryOrderDetail
      * Every subscription made in getHistoryOrderDetail is added here, so detachView can act on all
      * of them at once.
      */
-    private final a_2 composite = new a_2();
+    private final CompositeDisposable composite = new CompositeDisposable();
 
     @Override
     public void detachView() {
         super.detachView();
 
-        composite.a();
+        composite.clear();
     }
 
     @Override
     public void getHistoryOrderDetail(ConcurrentHashMap<String, String> headers) {
-        d_2.b(headers, "headers");
+        Intrinsics.checkParameterIsNotNull(headers, "headers");
 
         // Headers are set on the shared client before the request is built. When there is no
         // instance, they are not applied.
@@ -48,19 +52,19 @@ public final class PHistoryOrderDetail extends BasePresenter<IHistoryOrderDetail
             instance.setHeaders(headers);
         }
 
-        composite.a(api.INSTANCE.getAPI_CLIENT().getHistoryOrderDetail()
-                .a(a.b.a.b.a_2.a())
-                .b(a.b.h.a_2.b())
-                .b(new a.b.d.d_2<c_2>() {
+        composite.add(api.INSTANCE.getAPI_CLIENT().getHistoryOrderDetail()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
-                    public final void accept(c_2 subscription) {
+                    public final void accept(Subscription subscription) {
                         IHistoryOrderDetail.View mView = mView();
                         if (mView != null) {
                             mView.onDialog(true);
                         }
                     }
                 })
-                .a(new a.b.d.a_2() {
+                .doFinally(new Action() {
                     @Override
                     public final void run() {
                         // The dialog is hidden here and again at the end of the response handler.
@@ -72,7 +76,7 @@ public final class PHistoryOrderDetail extends BasePresenter<IHistoryOrderDetail
                         }
                     }
                 })
-                .c(new a.b.d.d_2<Response<DataHistoryOrderDetail>>() {
+                .subscribe(new Consumer<Response<DataHistoryOrderDetail>>() {
                     @Override
                     public void accept(Response<DataHistoryOrderDetail> response) throws Exception {
                         // 200 delivers the body, 401 and 499 end the session, and any other code
@@ -108,7 +112,7 @@ public final class PHistoryOrderDetail extends BasePresenter<IHistoryOrderDetail
                                 if (mView != null) {
                                     Global global = Global.INSTANCE;
 
-                                    ad errorBody = response.errorBody();
+                                    ResponseBody errorBody = response.errorBody();
                                     if (errorBody == null) {
                                         throw new Exception();
                                     }

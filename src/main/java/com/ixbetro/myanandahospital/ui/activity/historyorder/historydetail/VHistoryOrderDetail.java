@@ -3,9 +3,9 @@ package com.ixbetro.myanandahospital.ui.activity.historyorder.historydetail;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.k;
-import android.support.v4.a.p;
-import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.c.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.ixbetro.myanandahospital.R;
 import com.ixbetro.myanandahospital.base.BaseActivity;
@@ -134,7 +134,7 @@ public final class VHistoryOrderDetail extends BaseActivity implements IHistoryO
 
     @Override
     public void onError(String error) {
-        d_2.b(error, "message");
+        Intrinsics.checkParameterIsNotNull(error, "message");
 
         CustomToastView.INSTANCE.makeText(this, error, Toast.LENGTH_SHORT);
     }
@@ -151,7 +151,7 @@ public final class VHistoryOrderDetail extends BaseActivity implements IHistoryO
      */
     @Override
     public void onGetHistoryOrderDetail(DataHistoryOrderDetail dataHistoryOrderDetail) throws ParseException {
-        d_2.b(dataHistoryOrderDetail, "dataHistoryOrderDetail");
+        Intrinsics.checkParameterIsNotNull(dataHistoryOrderDetail, "dataHistoryOrderDetail");
 
         ((TextView) findViewById(R.id.tv_no_order)).setText("Janjian " + (dataHistoryOrderDetail.getResponse() != null ?
                 dataHistoryOrderDetail.getResponse().getId() : null));
@@ -261,10 +261,10 @@ public final class VHistoryOrderDetail extends BaseActivity implements IHistoryO
         ((TextView) findViewById(R.id.tv_status)).setText(status);
 
         ((TextView) findViewById(R.id.tv_status)).setBackground(bg != 0 ?
-                android.support.v4.content.a_2.a(this, bg) : null);
+                android.support.v4.content.ContextCompat.getDrawable(this, bg) : null);
 
         ((TextView) findViewById(R.id.tv_status)).setTextColor(color != 0 ?
-                android.support.v4.content.a_2.c(this, color) : 0);
+                android.support.v4.content.ContextCompat.getColor(this, color) : 0);
 
         DateFormatter dateFormatter = DateFormatter.INSTANCE;
         // getResponse() is non-null here, because a null response already failed the status check
@@ -328,18 +328,18 @@ public final class VHistoryOrderDetail extends BaseActivity implements IHistoryO
         throw (T) thrown;
     }
 
-    private final class ViewPagerAdapter extends t {
+    private final class ViewPagerAdapter extends FragmentPagerAdapter {
 
-        private final ArrayList<k> fragmentList = new ArrayList<>();
+        private final ArrayList<Fragment> fragmentList = new ArrayList<>();
         private final ArrayList<String> titleList = new ArrayList<>();
 
-        public ViewPagerAdapter(p fm) {
+        public ViewPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
-        public final void addFragment(k fragment, String title) {
-            d_2.b(fragment, "fragment");
-            d_2.b(title, "title");
+        public final void addFragment(Fragment fragment, String title) {
+            Intrinsics.checkParameterIsNotNull(fragment, "fragment");
+            Intrinsics.checkParameterIsNotNull(title, "title");
 
             // Both lists grow together, keeping titles and fragments index-aligned. getCount()
             // uses the title count.
@@ -353,7 +353,7 @@ public final class VHistoryOrderDetail extends BaseActivity implements IHistoryO
         }
 
         @Override
-        public k getItem(int position) {
+        public Fragment getItem(int position) {
             return fragmentList.get(position);
         }
 

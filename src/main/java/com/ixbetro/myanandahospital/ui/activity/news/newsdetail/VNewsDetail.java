@@ -1,7 +1,7 @@
 package com.ixbetro.myanandahospital.ui.activity.news.newsdetail;
 
 import android.os.Parcelable;
-import android.support.v4.a.l;
+import android.support.v4.app.FragmentActivity;
 import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,8 +12,8 @@ import com.ixbetro.myanandahospital.model.DataNewsList;
 import com.ixbetro.myanandahospital.utils.CircleTransform;
 import com.ixbetro.myanandahospital.utils.DateFormatter;
 import com.ixbetro.myanandahospital.utils.Global;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * Shows one news item, read from the intent extra "response".
@@ -45,17 +45,17 @@ public final class VNewsDetail extends BaseActivity {
         ((TextView) findViewById(R.id.tv_content_news)).setText(response.getIsi());
 
         // Load image
-        com.bumptech.glide.a_2<String> request = e_2.a((l) this).a(response.getGambar()).b()
-                .a(com.bumptech.glide.load.b.b_2.RESULT);
+        com.bumptech.glide.DrawableRequestBuilder<String> request = Glide.with((FragmentActivity) this).load(response.getGambar()).crossFade()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT);
         String judul = response.getJudul();
         // The title is also the input to textToDrawable. A null title throws here, after the text
         // views are already filled.
         if (judul == null) {
             throw rethrow(new Exception());
         }
-        request.a(Global.INSTANCE.textToDrawable(judul))
-                .a(new g[]{new CircleTransform(VNewsDetail.this)})
-                .a((ImageView) findViewById(R.id.iv_news));
+        request.placeholder(Global.INSTANCE.textToDrawable(judul))
+                .bitmapTransform(new Transformation[]{new CircleTransform(VNewsDetail.this)})
+                .into((ImageView) findViewById(R.id.iv_news));
     }
 
     @Override

@@ -1,10 +1,14 @@
 package com.ixbetro.myanandahospital.ui.activity.profile.editprofile;
 
-import a.b.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
-import b.c.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
 import com.ixbetro.myanandahospital.base.BasePresenter;
 import com.ixbetro.myanandahospital.model.DataProfile;
@@ -15,7 +19,7 @@ import com.ixbetro.myanandahospital.utils.Global;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.a.c_2;
+import org.reactivestreams.Subscription;
 
 import retrofit2.Response;
 
@@ -25,26 +29,26 @@ import retrofit2.Response;
  */
 public final class PEditProfile extends BasePresenter<IEditProfile.View> implements IEditProfile.Presenter {
 
-    private final a_2 composite = new a_2();
+    private final CompositeDisposable composite = new CompositeDisposable();
 
     @Override
     public void detachView() {
         super.detachView();
-        composite.a();
+        composite.clear();
     }
 
     @Override
     public void postUpdateProfile(ConcurrentHashMap<String, String> headers) {
-        d_2.b(headers, "headers");
+        Intrinsics.checkParameterIsNotNull(headers, "headers");
         OkhttpClient instance = OkhttpClient.Companion.getInstance();
         // When there is no OkhttpClient instance, the headers are not applied, but the request
         // below is still sent.
         if (instance != null) {
             instance.setHeaders(headers);
         }
-        composite.a(api.INSTANCE.getAPI_CLIENT().postUpdateProfile().a(a.b.a.b.a_2.a()).b(a.b.h.a_2.b()).b((a.b.d.d_2) new a.b.d.d_2<c_2>() {
+        composite.add(api.INSTANCE.getAPI_CLIENT().postUpdateProfile().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).doOnSubscribe((Consumer) new Consumer<Subscription>() {
             @Override
-            public final void accept(c_2 disposable) {
+            public final void accept(Subscription disposable) {
                 // mView() may be null once the view has detached, so every callback checks it
                 // before using it.
                 IEditProfile.View view = PEditProfile.this.mView();
@@ -52,7 +56,7 @@ public final class PEditProfile extends BasePresenter<IEditProfile.View> impleme
                     view.onDialog(true);
                 }
             }
-        }).a((a.b.d.a_2) new a.b.d.a_2() {
+        }).doFinally((Action) new Action() {
             @Override
             public final void run() {
                 IEditProfile.View view = PEditProfile.this.mView();
@@ -60,7 +64,7 @@ public final class PEditProfile extends BasePresenter<IEditProfile.View> impleme
                     view.onDialog(false);
                 }
             }
-        }).c((a.b.d.d_2) new a.b.d.d_2<Response<DataProfile>>() {
+        }).subscribe((Consumer) new Consumer<Response<DataProfile>>() {
             @Override
             public final void accept(Response<DataProfile> response) {
                 try {
@@ -104,7 +108,7 @@ public final class PEditProfile extends BasePresenter<IEditProfile.View> impleme
                             IEditProfile.View view = PEditProfile.this.mView();
                             if (view != null) {
                                 Global global = Global.INSTANCE;
-                                ad body = response.errorBody();
+                                ResponseBody body = response.errorBody();
                                 if (body == null) {
                                     throw new Exception();
                                 }

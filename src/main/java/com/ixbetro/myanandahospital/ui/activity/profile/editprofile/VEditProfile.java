@@ -1,9 +1,13 @@
 package com.ixbetro.myanandahospital.ui.activity.profile.editprofile;
 
-import a.b.d.e;
-import a.b.d.f;
-import a.b.h_2;
-import a.b.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Function3;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -22,7 +26,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.SpinnerAdapter;
 
-import b.c.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.ixbetro.myanandahospital.R;
 import com.ixbetro.myanandahospital.base.BaseActivity;
@@ -54,7 +58,7 @@ import java.util.regex.Pattern;
 public final class VEditProfile extends BaseActivity implements IEditProfile.View {
     private ProgressDialog dialog;
     private final PEditProfile mPresenter = new PEditProfile();
-    private final a.b.b.a_2 composite = new a.b.b.a_2();
+    private final CompositeDisposable composite = new CompositeDisposable();
     /**
      * Holds the latest combined result from checkForm(). It stays false until that subscription
      * first emits true.
@@ -92,20 +96,20 @@ public final class VEditProfile extends BaseActivity implements IEditProfile.Vie
         if (b) {
             ProgressDialog dialog = this.dialog;
             if (dialog == null) {
-                d_2.b("dialog");
+                Intrinsics.throwUninitializedPropertyAccessException("dialog");
             }
             dialog.show();
         } else {
             ProgressDialog dialog2 = this.dialog;
             if (dialog2 == null) {
-                d_2.b("dialog");
+                Intrinsics.throwUninitializedPropertyAccessException("dialog");
             }
             dialog2.dismiss();
         }
     }
 
     public void onError(final String s) {
-        d_2.b(s, "message");
+        Intrinsics.checkParameterIsNotNull(s, "message");
         CustomToastView.INSTANCE.makeText((Activity) this, s, 0);
     }
 
@@ -130,12 +134,12 @@ public final class VEditProfile extends BaseActivity implements IEditProfile.Vie
         this.dialog = new ProgressDialog((Context) this);
         ProgressDialog dialog = this.dialog;
         if (dialog == null) {
-            d_2.b("dialog");
+            Intrinsics.throwUninitializedPropertyAccessException("dialog");
         }
         dialog.setMessage((CharSequence) this.getString(R.string.please_wait));
         ProgressDialog dialog2 = this.dialog;
         if (dialog2 == null) {
-            d_2.b("dialog");
+            Intrinsics.throwUninitializedPropertyAccessException("dialog");
         }
         dialog2.setCancelable(false);
         // Validation is subscribed before the fields are filled from the profile below.
@@ -143,7 +147,7 @@ public final class VEditProfile extends BaseActivity implements IEditProfile.Vie
         // The screen must be started with a "dataProfile" parcelable in its extras. Without any
         // extras, getExtras() returns null and this line throws.
         final Parcelable parcelable = this.getIntent().getExtras().getParcelable("dataProfile");
-        d_2.a(parcelable, "intent.extras.getParcelable(\"dataProfile\")");
+        Intrinsics.checkExpressionValueIsNotNull(parcelable, "intent.extras.getParcelable(\"dataProfile\")");
         final DataProfile.Response response = (DataProfile.Response)parcelable;
         // The profile may be null. The fields are then set to null text and the gender resolves to
         // "".
@@ -186,7 +190,7 @@ public final class VEditProfile extends BaseActivity implements IEditProfile.Vie
                     case 80: {
                         if (s.equals("P")) {
                             tmp = this.getString(R.string.women);
-                            d_2.a(tmp, "getString(R.string.women)");
+                            Intrinsics.checkExpressionValueIsNotNull(tmp, "getString(R.string.women)");
                             break resolveGender;
                         }
                         break;
@@ -194,7 +198,7 @@ public final class VEditProfile extends BaseActivity implements IEditProfile.Vie
                     case 76: {
                         if (s.equals("L")) {
                             tmp = this.getString(R.string.men);
-                            d_2.a(tmp, "getString(R.string.men)");
+                            Intrinsics.checkExpressionValueIsNotNull(tmp, "getString(R.string.men)");
                             break resolveGender;
                         }
                         break;
@@ -207,14 +211,14 @@ public final class VEditProfile extends BaseActivity implements IEditProfile.Vie
         }
 
         // Indices of the options that match the stored gender.
-        Iterable<Integer> iterable = (Iterable<Integer>) b.a.f.a((Collection)sexOptions);
+        Iterable<Integer> iterable = (Iterable<Integer>) kotlin.collections.CollectionsKt.getIndices((Collection)sexOptions);
         Collection collection = (Collection)new ArrayList();
         final Iterator<Integer> iterator = iterable.iterator();
         while (iterator.hasNext()) {
             Object o;
             // Each index whose label equals tmp is collected. An index that does not match ends
             // the inner loop, and the outer loop resumes with the next index.
-            for (o = iterator.next(); d_2.a((Object)sexOptions.get((int)o), (Object)tmp); o = iterator.next()) {
+            for (o = iterator.next(); Intrinsics.areEqual((Object)sexOptions.get((int)o), (Object)tmp); o = iterator.next()) {
                 ((Collection)collection).add((Object)(o));
 
                 if (!iterator.hasNext()) {
@@ -226,7 +230,7 @@ public final class VEditProfile extends BaseActivity implements IEditProfile.Vie
         iterable = (Iterable<Integer>)collection;
         // Each matched index is converted to its adapter position. The adapter wraps sexOptions,
         // so the position equals the index unless two labels are equal.
-        collection = (Collection)new ArrayList(b.a.f.a(iterable, 10));
+        collection = (Collection)new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable, 10));
         final Iterator<Integer> iterator2 = iterable.iterator();
         while (iterator2.hasNext()) {
             final Integer n = iterator2.next();
@@ -241,9 +245,9 @@ public final class VEditProfile extends BaseActivity implements IEditProfile.Vie
                 final String s = (String) sexOptions.get(position);
                 // The label is compared with freshly read strings. A label equal to neither leaves
                 // gender unchanged.
-                if (d_2.a((Object)s, (Object)getString(R.string.men))) {
+                if (Intrinsics.areEqual((Object)s, (Object)getString(R.string.men))) {
                     gender = "L";
-                } else if (d_2.a((Object)s, (Object)getString(R.string.women))) {
+                } else if (Intrinsics.areEqual((Object)s, (Object)getString(R.string.women))) {
                     gender = "P";
                 }
             }
@@ -309,96 +313,96 @@ public final class VEditProfile extends BaseActivity implements IEditProfile.Vie
         return Pattern.compile("^[A-Za-z\\s]+[.]?[A-Za-z\\s]+$").matcher((CharSequence)s).matches();
     }
 
-    private final h_2<Boolean> checkName() {
+    private final Observable<Boolean> checkName() {
         final RxEditText instance = RxEditText.INSTANCE;
         final TextInputEditText textInputEditText = (TextInputEditText)this.findViewById(R.id.tet_full_name);
-        d_2.a(textInputEditText, "tet_full_name");
-        h_2 observable = instance.getTextWatcherObservable((EditText)textInputEditText);
-        observable = observable.b(500L, TimeUnit.MILLISECONDS).b(a.b.h.a_2.c()).a(a.b.a.b.a_2.a());
+        Intrinsics.checkExpressionValueIsNotNull(textInputEditText, "tet_full_name");
+        Observable observable = instance.getTextWatcherObservable((EditText)textInputEditText);
+        observable = observable.debounce(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
 
-        observable = observable.b((e) new e() {
+        observable = observable.map((Function) new Function() {
             public Object apply(Object o) {
                 return apply((String) o);
             }
 
             // The name is valid only when it is non-empty and authName accepts it.
             public final boolean apply(final String s) {
-                d_2.b(s, "name");
+                Intrinsics.checkParameterIsNotNull(s, "name");
                 return !TextUtils.isEmpty((CharSequence)s) && authName(s);
             }
         });
-        d_2.a(observable, "RxEditText.getTextWatche\u2026ame) && authName(name) })");
-        return (h_2<Boolean>)observable;
+        Intrinsics.checkExpressionValueIsNotNull(observable, "RxEditText.getTextWatche\u2026ame) && authName(name) })");
+        return (Observable<Boolean>)observable;
     }
 
-    private final h_2<Boolean> checkBirthDate() {
+    private final Observable<Boolean> checkBirthDate() {
         final RxEditText instance = RxEditText.INSTANCE;
         final TextInputEditText textInputEditText = (TextInputEditText)this.findViewById(R.id.tet_birthday);
-        d_2.a(textInputEditText, "tet_birthday");
-        h_2 observable = instance.getTextWatcherObservable((EditText)textInputEditText);
-        observable = observable.b(500L, TimeUnit.MILLISECONDS).b(a.b.h.a_2.c()).a(a.b.a.b.a_2.a());
+        Intrinsics.checkExpressionValueIsNotNull(textInputEditText, "tet_birthday");
+        Observable observable = instance.getTextWatcherObservable((EditText)textInputEditText);
+        observable = observable.debounce(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
 
-        observable = observable.b((e) new e() {
+        observable = observable.map((Function) new Function() {
             public Object apply(Object o) {
                 return apply((String) o);
             }
 
             public final boolean apply(final String s) {
-                d_2.b(s, "birthDate");
+                Intrinsics.checkParameterIsNotNull(s, "birthDate");
                 // The length is read from the field rather than from s. Greater than 5 means at
                 // least 6 characters, so "1/1/9" fails.
                 return !TextUtils.isEmpty((CharSequence)s) && ((TextInputEditText)findViewById(R.id.tet_birthday)).length() > 5;
             }
         });
-        d_2.a(observable, "RxEditText.getTextWatche\u2026_birthday.length() > 5 })");
-        return (h_2<Boolean>)observable;
+        Intrinsics.checkExpressionValueIsNotNull(observable, "RxEditText.getTextWatche\u2026_birthday.length() > 5 })");
+        return (Observable<Boolean>)observable;
     }
 
-    private final h_2<Boolean> checkAddress() {
+    private final Observable<Boolean> checkAddress() {
         final RxEditText instance = RxEditText.INSTANCE;
         final TextInputEditText textInputEditText = (TextInputEditText)this.findViewById(R.id.tet_address);
-        d_2.a(textInputEditText, "tet_address");
-        h_2 observable = instance.getTextWatcherObservable((EditText)textInputEditText);
-        observable = observable.b(500L, TimeUnit.MILLISECONDS).b(a.b.h.a_2.c()).a(a.b.a.b.a_2.a());
+        Intrinsics.checkExpressionValueIsNotNull(textInputEditText, "tet_address");
+        Observable observable = instance.getTextWatcherObservable((EditText)textInputEditText);
+        observable = observable.debounce(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
 
-        observable = observable.b((e) new e() {
+        observable = observable.map((Function) new Function() {
             public Object apply(Object o) {
                 return apply((String) o);
             }
 
             public final boolean apply(final String s) {
-                d_2.b(s, "address");
+                Intrinsics.checkParameterIsNotNull(s, "address");
                 // Same rule as the birthday check: the field must hold at least 6 characters.
                 return !TextUtils.isEmpty((CharSequence)s) && ((TextInputEditText)findViewById(R.id.tet_address)).length() > 5;
             }
         });
-        d_2.a(observable, "RxEditText.getTextWatche\u2026t_address.length() > 5 })");
-        return (h_2<Boolean>)observable;
+        Intrinsics.checkExpressionValueIsNotNull(observable, "RxEditText.getTextWatche\u2026t_address.length() > 5 })");
+        return (Observable<Boolean>)observable;
     }
 
     /**
      * The form is valid only when the name, birthday and address checks are all true.
      */
-    private final h_2<Boolean> checkForm() {
-        final h_2 combineLatest = h_2.a((i_2) this.checkName(), (i_2) this.checkBirthDate(), (i_2) this.checkAddress(), (f) new f() {
+    private final Observable<Boolean> checkForm() {
+        final Observable combineLatest = Observable.combineLatest((ObservableSource) this.checkName(), (ObservableSource) this.checkBirthDate(), (ObservableSource) this.checkAddress(), (Function3) new Function3() {
             public Object apply(Object o, Object o1, Object o2) {
                 return apply((Boolean) o, (Boolean) o1, (Boolean) o2);
             }
 
             public final boolean apply(Boolean t1, Boolean t2, Boolean t3) {
-                d_2.b(t1, "t1");
-                d_2.b(t2, "t2");
-                d_2.b(t3, "t3");
+                Intrinsics.checkParameterIsNotNull(t1, "t1");
+                Intrinsics.checkParameterIsNotNull(t2, "t2");
+                Intrinsics.checkParameterIsNotNull(t3, "t3");
                 return t1 && t2 && t3;
             }
         });
 
-        d_2.a(combineLatest, "Observable.combineLatest\u2026, t3 -> t1 && t2 && t3 })");
-        return (h_2<Boolean>)combineLatest;
+        Intrinsics.checkExpressionValueIsNotNull(combineLatest, "Observable.combineLatest\u2026, t3 -> t1 && t2 && t3 })");
+        return (Observable<Boolean>)combineLatest;
     }
 
     private final void formValidator() {
-        this.composite.a(this.checkName().c((a.b.d.d_2) new a.b.d.d_2<Boolean>() {
+        this.composite.add(this.checkName().subscribe((Consumer) new Consumer<Boolean>() {
             public final void accept(final Boolean b) {
                 // An invalid field gets its error text and takes focus. A valid field has its
                 // error cleared.
@@ -411,7 +415,7 @@ public final class VEditProfile extends BaseActivity implements IEditProfile.Vie
                 }
             }
         }));
-        this.composite.a(this.checkBirthDate().c((a.b.d.d_2) new a.b.d.d_2<Boolean>() {
+        this.composite.add(this.checkBirthDate().subscribe((Consumer) new Consumer<Boolean>() {
             public final void accept(final Boolean b) {
                 if (!b) {
                     ((TextInputEditText)findViewById(R.id.tet_birthday)).setError((CharSequence)getString(R.string.error_birthday_not_valid));
@@ -422,7 +426,7 @@ public final class VEditProfile extends BaseActivity implements IEditProfile.Vie
                 }
             }
         }));
-        this.composite.a(this.checkAddress().c((a.b.d.d_2) new a.b.d.d_2<Boolean>() {
+        this.composite.add(this.checkAddress().subscribe((Consumer) new Consumer<Boolean>() {
             public final void accept(final Boolean b) {
                 if (!b) {
                     ((TextInputEditText)findViewById(R.id.tet_address)).setError((CharSequence)getString(R.string.error_address_not_valid));
@@ -433,7 +437,7 @@ public final class VEditProfile extends BaseActivity implements IEditProfile.Vie
                 }
             }
         }));
-        this.composite.a(this.checkForm().c((a.b.d.d_2) new a.b.d.d_2<Boolean>() {
+        this.composite.add(this.checkForm().subscribe((Consumer) new Consumer<Boolean>() {
             public final void accept(final Boolean b) {
                 // This is the only place isValid is written, and the update button reads it.
                 VEditProfile.this.isValid = b;

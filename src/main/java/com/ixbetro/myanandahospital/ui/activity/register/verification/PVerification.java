@@ -1,10 +1,14 @@
 package com.ixbetro.myanandahospital.ui.activity.register.verification;
 
-import a.b.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
-import b.c.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
 import com.ixbetro.myanandahospital.base.BasePresenter;
 import com.ixbetro.myanandahospital.model.DiagnosticOnly;
@@ -14,7 +18,7 @@ import com.ixbetro.myanandahospital.utils.Global;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.a.c_2;
+import org.reactivestreams.Subscription;
 
 import retrofit2.Response;
 
@@ -25,14 +29,14 @@ import retrofit2.Response;
  */
 public final class PVerification extends BasePresenter<IVerification.View> implements IVerification.Presenter {
 
-    private final a_2 composite;
+    private final CompositeDisposable composite;
 
     /**
      * There is one composite per presenter. Every request chain is handed to it, and detachView
      * calls into it.
      */
     public PVerification() {
-        this.composite = new a_2();
+        this.composite = new CompositeDisposable();
     }
 
     /**
@@ -41,7 +45,7 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
      */
     public void detachView() {
         super.detachView();
-        this.composite.a();
+        this.composite.clear();
     }
 
     /**
@@ -49,7 +53,7 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
      * through the headers set just before it.
      */
     public void getResendVerification(ConcurrentHashMap<String, String> headers) {
-        d_2.b(headers, "headers");
+        Intrinsics.checkParameterIsNotNull(headers, "headers");
         // Headers go on the client returned by getInstance before the call is built. If that is
         // null, the request still goes out without these headers.
         OkhttpClient instance = OkhttpClient.Companion.getInstance();
@@ -57,15 +61,15 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
             instance.setHeaders(headers);
         }
 
-        composite.a(api.INSTANCE
+        composite.add(api.INSTANCE
                 .getAPI_CLIENT()
                 .getResendCode()
-                .a(a.b.a.b.a_2.a())
-                .b(a.b.h.a_2.b())
-                .b((a.b.d.d_2<? super c_2>) (new a.b.d.d_2<c_2>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe((Consumer<? super Subscription>) (new Consumer<Subscription>() {
                     // Shows the progress dialog. mView() may return null, so every UI call in the
                     // chain is guarded.
-                    public final void accept(c_2 disposable) {
+                    public final void accept(Subscription disposable) {
                         IVerification.View view = PVerification.this.mView();
                         if (view != null) {
                             view.onDialog(true);
@@ -73,7 +77,7 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
 
                     }
                 }))
-                .a((a.b.d.a_2) (new a.b.d.a_2() {
+                .doFinally((Action) (new Action() {
                     // Hides the dialog again. For this request, this is the only place the
                     // presenter dismisses it.
                     public final void run() {
@@ -84,7 +88,7 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
 
                     }
                 }))
-                .c((a.b.d.d_2<? super Response<DiagnosticOnly>>) (new a.b.d.d_2<Response<DiagnosticOnly>>() {
+                .subscribe((Consumer<? super Response<DiagnosticOnly>>) (new Consumer<Response<DiagnosticOnly>>() {
                     public final void accept(Response<DiagnosticOnly> response) {
                         try {
                             // Only 200 counts as success. Any other code takes the error branch,
@@ -107,7 +111,7 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
                                     Global global = Global.INSTANCE;
                                     // Global.parseError turns the error body into the message
                                     // shown through onError.
-                                    ad errorBody = response.errorBody();
+                                    ResponseBody errorBody = response.errorBody();
                                     if (errorBody == null) {
                                         throw (Throwable) (new Exception());
                                     }
@@ -128,19 +132,19 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
      * postChangeEmail takes no arguments.
      */
     public void postChangeEmail(ConcurrentHashMap<String, String> headers) {
-        d_2.b(headers, "headers");
+        Intrinsics.checkParameterIsNotNull(headers, "headers");
         OkhttpClient instance = OkhttpClient.Companion.getInstance();
         if (instance != null) {
             instance.setHeaders(headers);
         }
 
-        composite.a(api.INSTANCE
+        composite.add(api.INSTANCE
                 .getAPI_CLIENT()
                 .postChangeEmail()
-                .a(a.b.a.b.a_2.a())
-                .b(a.b.h.a_2.b())
-                .b((a.b.d.d_2<? super c_2>) (new a.b.d.d_2<c_2>() {
-                    public final void accept(c_2 disposable) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe((Consumer<? super Subscription>) (new Consumer<Subscription>() {
+                    public final void accept(Subscription disposable) {
                         IVerification.View view = PVerification.this.mView();
                         if (view != null) {
                             view.onDialog(true);
@@ -148,7 +152,7 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
 
                     }
                 }))
-                .a((a.b.d.a_2) (new a.b.d.a_2() {
+                .doFinally((Action) (new Action() {
                     public final void run() {
                         IVerification.View view = PVerification.this.mView();
                         if (view != null) {
@@ -157,7 +161,7 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
 
                     }
                 }))
-                .c((a.b.d.d_2<? super Response<DiagnosticOnly>>) (new a.b.d.d_2<Response<DiagnosticOnly>>() {
+                .subscribe((Consumer<? super Response<DiagnosticOnly>>) (new Consumer<Response<DiagnosticOnly>>() {
                     public final void accept(Response<DiagnosticOnly> response) {
                         try {
                             // Same response rules as getResendVerification, except that success
@@ -176,7 +180,7 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
                                 IVerification.View view = PVerification.this.mView();
                                 if (view != null) {
                                     Global global = Global.INSTANCE;
-                                    ad errorBody = response.errorBody();
+                                    ResponseBody errorBody = response.errorBody();
                                     if (errorBody == null) {
                                         throw (Throwable) (new Exception());
                                     }
@@ -196,19 +200,19 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
      * Submits the entered code. The view puts email and code in the headers.
      */
     public void postVerification(ConcurrentHashMap<String, String> headers) {
-        d_2.b(headers, "headers");
+        Intrinsics.checkParameterIsNotNull(headers, "headers");
         OkhttpClient instance = OkhttpClient.Companion.getInstance();
         if (instance != null) {
             instance.setHeaders(headers);
         }
 
-        composite.a(api.INSTANCE
+        composite.add(api.INSTANCE
                 .getAPI_CLIENT()
                 .postVerification()
-                .a(a.b.a.b.a_2.a())
-                .b(a.b.h.a_2.b())
-                .b((a.b.d.d_2<? super c_2>) (new a.b.d.d_2<c_2>() {
-                    public final void accept(c_2 disposable) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe((Consumer<? super Subscription>) (new Consumer<Subscription>() {
+                    public final void accept(Subscription disposable) {
                         IVerification.View view = PVerification.this.mView();
                         if (view != null) {
                             view.onDialog(true);
@@ -216,7 +220,7 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
 
                     }
                 }))
-                .a((a.b.d.a_2) (new a.b.d.a_2() {
+                .doFinally((Action) (new Action() {
                     public final void run() {
                         IVerification.View view = PVerification.this.mView();
                         if (view != null) {
@@ -225,7 +229,7 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
 
                     }
                 }))
-                .c((a.b.d.d_2<? super Response<DiagnosticOnly>>) (new a.b.d.d_2<Response<DiagnosticOnly>>() {
+                .subscribe((Consumer<? super Response<DiagnosticOnly>>) (new Consumer<Response<DiagnosticOnly>>() {
                     public final void accept(Response<DiagnosticOnly> response) {
                         try {
                             // Only a 200 that has a body reaches onPostVerification. Other codes
@@ -244,7 +248,7 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
                                 IVerification.View view = PVerification.this.mView();
                                 if (view != null) {
                                     Global global = Global.INSTANCE;
-                                    ad errorBody = response.errorBody();
+                                    ResponseBody errorBody = response.errorBody();
                                     if (errorBody == null) {
                                         throw (Throwable) (new Exception());
                                     }

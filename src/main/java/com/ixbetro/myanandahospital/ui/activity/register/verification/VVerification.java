@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.c.b.d_2;
-import b.c.b.f;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import com.ixbetro.myanandahospital.R;
 import com.ixbetro.myanandahospital.base.BaseActivity;
@@ -75,7 +75,7 @@ public final class VVerification extends BaseActivity implements IVerification.V
 
     @Override
     public void onError(String message) {
-        d_2.b(message, "message");
+        Intrinsics.checkParameterIsNotNull(message, "message");
         // Success messages also come through here, because the response handlers pass the server's
         // description to this method.
         CustomToastView.INSTANCE.makeText((Activity) this, message, 0);
@@ -91,7 +91,7 @@ public final class VVerification extends BaseActivity implements IVerification.V
         // Shows the server description, and only then puts the new address in tv_email. A missing
         // diagnostic or description throws, and the throwable is rethrown unchecked.
         try {
-            d_2.b(diagnosticOnly, "diagnosticOnly");
+            Intrinsics.checkParameterIsNotNull(diagnosticOnly, "diagnosticOnly");
             Diagnostic diagnostic = diagnosticOnly.getDiagnostic();
             if (diagnostic != null) {
                 String description = diagnostic.getDescription();
@@ -111,7 +111,7 @@ public final class VVerification extends BaseActivity implements IVerification.V
     @Override
     public void onPostVerification(DiagnosticOnly diagnosticOnly) {
         try {
-            d_2.b(diagnosticOnly, "diagnosticOnly");
+            Intrinsics.checkParameterIsNotNull(diagnosticOnly, "diagnosticOnly");
             Diagnostic diagnostic = diagnosticOnly.getDiagnostic();
             if (diagnostic != null) {
                 String description = diagnostic.getDescription();
@@ -133,7 +133,7 @@ public final class VVerification extends BaseActivity implements IVerification.V
     public void onResendVerification(DiagnosticOnly diagnosticOnly) {
         // Shows a toast only. The screen stays open so the new code can be entered.
         try {
-            d_2.b(diagnosticOnly, "diagnosticOnly");
+            Intrinsics.checkParameterIsNotNull(diagnosticOnly, "diagnosticOnly");
             Diagnostic diagnostic = diagnosticOnly.getDiagnostic();
             if (diagnostic != null) {
                 String description = diagnostic.getDescription();
@@ -160,7 +160,7 @@ public final class VVerification extends BaseActivity implements IVerification.V
 
         // The screen needs its extras. If getExtras() returns null, this line throws.
         String string = this.getIntent().getExtras().getString("email");
-        d_2.a(string, "intent.extras.getString(\"email\")");
+        Intrinsics.checkExpressionValueIsNotNull(string, "intent.extras.getString(\"email\")");
         this.email = string;
         ((TextView) this.findViewById(R.id.tv_email)).setText((CharSequence) this.email);
 
@@ -196,7 +196,7 @@ public final class VVerification extends BaseActivity implements IVerification.V
                         mPresenter.postVerification(map);
                     } else {
                         message = getString(R.string.error_empty);
-                        d_2.a(message, "getString(R.string.error_empty)");
+                        Intrinsics.checkExpressionValueIsNotNull(message, "getString(R.string.error_empty)");
                         onError(message);
                     }
                 } catch (Throwable throwable) {
@@ -239,13 +239,13 @@ public final class VVerification extends BaseActivity implements IVerification.V
                 AlertDialog.Builder builder = new AlertDialog.Builder((Context) VVerification.this);
                 builder.setTitle((CharSequence) VVerification.this.getString(R.string.change_email));
                 builder.setMessage((CharSequence) VVerification.this.getString(R.string.new_email));
-                f.a_2 newEmail = new f.a_2<>();
+                Ref.ObjectRef newEmail = new Ref.ObjectRef<>();
 
-                newEmail.a = new EditText((Context) VVerification.this);
+                newEmail.element = new EditText((Context) VVerification.this);
                 // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-                ((EditText) newEmail.a).setLayoutParams((ViewGroup.LayoutParams) params);
-                builder.setView((View) ((EditText) newEmail.a));
+                ((EditText) newEmail.element).setLayoutParams((ViewGroup.LayoutParams) params);
+                builder.setView((View) ((EditText) newEmail.element));
                 builder.setIcon(R.drawable.ic_email);
                 builder.setPositiveButton((CharSequence) VVerification.this.getString(R.string.change_email), (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface di, int which) {
@@ -253,12 +253,12 @@ public final class VVerification extends BaseActivity implements IVerification.V
                             String string;
                             // Empty input shows a toast. Input that is not empty must also pass
                             // authEmail.
-                            if ((((CharSequence) ((EditText) newEmail.a).getText()).length() > 0 ? 1 : 0) != 0) {
-                                if (authEmail((((EditText) newEmail.a).getText().toString()))) {
-                                    ((EditText) newEmail.a).setError((CharSequence) null);
+                            if ((((CharSequence) ((EditText) newEmail.element).getText()).length() > 0 ? 1 : 0) != 0) {
+                                if (authEmail((((EditText) newEmail.element).getText().toString()))) {
+                                    ((EditText) newEmail.element).setError((CharSequence) null);
                                     // The field changes before the request is sent. tv_email is
                                     // updated only when a success response arrives.
-                                    email = ((EditText) newEmail.a).getText().toString();
+                                    email = ((EditText) newEmail.element).getText().toString();
                                     ConcurrentHashMap<String, String> map = new ConcurrentHashMap<>();
                                     Global global = Global.INSTANCE;
                                     String auth = global.getAuth();
@@ -277,11 +277,11 @@ public final class VVerification extends BaseActivity implements IVerification.V
                                     map.put("email", email);
                                     mPresenter.postChangeEmail(map);
                                 } else {
-                                    ((EditText) newEmail.a).setError((CharSequence) getString(R.string.error_email_not_valid));
+                                    ((EditText) newEmail.element).setError((CharSequence) getString(R.string.error_email_not_valid));
                                 }
                             } else {
                                 string = VVerification.this.getString(R.string.error_empty);
-                                d_2.a(string, "getString(R.string.error_empty)");
+                                Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.error_empty)");
                                 onError(string);
                             }
 

@@ -12,9 +12,9 @@ import android.widget.Toast.LENGTH_SHORT
 
 import com.ixbetro.myanandahospital.R
 import com.ixbetro.myanandahospital.base.BaseFragment
-import com.ixbetro.myanandahospital.utils.Global
-import com.ixbetro.myanandahospital.utils.RxEditText
-import com.ixbetro.myanandahospital.utils.SharedKey
+import com.ixbetro.myanandahospital.utils.Global.INSTANCE as Global
+import com.ixbetro.myanandahospital.utils.RxEditText.INSTANCE as RxEditText
+import com.ixbetro.myanandahospital.utils.SharedKey.INSTANCE as SharedKey
 import com.ixbetro.myanandahospital.utils.SharedPref
 import com.ixbetro.myanandahospital.widget.CustomToastView
 
@@ -152,7 +152,7 @@ class VPrivateProfile: BaseFragment(), IPrivateProfile.View {
                         headers[Global.auth] = SharedPref.getString(SharedKey.tokenLogin)
                         headers["password"] = tvOldPass?.text.toString()
                         headers["nomortlp"] = tvPhone?.text.toString()
-                        mPresenter.updateEmail(headers)
+                        mPresenter.updatePhone(headers)
                         dialog.dismiss()
                     } else {
                         onError(getString(R.string.error_empty))
