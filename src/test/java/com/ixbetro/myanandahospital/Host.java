@@ -18,6 +18,7 @@ import com.ixbetro.myanandahospital.network.OkhttpClient;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -29,11 +30,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.backend.HospitalServer;
+
 /**
- * Plays Android's part for the app under Robolectric: creates the activities the app
+ * Plays Android's part for the app under Robolectric: starts the stand-in backend, creates the activities the app
  * starts, drops the ones it finishes, and lets the main looper run until the app's requests have answered.
  */
 public final class Host {
+    public final HospitalServer server = HospitalServer.start();
     private final LinkedList<ActivityController<? extends Activity>> stack = new LinkedList<>();
 
     /** Starts the launcher screen as Android does on a fresh install. */
@@ -66,11 +70,10 @@ public final class Host {
         }
     }
 
-    /** Waits the given time (debounced checks, timers) while the app runs. */
+    /** Lets the given time pass (debounced checks, timers, animations) while the app runs. */
     public void wait(int millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < millis; i += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             sleep(20);
         }
         settle();

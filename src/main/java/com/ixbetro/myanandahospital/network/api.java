@@ -31,7 +31,7 @@ public final class api {
         okHttpClient = client != null ? client.getOkHttpClient() : null;
         // Retrofit requires the base URL to end in "/". Relative endpoint paths resolve beneath
         // it.
-        Retrofit var10000 = (new Retrofit.Builder()).baseUrl("https://api.clinic.example/")
+        Retrofit var10000 = (new Retrofit.Builder()).baseUrl(System.getProperty("api.url", "https://api.clinic.example/"))
                 .client(okHttpClient)
                 .addCallAdapterFactory((CallAdapter.Factory)RxJava2CallAdapterFactory.create())
                 .addConverterFactory((Converter.Factory) MoshiConverterFactory.create())
@@ -43,7 +43,7 @@ public final class api {
 
         anandaClient = var10000;
 
-        var10000 = (new Retrofit.Builder()).baseUrl("https://maps.googleapis.com/")
+        var10000 = (new Retrofit.Builder()).baseUrl(System.getProperty("maps.url", "https://maps.googleapis.com/"))
                 .client(okHttpClient)
                 .addCallAdapterFactory((CallAdapter.Factory)RxJava2CallAdapterFactory.create())
                 .addConverterFactory((Converter.Factory) MoshiConverterFactory.create())

@@ -2,8 +2,13 @@ package com.ixbetro.myanandahospital.utils
 
 import android.app.Application
 import android.content.Context
+import android.util.Log
 
+import com.ixbetro.myanandahospital.network.api
 import com.ixbetro.myanandahospital.services.ConnectionReceiver
+import com.ixbetro.myanandahospital.utils.Global.INSTANCE as Global
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * The application. It keeps itself reachable for code that has no Context of its own.
@@ -13,6 +18,15 @@ class AppController : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        // Login, register, verification and password reset send the general token, so it is
+        // fetched once at start.
+        api.INSTANCE.getAPI_CLIENT().getGeneralToken()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
+                    val token = it.body()?.response
+                    if (it.code() == 200 && token != null) Global.tokenGeneral = "${token.token_type} ${token.access_token}"
+                }, { Log.e("AppController", "general token", it) })
     }
 
     /**
