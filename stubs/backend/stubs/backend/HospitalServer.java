@@ -55,7 +55,7 @@ public final class HospitalServer {
     private static HospitalServer running;
 
     private final HttpServer http;
-    private final Store store;
+    private volatile Store store;
     private final File imageDir;
     private final String baseUrl;
 
@@ -94,6 +94,18 @@ public final class HospitalServer {
         synchronized (HospitalServer.class) {
             http.stop(0);
             if (running == this) running = null;
+        }
+    }
+
+    /**
+     * Goes back to the seed data (tests start from it), keeping the general tokens handed out, since
+     * the app fetches its own when it starts.
+     */
+    public void reset() throws Exception {
+        synchronized (store) {
+            Store seed = new Store(new File(imageDir.getParentFile(), "seed.json"));
+            seed.generalTokens.addAll(store.generalTokens);
+            store = seed;
         }
     }
 

@@ -40,6 +40,15 @@ public final class Host {
     public final HospitalServer server = HospitalServer.start();
     private final LinkedList<ActivityController<? extends Activity>> stack = new LinkedList<>();
 
+    /** Each host starts from the backend's seed data. */
+    public Host() {
+        try {
+            server.reset();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Starts the launcher screen as Android does on a fresh install. */
     public Activity launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -50,6 +59,16 @@ public final class Host {
     public Activity launch(Intent intent) {
         stack.push(build(intent));
         settle();
+        return current();
+    }
+
+    /** A fresh install through the first-run and login screens with the stand-in's account; ends on the main screen. */
+    public Activity login() {
+        launch();
+        click(R.id.btn_start);
+        type(R.id.et_username, "pasien");
+        type(R.id.et_password, "rahasia123");
+        click(R.id.btn_login);
         return current();
     }
 
