@@ -93,9 +93,19 @@ public final class Host {
     public void wait(int millis) {
         for (int i = 0; i < millis; i += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (current() != null) scroll(current().getWindow().getDecorView());
             sleep(20);
         }
         settle();
+    }
+
+    /** A frame's scroll step, which drawing runs on a device and Robolectric does not: moves drawers and pagers on. */
+    private static void scroll(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) scroll(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     private boolean follow() {

@@ -358,7 +358,7 @@ public final class VMainScreen extends AppCompatActivity implements NavigationVi
         if (!isConnected) {
             NoConnectionScreen dialog = new NoConnectionScreen();
             dialog.setCancelable(false);
-            dialog.show(getSupportFragmentManager(), "Connection");
+            getSupportFragmentManager().beginTransaction().add(dialog, "Connection").commitAllowingStateLoss();
         }
     }
 
