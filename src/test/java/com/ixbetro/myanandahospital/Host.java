@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,7 +24,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.function.Predicate;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -83,10 +87,17 @@ public final class Host {
         while (quiet < 3 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = follow();
-            boolean busy = OkhttpClient.Companion.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0;
+            boolean busy = OkhttpClient.Companion.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0
+                    || waiting();
             quiet = changed || busy ? 0 : quiet + 1;
             sleep(30);
         }
+    }
+
+    /** The app shows its "please wait" dialog: a request is on its way even if its call has not started yet. */
+    private boolean waiting() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof ProgressDialog && dialog.isShowing() && dialog.getOwnerActivity() == current();
     }
 
     /** Lets the given time pass (debounced checks, timers, animations) while the app runs. */
@@ -152,6 +163,64 @@ public final class Host {
     public void type(int id, String text) {
         ((EditText) view(id)).setText(text);
         settle();
+    }
+
+    /** Taps what shows this text (a dialog's button, a drawer's item): the nearest clickable view holding it, in a dialog over the screen or else on the screen. */
+    public void clickText(String text) {
+        Predicate<View> holds = v -> v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text) && clickable(v) != null;
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View found = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), holds) : null;
+        clickable(found != null ? found : find(current().getWindow().getDecorView(), holds)).performClick();
+        settle();
+    }
+
+    private static View clickable(View view) {
+        while (view != null && !view.isClickable()) view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        return view;
+    }
+
+    /** Types into the text field of the dialog over the screen (such fields often have no id). */
+    public void typeInDialog(String text) {
+        ((EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof EditText)).setText(text);
+        settle();
+    }
+
+    private static View find(View view, Predicate<View> match) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (match.test(view)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The record of one of the server's lists whose field holds this value, as the sandbox's own JSONObject (the server's org.json classes are not the sandbox's), or null. */
+    public JSONObject record(List<?> list, String field, String value) {
+        synchronized (server.store()) {
+            for (Object item : list) {
+                try {
+                    JSONObject record = new JSONObject(item.toString());
+                    if (value.equals(record.optString(field))) return record;
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Adds a record, written as JSON, to one of the server's lists. */
+    @SuppressWarnings("unchecked")
+    public void add(List<?> list, String json) {
+        synchronized (server.store()) {
+            try {
+                ((List<Object>) list).add(Class.forName("org.json.JSONObject", true, HospitalServer.class.getClassLoader())
+                        .getConstructor(String.class).newInstance(json));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** The texts a person sees: the screen, a dialog over it and the last toast. */

@@ -98,6 +98,7 @@ public final class VVerification extends BaseActivity implements IVerification.V
                 if (description != null) {
                     this.onError(description);
                     ((TextView) this.findViewById(R.id.tv_email)).setText((CharSequence) this.email);
+                    getIntent().putExtra("email", this.email);
                     return;
                 }
             }
