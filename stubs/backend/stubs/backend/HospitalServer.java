@@ -616,10 +616,13 @@ public final class HospitalServer {
 
     private Reply holidays(HttpExchange x) throws JSONException {
         user(x);
+        // From the start of this month for a year: the app matches a holiday to the shown month by its month alone.
         String monthStart = LocalDate.now().withDayOfMonth(1).toString();
+        String yearOn = LocalDate.now().withDayOfMonth(1).plusYears(1).toString();
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject holiday : store.holidays) {
-            if (holiday.optString("tanggal").compareTo(monthStart) >= 0) list.add(holiday);
+            String date = holiday.optString("tanggal");
+            if (date.compareTo(monthStart) >= 0 && date.compareTo(yearOn) < 0) list.add(holiday);
         }
         list.sort(Comparator.comparing(holiday -> holiday.optString("tanggal")));
         return ok("Daftar hari libur", new JSONArray(list));

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -46,6 +47,34 @@ public final class Host {
             server.reset();
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Copies of the records of one of the server's lists (its JSON objects are of the loader outside the sandbox). */
+    public List<org.json.JSONObject> records(List<?> list) {
+        List<org.json.JSONObject> copies = new ArrayList<>();
+        synchronized (server.store()) {
+            for (Object record : list) {
+                try {
+                    copies.add(new org.json.JSONObject(record.toString()));
+                } catch (org.json.JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return copies;
+    }
+
+    /** Adds a record, given as JSON text, to one of the server's lists. */
+    @SuppressWarnings("unchecked")
+    public void add(List<?> list, String json) {
+        synchronized (server.store()) {
+            try {
+                ((List<Object>) list).add(server.getClass().getClassLoader().loadClass("org.json.JSONObject")
+                        .getConstructor(String.class).newInstance(json));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
@@ -146,6 +175,20 @@ public final class Host {
 
     public void click(int id) {
         view(id).performClick();
+        settle();
+    }
+
+    /** A finger's tap in the middle of the view (a press and a release), as a person does it. */
+    public void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // a person's taps are apart: no double tap
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         settle();
     }
 

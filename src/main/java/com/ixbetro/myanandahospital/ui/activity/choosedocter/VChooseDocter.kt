@@ -222,7 +222,7 @@ class VChooseDocter : BaseActivity(), IChooseDocter.View {
 
         //detect date today if sunday then change date to tomorrow
         val today = Calendar.getInstance()
-        if(materialCalendarView?.selectedDate?.calendar?.get(today.get(Calendar.DAY_OF_WEEK)) == Calendar.SUNDAY) {
+        if(materialCalendarView?.selectedDate?.calendar?.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             minDate.add(Calendar.DATE, 1)
             materialCalendarView?.setSelectedDate(minDate)
         }
