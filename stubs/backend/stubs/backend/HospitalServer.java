@@ -135,6 +135,13 @@ public final class HospitalServer {
         return store.verificationCode(email);
     }
 
+    /** Adds a record given as JSON text to one of the lists above (a test's own JSON classes are not the server's). */
+    public void add(List<JSONObject> list, String json) throws JSONException {
+        synchronized (store) {
+            list.add(new JSONObject(json));
+        }
+    }
+
     // region HTTP
 
     /** A refused request: its status code and the message for the diagnostic. */

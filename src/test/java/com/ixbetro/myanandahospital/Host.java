@@ -7,7 +7,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +30,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +97,7 @@ public final class Host {
     public void wait(int millis) {
         for (int i = 0; i < millis; i += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (current() != null) frame(); // smooth scrolls (a pager turning its page) move on as frames are drawn
             sleep(20);
         }
         settle();
@@ -138,10 +143,55 @@ public final class Host {
         settle();
     }
 
+    /** The up arrow of the screen's action bar. */
+    public void up() {
+        current().onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        settle();
+    }
+
     public View view(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View found = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
         return found != null ? found : current().findViewById(id);
+    }
+
+    /** The views with this id that are on screen (e.g. a list's rows, the current page of a pager), top to bottom. */
+    public List<View> shown(int id) {
+        List<View> found = new ArrayList<>();
+        collect(current().getWindow().getDecorView(), id, found);
+        return found;
+    }
+
+    /** The texts of the shown views with this id, top to bottom (e.g. one field of a list's rows). */
+    public List<String> texts(int id) {
+        List<String> texts = new ArrayList<>();
+        for (View view : shown(id)) texts.add(((TextView) view).getText().toString());
+        return texts;
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
+        if (view.getId() == id) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, found);
+        }
+    }
+
+    /** A finger pressed on the middle of the shown view with this id, moved slowly down by dp (up when negative), lifted. */
+    public void drag(int id, int dp) {
+        View view = shown(id).get(0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        int steps = Math.abs(dp) / 5;
+        float step = dp * view.getResources().getDisplayMetrics().density / Math.max(1, steps);
+        long down = SystemClock.uptimeMillis(), time = down;
+        current().dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 0; i < steps; i++) {
+            current().dispatchTouchEvent(MotionEvent.obtain(down, time += 200, MotionEvent.ACTION_MOVE, x, y += step, 0));
+        }
+        current().dispatchTouchEvent(MotionEvent.obtain(down, time + 200, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
     }
 
     public void click(int id) {
@@ -181,6 +231,12 @@ public final class Host {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Draws the current screen once, as a device draws a frame. */
+    private void frame() {
+        View root = current().getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888)));
     }
 
     private static void sleep(int millis) {

@@ -1,187 +1,19 @@
 package com.ixbetro.myanandahospital.ui.fragment.historyorder;
 
-import android.app.ProgressDialog;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.widget.Toast;
-
-import com.ixbetro.myanandahospital.R;
-import com.ixbetro.myanandahospital.adapter.AdapterHistoryOrder;
-import com.ixbetro.myanandahospital.base.BaseFragment;
-import com.ixbetro.myanandahospital.model.DataHistoryOrder;
-import com.ixbetro.myanandahospital.support.xrecyclerview.XRecyclerView;
-import com.ixbetro.myanandahospital.utils.Global;
-import com.ixbetro.myanandahospital.utils.SharedKey;
-import com.ixbetro.myanandahospital.utils.SharedPref;
-import com.ixbetro.myanandahospital.widget.CustomToastView;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.ConcurrentHashMap;
-
 /**
  * Second tab of the order history: the user's finished appointments (status "S"), badged by
- * whether they were served, one page per request, with pull-to-refresh and load-more.
+ * whether they were served, one page per request, with pull-to-refresh and load-more as in the
+ * first tab.
  */
-public final class VHistoryDone extends BaseFragment implements IHistoryOrder.View {
-
-    private final PHistoryOrder mPresenter = new PHistoryOrder();
-
-    private ProgressDialog dialog;
-    private AdapterHistoryOrder adapter;
-
-    private int currentPage = 1;
-    private int lastPage = 1;
-
-    private ArrayList<DataHistoryOrder.Response> listHistory = new ArrayList<>();
-    private ArrayList<DataHistoryOrder.Status> listStatus = new ArrayList<>();
-    private ArrayList<DataHistoryOrder.Status> listTerlayani = new ArrayList<>();
-
-    private ConcurrentHashMap<String, String> headers = new ConcurrentHashMap<>();
+public final class VHistoryDone extends VHistoryProccess {
 
     @Override
-    protected int getLayoutResource() {
-        return R.layout.fragment_history_screen;
+    protected int type() {
+        return 1;
     }
 
     @Override
-    protected void myCodeHere() {
-        setupView();
-    }
-
-    @Override
-    protected void detachScreen() {
-        mPresenter.detachView();
-    }
-
-    @Override
-    public void setupView() {
-        mPresenter.attachView(this);
-
-        dialog = new ProgressDialog(getActivity());
-        dialog.setMessage(getString(R.string.please_wait));
-        dialog.setCancelable(false);
-
-        ((XRecyclerView) getView().findViewById(R.id.rv_history_order)).setHasFixedSize(true);
-        ((XRecyclerView) getView().findViewById(R.id.rv_history_order)).setArrowImageView(R.drawable.ic_arrow_downward);
-        final RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        ((XRecyclerView) getView().findViewById(R.id.rv_history_order)).setLayoutManager(mLayoutManager);
-        adapter = new AdapterHistoryOrder(listHistory, listStatus, listTerlayani, 1);
-        ((XRecyclerView) getView().findViewById(R.id.rv_history_order)).setAdapter(adapter);
-
-        ((XRecyclerView) getView().findViewById(R.id.rv_history_order)).setLoadingListener(new XRecyclerView.LoadingListener() {
-            @Override
-            public void onRefresh() {
-                currentPage = 1;
-                getHistory(currentPage);
-            }
-
-            @Override
-            public void onLoadMore() {
-                currentPage++;
-                if (currentPage <= lastPage) {
-                    getHistory(currentPage);
-                } else {
-                    ((XRecyclerView) getView().findViewById(R.id.rv_history_order)).loadMoreComplete();
-                }
-            }
-        });
-    }
-
-    @Override
-    public void setUserVisibleHint(boolean visible) {
-        super.setUserVisibleHint(visible);
-        if (this.getUserVisibleHint()) {
-            headers.clear();
-            currentPage = 1;
-            getHistory(currentPage);
-        }
-    }
-
-    @Override
-    public void onDialog(boolean visibility) {
-        if (currentPage == 1) {
-            if (visibility) {
-                dialog.show();
-            } else {
-                dialog.dismiss();
-            }
-        }
-    }
-
-    @Override
-    public void onExpireToken() {
-        Global.INSTANCE.logout(getActivity());
-    }
-
-    @Override
-    public void onError(String message) {
-        CustomToastView.INSTANCE.makeText(getActivity(), message, Toast.LENGTH_SHORT);
-    }
-
-    private void getHistory(int page) {
-        headers.clear();
-        headers.put(Global.INSTANCE.getAuth(), SharedPref.INSTANCE.getString(SharedKey.INSTANCE.getTokenLogin()));
-        headers.put("currentPage", String.valueOf(page));
-        // "S" (selesai) asks for the finished appointments; the first tab sends "D".
-        headers.put("status", "S");
-        mPresenter.getHistoryOrder(headers);
-    }
-
-    @Override
-    public void onGetHistoryOrder(DataHistoryOrder dataHistoryOrder) {
-        if (dataHistoryOrder.getResponse().isEmpty() && currentPage == 1) {
-            getView().findViewById(R.id.rv_history_order).setVisibility(android.view.View.GONE);
-            getView().findViewById(R.id.tv_no_data).setVisibility(android.view.View.VISIBLE);
-        } else {
-            getView().findViewById(R.id.rv_history_order).setVisibility(android.view.View.VISIBLE);
-            getView().findViewById(R.id.tv_no_data).setVisibility(android.view.View.GONE);
-        }
-
-        if (currentPage == 1) {
-            listHistory.clear();
-        }
-
-        DataHistoryOrder.Pagination pagination = dataHistoryOrder.getPagination();
-        if (pagination == null || pagination.getCurrent_page() == null) {
-            throw sneakyThrow(new Exception());
-        }
-        currentPage = pagination.getCurrent_page();
-        Integer last = dataHistoryOrder.getPagination().getLast_page();
-        if (last == null) {
-            throw sneakyThrow(new Exception());
-        }
-        lastPage = last;
-
-        listHistory.addAll(dataHistoryOrder.getResponse());
-
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
-        }
-
-        if (listTerlayani.isEmpty()) {
-            List<DataHistoryOrder.Status> terlayani = dataHistoryOrder.getTerlayani();
-            if (terlayani == null) {
-                throw sneakyThrow(new Exception());
-            }
-            listTerlayani.addAll(terlayani);
-        }
-
-        if (listStatus.isEmpty()) {
-            List<DataHistoryOrder.Status> status = dataHistoryOrder.getStatus();
-            if (status == null) {
-                throw sneakyThrow(new Exception());
-            }
-            listStatus.addAll(status);
-        }
-
-        ((XRecyclerView) getView().findViewById(R.id.rv_history_order)).refreshComplete();
-        ((XRecyclerView) getView().findViewById(R.id.rv_history_order)).loadMoreComplete();
-    }
-
-    // Throws a checked exception without declaring it
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
+    protected String status() {
+        return "S";
     }
 }

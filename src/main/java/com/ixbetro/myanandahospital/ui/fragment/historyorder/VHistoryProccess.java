@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Lists the user's order history filtered by status "D", one page per request, with
  * pull-to-refresh and load-more.
  */
-public final class VHistoryProccess extends BaseFragment implements IHistoryOrder.View {
+public class VHistoryProccess extends BaseFragment implements IHistoryOrder.View {
 
     private final PHistoryOrder mPresenter = new PHistoryOrder();
 
@@ -68,7 +68,7 @@ public final class VHistoryProccess extends BaseFragment implements IHistoryOrde
         ((XRecyclerView) getView().findViewById(R.id.rv_history_order)).setLayoutManager(mLayoutManager);
         // The adapter keeps these three list instances, so they are only ever changed in place and
         // never reassigned.
-        adapter = new AdapterHistoryOrder(listHistory, listStatus, listTerlayani, 0);
+        adapter = new AdapterHistoryOrder(listHistory, listStatus, listTerlayani, type());
         ((XRecyclerView) getView().findViewById(R.id.rv_history_order)).setAdapter(adapter);
 
         ((XRecyclerView) getView().findViewById(R.id.rv_history_order)).setLoadingListener(new XRecyclerView.LoadingListener() {
@@ -134,7 +134,7 @@ public final class VHistoryProccess extends BaseFragment implements IHistoryOrde
         headers.put(Global.INSTANCE.getAuth(), SharedPref.INSTANCE.getString(SharedKey.INSTANCE.getTokenLogin()));
         headers.put("currentPage", String.valueOf(page));
         // Every request sends the same fixed status filter.
-        headers.put("status", "D");
+        headers.put("status", status());
         mPresenter.getHistoryOrder(headers);
     }
 
@@ -196,6 +196,16 @@ public final class VHistoryProccess extends BaseFragment implements IHistoryOrde
 
         ((XRecyclerView) getView().findViewById(R.id.rv_history_order)).refreshComplete();
         ((XRecyclerView) getView().findViewById(R.id.rv_history_order)).loadMoreComplete();
+    }
+
+    /** The adapter type: 0 badges rows by fl_status (VHistoryDone: 1, by fl_terlayani). */
+    protected int type() {
+        return 0;
+    }
+
+    /** The status filter sent with every request (VHistoryDone sends its own). */
+    protected String status() {
+        return "D";
     }
 
     // Throws a checked exception without declaring it
