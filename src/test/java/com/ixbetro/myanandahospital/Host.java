@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,13 +21,16 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +43,9 @@ import stubs.backend.HospitalServer;
 public final class Host {
     public final HospitalServer server = HospitalServer.start();
     private final LinkedList<ActivityController<? extends Activity>> stack = new LinkedList<>();
+    /** The request code each activity on the stack was started with (-1: not for a result). */
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    private Intent outside;
 
     /** Each host starts from the backend's seed data. */
     public Host() {
@@ -102,11 +109,18 @@ public final class Host {
         boolean changed = false;
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            ShadowActivity.IntentForResult started = stack.isEmpty() ? null : shadowOf(stack.peek().get()).getNextStartedActivityForResult();
+            int requestCode = started == null ? -1 : started.requestCode;
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                outside = next;
+                continue;
+            }
             if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                 for (ActivityController<? extends Activity> c : stack) c.get().finish();
             }
             if (!stack.isEmpty() && !stack.peek().get().isFinishing()) stack.peek().pause().stop();
             stack.push(build(next));
+            requestCodes.put(current(), requestCode);
             changed = true;
         }
         ActivityController<? extends Activity> top = stack.peek();
@@ -115,6 +129,11 @@ public final class Host {
             if (c.get().isFinishing()) {
                 if (c == top) c.pause();
                 c.stop().destroy();
+                int below = stack.indexOf(c) + 1;
+                Integer requestCode = requestCodes.remove(c.get());
+                if (requestCode != null && requestCode >= 0 && below < stack.size()) {
+                    shadowOf(stack.get(below).get()).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                }
                 it.remove();
                 changed = true;
             }
@@ -133,6 +152,18 @@ public final class Host {
         }
     }
 
+    /** The last intent the app sent to an activity outside it (camera, gallery, ...), which the test answers. */
+    public Intent outside() {
+        return outside;
+    }
+
+    /** Answers the outside activity as it finishes: its result reaches the activity that started it. */
+    public void answer(int resultCode, Intent data) {
+        shadowOf(current()).receiveResult(outside, resultCode, data);
+        outside = null;
+        settle();
+    }
+
     public void back() {
         current().onBackPressed();
         settle();
@@ -147,6 +178,31 @@ public final class Host {
     public void click(int id) {
         view(id).performClick();
         settle();
+    }
+
+    /** Clicks what shows this text on the dialog over the screen or on the screen: a button, or an item of a list. */
+    public void click(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+        if (view == null) view = find(current().getWindow().getDecorView(), text);
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        settle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     public void type(int id, String text) {

@@ -281,6 +281,7 @@ public final class VEditProfile extends BaseActivity implements IEditProfile.Vie
     private final void showCalendar() {
         // Field 1 is Calendar.YEAR, so this takes 20 years off the calendar returned by
         // getCalendar().
+        Global.INSTANCE.getCalendar().setTimeInMillis(System.currentTimeMillis());
         Global.INSTANCE.getCalendar().add(1, -20);
         DatePickerDailog datePickerDailog = new DatePickerDailog((Context) this,
                 Global.INSTANCE.getCalendar(), (DatePickerDailog.DatePickerListner)
