@@ -135,7 +135,7 @@ public final class HospitalServer {
         return store.verificationCode(email);
     }
 
-    /** Adds a record given as JSON text to one of the lists above (a test's own JSON classes are not the server's). */
+    /** Adds a record given as JSON text to one of the lists above, under the store's lock. */
     public void add(List<JSONObject> list, String json) throws JSONException {
         synchronized (store) {
             list.add(new JSONObject(json));

@@ -89,9 +89,9 @@ public class AccountTest {
     }
 
     @Test
-    public void loginOfAnUnverifiedAccountOpensVerification() {
+    public void loginOfAnUnverifiedAccountOpensVerification() throws Exception {
         Host host = new Host();
-        host.add(host.server.users(), UNVERIFIED);
+        host.server.add(host.server.users(), UNVERIFIED);
         Activity screen = login(host, "siti", "rahasia1");
 
         assertEquals(VVerification.class, screen.getClass());
@@ -193,9 +193,9 @@ public class AccountTest {
     }
 
     @Test
-    public void verificationTakesTheMailedCodeAfterResendAndChangeOfEmail() {
+    public void verificationTakesTheMailedCodeAfterResendAndChangeOfEmail() throws Exception {
         Host host = new Host();
-        host.add(host.server.users(), UNVERIFIED);
+        host.server.add(host.server.users(), UNVERIFIED);
         login(host, "siti", "rahasia1");
 
         host.type(R.id.et_confirm_key, "lama0");
@@ -224,9 +224,9 @@ public class AccountTest {
     }
 
     @Test
-    public void verificationSendsNoEmptyCodeNorBadAddressAndKeepsTheAddressOnRefusal() {
+    public void verificationSendsNoEmptyCodeNorBadAddressAndKeepsTheAddressOnRefusal() throws Exception {
         Host host = new Host();
-        host.add(host.server.users(), UNVERIFIED);
+        host.server.add(host.server.users(), UNVERIFIED);
         login(host, "siti", "rahasia1");
 
         host.click(R.id.btn_verification);

@@ -98,14 +98,14 @@ public class BookingTest {
         host.click(R.id.tv_filter);
         List<String> specialties = new ArrayList<>();
         specialties.add("Semua Dokter");
-        for (JSONObject specialty : host.records(host.server.store().specialties)) specialties.add(specialty.getString("SPESIALIS"));
+        for (JSONObject specialty : host.server.store().specialties) specialties.add(specialty.getString("SPESIALIS"));
         assertEquals(specialties, menu(host));
         JSONObject last = schedules.get(schedules.size() - 1);
-        String specialtyId = find(host, host.server.store().doctors, "ID", last.getString("id_dokter")).getString("id_spesialis");
-        host.tap(menuRow(host, specialties.indexOf(find(host, host.server.store().specialties, "ID", specialtyId).getString("SPESIALIS"))));
+        String specialtyId = host.record(host.server.store().doctors, "ID", last.getString("id_dokter")).getString("id_spesialis");
+        host.tap(menuRow(host, specialties.indexOf(host.record(host.server.store().specialties, "ID", specialtyId).getString("SPESIALIS"))));
         List<JSONObject> ofSpecialty = new ArrayList<>();
         for (JSONObject schedule : schedules) {
-            if (find(host, host.server.store().doctors, "ID", schedule.getString("id_dokter")).getString("id_spesialis").equals(specialtyId)) ofSpecialty.add(schedule);
+            if (host.record(host.server.store().doctors, "ID", schedule.getString("id_dokter")).getString("id_spesialis").equals(specialtyId)) ofSpecialty.add(schedule);
         }
         assertEquals(doctors(host, ofSpecialty), new HashSet<>(names(rows(host))));
         host.click(R.id.tv_filter);
@@ -162,7 +162,7 @@ public class BookingTest {
         host.click(R.id.btn_order);
 
         assertEquals(before + 1, host.server.appointments().size());
-        JSONObject booked = host.records(host.server.appointments()).get(before);
+        JSONObject booked = host.server.appointments().get(before);
         assertEquals(String.valueOf(schedule.getId()), booked.getString("id_jadwal"));
         assertEquals(date, booked.getString("tanggaljanjian"));
         assertEquals("000123", booked.getString("norm"));
@@ -224,7 +224,7 @@ public class BookingTest {
         host.wait(700);
         host.click(R.id.cb_correct_data);
         int before = host.server.appointments().size();
-        JSONObject booked = find(host, host.server.store().schedules, "id", String.valueOf(schedule.getId()));
+        JSONObject booked = host.record(host.server.store().schedules, "id", String.valueOf(schedule.getId()));
         occupy(host, booked, date, booked.getInt("kuota"));
         host.click(R.id.btn_order);
         assertEquals("Kuota dokter pada tanggal " + date + " sudah penuh", ShadowToast.getTextOfLatestToast());
@@ -272,20 +272,20 @@ public class BookingTest {
     /** The first day from the given one that is neither a Sunday nor a holiday on the server. */
     private static LocalDate bookable(Host host, LocalDate from) {
         LocalDate day = from;
-        while (day.getDayOfWeek() == DayOfWeek.SUNDAY || find(host, host.server.store().holidays, "tanggal", day.toString()) != null) {
+        while (day.getDayOfWeek() == DayOfWeek.SUNDAY || host.record(host.server.store().holidays, "tanggal", day.toString()) != null) {
             day = day.plusDays(1);
         }
         return day;
     }
 
     private static void addHoliday(Host host, LocalDate date, String description) throws Exception {
-        host.add(host.server.store().holidays, new JSONObject().put("tanggal", date.toString()).put("deskripsi", description).toString());
+        host.server.add(host.server.store().holidays, new JSONObject().put("tanggal", date.toString()).put("deskripsi", description).toString());
     }
 
     /** Other patients' bookings that take places of the schedule on the date. */
     private static void occupy(Host host, JSONObject schedule, LocalDate date, int count) throws Exception {
         for (int i = 1; i <= count; i++) {
-            host.add(host.server.appointments(), new JSONObject().put("id", String.valueOf(1000 + i))
+            host.server.add(host.server.appointments(), new JSONObject().put("id", String.valueOf(1000 + i))
                     .put("id_jadwal", schedule.getString("id")).put("tanggaljanjian", date.toString())
                     .put("norm", "000200").put("id_user", "0").put("fl_status", "3").put("fl_terlayani", "0")
                     .put("antrian", String.valueOf(i)).toString());
@@ -294,7 +294,7 @@ public class BookingTest {
 
     private static List<JSONObject> schedulesOn(Host host, LocalDate date) throws Exception {
         List<JSONObject> list = new ArrayList<>();
-        for (JSONObject schedule : host.records(host.server.store().schedules)) {
+        for (JSONObject schedule : host.server.store().schedules) {
             if (schedule.getString("hari").equals(DAYS[date.getDayOfWeek().getValue() - 1])) list.add(schedule);
         }
         list.sort(Comparator.comparing(schedule -> schedule.optString("jam_buka")));
@@ -302,7 +302,7 @@ public class BookingTest {
     }
 
     private static String doctor(Host host, JSONObject schedule) throws Exception {
-        JSONObject doctor = find(host, host.server.store().doctors, "ID", schedule.getString("id_dokter"));
+        JSONObject doctor = host.record(host.server.store().doctors, "ID", schedule.getString("id_dokter"));
         return (doctor.getString("GELAR_DEPAN") + " " + doctor.getString("NAMA") + " " + doctor.getString("GELAR_BELAKANG")).trim();
     }
 
@@ -312,17 +312,9 @@ public class BookingTest {
         return names;
     }
 
-    /** The first of the server's records whose field has the value, or null. */
-    private static JSONObject find(Host host, List<?> list, String field, String value) {
-        for (JSONObject record : host.records(list)) {
-            if (value.equals(record.optString(field))) return record;
-        }
-        return null;
-    }
-
     /** The holidays of the month as the screen lists them. */
     private static List<String> holidaysOf(Host host, YearMonth month) throws Exception {
-        List<JSONObject> holidays = host.records(host.server.store().holidays);
+        List<JSONObject> holidays = new ArrayList<>(host.server.store().holidays);
         holidays.sort(Comparator.comparing(holiday -> holiday.optString("tanggal")));
         List<String> lines = new ArrayList<>();
         for (JSONObject holiday : holidays) {

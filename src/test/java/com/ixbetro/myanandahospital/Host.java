@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,12 +27,13 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,8 +52,10 @@ import stubs.backend.HospitalServer;
 public final class Host {
     public final HospitalServer server = HospitalServer.start();
     private final LinkedList<ActivityController<? extends Activity>> stack = new LinkedList<>();
-    /** Intents the app sent to other apps' screens (settings, the permission dialog), oldest first. */
-    public final List<Intent> outside = new ArrayList<>();
+    /** The request code each activity on the stack was started with (-1: not for a result). */
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    /** The last intent the app sent to a screen outside it (settings, camera, gallery, ...). */
+    private Intent outside;
 
     /** Each host starts from the backend's seed data. */
     public Host() {
@@ -59,34 +63,6 @@ public final class Host {
             server.reset();
         } catch (Exception e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    /** Copies of the records of one of the server's lists (its JSON objects are of the loader outside the sandbox). */
-    public List<org.json.JSONObject> records(List<?> list) {
-        List<org.json.JSONObject> copies = new ArrayList<>();
-        synchronized (server.store()) {
-            for (Object record : list) {
-                try {
-                    copies.add(new org.json.JSONObject(record.toString()));
-                } catch (org.json.JSONException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
-        return copies;
-    }
-
-    /** Adds a record, given as JSON text, to one of the server's lists. */
-    @SuppressWarnings("unchecked")
-    public void add(List<?> list, String json) {
-        synchronized (server.store()) {
-            try {
-                ((List<Object>) list).add(server.getClass().getClassLoader().loadClass("org.json.JSONObject")
-                        .getConstructor(String.class).newInstance(json));
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
         }
     }
 
@@ -147,21 +123,14 @@ public final class Host {
         settle();
     }
 
-    /** A frame's scroll step, which drawing runs on a device and Robolectric does not: moves drawers and pagers on. */
-    private static void scroll(View view) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        view.computeScroll();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) scroll(((ViewGroup) view).getChildAt(i));
-        }
-    }
-
     private boolean follow() {
         boolean changed = false;
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (next.getComponent() == null) {
-                outside.add(next);
+            ShadowActivity.IntentForResult started = stack.isEmpty() ? null : shadowOf(stack.peek().get()).getNextStartedActivityForResult();
+            int requestCode = started == null ? -1 : started.requestCode;
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                outside = next;
                 continue;
             }
             if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -169,6 +138,7 @@ public final class Host {
             }
             if (!stack.isEmpty() && !stack.peek().get().isFinishing()) stack.peek().pause().stop();
             stack.push(build(next));
+            requestCodes.put(current(), requestCode);
             changed = true;
         }
         ActivityController<? extends Activity> top = stack.peek();
@@ -177,6 +147,11 @@ public final class Host {
             if (c.get().isFinishing()) {
                 if (c == top) c.pause();
                 c.stop().destroy();
+                int below = stack.indexOf(c) + 1;
+                Integer requestCode = requestCodes.remove(c.get());
+                if (requestCode != null && requestCode >= 0 && below < stack.size()) {
+                    shadowOf(stack.get(below).get()).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                }
                 it.remove();
                 changed = true;
             }
@@ -193,6 +168,18 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The last intent the app sent to a screen outside it, which the test answers. */
+    public Intent outside() {
+        return outside;
+    }
+
+    /** Answers the outside screen as it finishes: its result reaches the screen that started it. */
+    public void answer(int resultCode, Intent data) {
+        shadowOf(current()).receiveResult(outside, resultCode, data);
+        outside = null;
+        settle();
     }
 
     /** The person answers the current screen's last permission request, granting or refusing all it asked. */
@@ -285,12 +272,23 @@ public final class Host {
         settle();
     }
 
-    /** Taps what shows this text (a dialog's button, a drawer's item): the nearest clickable view holding it, in a dialog over the screen or else on the screen. */
+    /**
+     * Taps what shows this text (a dialog's button, an item of a list, a drawer's item): the item, or else the nearest
+     * clickable view holding the text, in a dialog over the screen or else on the screen.
+     */
     public void clickText(String text) {
-        Predicate<View> holds = v -> v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text) && clickable(v) != null;
+        Predicate<View> holds = v -> v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text)
+                && (v.getParent() instanceof AdapterView || clickable(v) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         View found = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), holds) : null;
-        clickable(found != null ? found : find(current().getWindow().getDecorView(), holds)).performClick();
+        if (found == null) found = find(current().getWindow().getDecorView(), holds);
+        if (found.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) found.getParent();
+            int position = list.getPositionForView(found);
+            list.performItemClick(found, position, list.getItemIdAtPosition(position));
+        } else {
+            clickable(found).performClick();
+        }
         settle();
     }
 
@@ -315,32 +313,14 @@ public final class Host {
         return null;
     }
 
-    /** The record of one of the server's lists whose field holds this value, as the sandbox's own JSONObject (the server's org.json classes are not the sandbox's), or null. */
-    public JSONObject record(List<?> list, String field, String value) {
+    /** The first record of one of the server's lists whose field holds this value, or null. */
+    public JSONObject record(List<JSONObject> list, String field, String value) {
         synchronized (server.store()) {
-            for (Object item : list) {
-                try {
-                    JSONObject record = new JSONObject(item.toString());
-                    if (value.equals(record.optString(field))) return record;
-                } catch (JSONException e) {
-                    throw new IllegalStateException(e);
-                }
+            for (JSONObject record : list) {
+                if (value.equals(record.optString(field))) return record;
             }
         }
         return null;
-    }
-
-    /** Adds a record, written as JSON, to one of the server's lists. */
-    @SuppressWarnings("unchecked")
-    public void add(List<?> list, String json) {
-        synchronized (server.store()) {
-            try {
-                ((List<Object>) list).add(Class.forName("org.json.JSONObject", true, HospitalServer.class.getClassLoader())
-                        .getConstructor(String.class).newInstance(json));
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 
     /** The texts a person sees: the screen, a dialog over it and the last toast. */

@@ -190,12 +190,10 @@ public class MainScreenTest {
         assertTrue(host.texts().contains(app.getString(R.string.no_connection)));
     }
 
-    /** Sets a field of the seed account's profile on the server (its JSON classes live outside the sandbox). */
+    /** Sets a field of the seed account's profile on the server. */
     private static void setProfile(Host host, String field, String value) throws Exception {
         synchronized (host.server.store()) {
-            Object user = host.server.users().get(0);
-            Object profile = user.getClass().getMethod("getJSONObject", String.class).invoke(user, "profile");
-            profile.getClass().getMethod("put", String.class, Object.class).invoke(profile, field, value);
+            host.server.users().get(0).getJSONObject("profile").put(field, value);
         }
     }
 
@@ -273,8 +271,8 @@ public class MainScreenTest {
     private static List<String> sliderUrls(Host host) throws Exception {
         List<String> urls = new ArrayList<>();
         synchronized (host.server.store()) {
-            for (Object slider : host.server.store().sliders) {
-                urls.add(host.server.baseUrl() + "images/" + new JSONObject(slider.toString()).optString("image"));
+            for (JSONObject slider : host.server.store().sliders) {
+                urls.add(host.server.baseUrl() + "images/" + slider.optString("image"));
             }
         }
         return urls;

@@ -106,7 +106,7 @@ public class NavigationTest {
         assertTrue(host.texts().contains(app.getString(R.string.ask_enable_gps)));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.settle();
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, host.outside.get(host.outside.size() - 1).getAction());
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, host.outside().getAction());
         assertFalse(dialog.isShowing());
     }
 
