@@ -97,7 +97,7 @@ public final class Host {
     public void settle() {
         long end = System.currentTimeMillis() + 10_000;
         int quiet = 0;
-        while (quiet < 3 && System.currentTimeMillis() < end) {
+        while (quiet < 5 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = follow();
             boolean busy = OkhttpClient.Companion.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0

@@ -1,6 +1,7 @@
 package com.ixbetro.myanandahospital;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ public class PushTest {
         Notification notification = notifications.getAllNotifications().get(0);
         assertEquals("Pendaftaran dikonfirmasi", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Janji temu Anda sudah dikonfirmasi", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
 
         notification.contentIntent.send();
         host.settle();
