@@ -17,6 +17,8 @@ import com.ixbetro.myanandahospital.ui.activity.register.verification.VVerificat
 import com.ixbetro.myanandahospital.utils.SharedKey;
 import com.ixbetro.myanandahospital.utils.SharedPref;
 
+import java.util.Calendar;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,10 +120,12 @@ public class AccountTest {
         host.type(R.id.tet_address, "Jl. Mawar 5");
         host.click(R.id.rb_woman);
         host.click(R.id.tet_birthday);
+        host.clickText(host.current().getString(android.R.string.cancel));
+        host.click(R.id.tet_birthday);
         host.clickText(host.current().getString(android.R.string.ok));
         host.wait(700);
         String birthday = text(host, R.id.tet_birthday);
-        assertTrue(birthday, birthday.matches("\\d{4}-\\d{2}-\\d{2}"));
+        assertTrue(birthday, birthday.startsWith((Calendar.getInstance().get(Calendar.YEAR) - 20) + "-"));
 
         host.click(R.id.btn_register);
         assertEquals("Username sudah digunakan", toast());

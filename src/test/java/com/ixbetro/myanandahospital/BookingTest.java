@@ -30,6 +30,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -209,7 +210,7 @@ public class BookingTest {
         Host host = new Host();
         LocalDate date = LocalDate.parse(toReview(host));
         DataChooseDoctor.Response schedule = host.current().getIntent().getParcelableExtra("response");
-        patient(host, 1985, 4, 12, "000123");
+        patient(host, 1990, 2, 20, "000200");
         host.click(R.id.cb_correct_data);
 
         int toasts = ShadowToast.shownToastCount();
@@ -220,7 +221,7 @@ public class BookingTest {
         assertTrue(ShadowToast.shownToastCount() > toasts);
         assertEquals("Data pasien tidak ditemukan, periksa nomor rekam medis dan tanggal lahir", ShadowToast.getTextOfLatestToast());
 
-        host.type(R.id.tet_no_medic_record, "000123");
+        host.type(R.id.tet_no_medic_record, "000200");
         host.wait(700);
         host.click(R.id.cb_correct_data);
         int before = host.server.appointments().size();
@@ -253,8 +254,11 @@ public class BookingTest {
     /** Picks the birth date in the date dialog and types the record number, then lets the lookup run. */
     private static void patient(Host host, int year, int month, int day, String norm) {
         host.click(R.id.tet_birthday);
-        List<View> pickers = all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DatePicker.class);
-        ((DatePicker) pickers.get(0)).updateDate(year, month - 1, day);
+        host.clickText(host.current().getString(android.R.string.cancel));
+        host.click(R.id.tet_birthday);
+        DatePicker picker = (DatePicker) all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DatePicker.class).get(0);
+        assertTrue(picker.getMaxDate() >= new GregorianCalendar(year, month - 1, day).getTimeInMillis());
+        picker.updateDate(year, month - 1, day);
         List<View> buttons = all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.Button.class);
         buttons.get(buttons.size() - 1).performClick();
         host.settle();

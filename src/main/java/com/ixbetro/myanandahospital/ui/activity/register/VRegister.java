@@ -403,9 +403,9 @@ public final class VRegister extends BaseActivity implements IRegister.View {
                 Global.INSTANCE.getCalendar().setTime(DateFormatter.INSTANCE.getOutputType1().parse(((TextInputEditText)this.findViewById(com.ixbetro.myanandahospital.R.id.tet_birthday)).getText()
                         .toString()));
             } else {
-                // Field 1 is Calendar.YEAR, so this moves the calendar back twenty years. The
-                // calendar comes from Global, so the change stays on that shared instance after
-                // this call.
+                // Field 1 is Calendar.YEAR, so this moves the calendar back twenty years from
+                // today on the shared instance from Global.
+                Global.INSTANCE.getCalendar().setTimeInMillis(System.currentTimeMillis());
                 Global.INSTANCE.getCalendar().add(1, -20);
             }
 

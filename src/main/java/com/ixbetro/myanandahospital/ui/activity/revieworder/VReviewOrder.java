@@ -91,8 +91,8 @@ public final class VReviewOrder extends BaseActivity implements IReviewOrder.Vie
             if (((TextInputEditText) findViewById(R.id.tet_birthday)).getText().length() > 0)
                 Global.INSTANCE.getCalendar().setTime(DateFormatter.INSTANCE.getOutputType1().parse(((TextInputEditText) findViewById(R.id.tet_birthday)).getText().toString()));
             else {
-                // Changes the shared calendar in place, moving it 20 years back from whatever it
-                // held. Each opening with an empty birthday field moves it back another 20 years.
+                // Changes the shared calendar in place, to 20 years before today.
+                Global.INSTANCE.getCalendar().setTimeInMillis(System.currentTimeMillis());
                 Global.INSTANCE.getCalendar().add(Calendar.YEAR,-20);
             }
         } catch (ParseException e) {
