@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
-import android.widget.TextView;
 
 import com.ixbetro.myanandahospital.ui.activity.login.VLogin;
 import com.ixbetro.myanandahospital.ui.activity.mainscreen.VMainScreen;
@@ -36,15 +35,6 @@ public class AccountTest {
 
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static String text(Host host, int id) {
-        return ((TextView) host.view(id)).getText().toString();
-    }
-
-    private static String error(Host host, int id) {
-        CharSequence error = ((TextView) host.view(id)).getError();
-        return error == null ? null : error.toString();
     }
 
     private static boolean loggedIn() {
@@ -87,7 +77,7 @@ public class AccountTest {
         String token = host.server.store().userTokens.keySet().iterator().next();
         assertEquals("pasien", host.server.store().userTokens.get(token));
         assertEquals("Bearer " + token, SharedPref.INSTANCE.getString(SharedKey.INSTANCE.getTokenLogin()));
-        assertEquals("Budi Santoso", text(host, R.id.tv_real_name));
+        assertEquals("Budi Santoso", host.text(R.id.tv_real_name));
     }
 
     @Test
@@ -99,7 +89,7 @@ public class AccountTest {
         assertEquals(VVerification.class, screen.getClass());
         assertEquals("siti@example.com", screen.getIntent().getStringExtra("email"));
         assertEquals("siti", screen.getIntent().getStringExtra("username"));
-        assertEquals("siti@example.com", text(host, R.id.tv_email));
+        assertEquals("siti@example.com", host.text(R.id.tv_email));
         assertFalse(loggedIn());
         assertTrue(host.server.store().userTokens.isEmpty());
     }
@@ -124,7 +114,7 @@ public class AccountTest {
         host.click(R.id.tet_birthday);
         host.clickText(host.current().getString(android.R.string.ok));
         host.wait(700);
-        String birthday = text(host, R.id.tet_birthday);
+        String birthday = host.text(R.id.tet_birthday);
         assertTrue(birthday, birthday.startsWith((Calendar.getInstance().get(Calendar.YEAR) - 20) + "-"));
 
         host.click(R.id.btn_register);
@@ -166,14 +156,14 @@ public class AccountTest {
         host.type(R.id.tet_birthplace, "Ral");
         host.type(R.id.tet_address, "Jl. 1");
         host.wait(700);
-        assertEquals(screen.getString(R.string.error_name_not_valid), error(host, R.id.tet_full_name));
-        assertEquals(screen.getString(R.string.error_user_name_not_valid), error(host, R.id.tet_username));
-        assertEquals(screen.getString(R.string.error_password_not_valid), error(host, R.id.tet_password));
-        assertEquals(screen.getString(R.string.error_password_not_match), error(host, R.id.tet_retype_password));
-        assertEquals(screen.getString(R.string.error_email_not_valid), error(host, R.id.tet_email));
-        assertEquals(screen.getString(R.string.error_phone_not_valid), error(host, R.id.tet_phone));
-        assertEquals(screen.getString(R.string.error_birthplace_not_valid), error(host, R.id.tet_birthplace));
-        assertEquals(screen.getString(R.string.error_address_not_valid), error(host, R.id.tet_address));
+        assertEquals(screen.getString(R.string.error_name_not_valid), host.error(R.id.tet_full_name));
+        assertEquals(screen.getString(R.string.error_user_name_not_valid), host.error(R.id.tet_username));
+        assertEquals(screen.getString(R.string.error_password_not_valid), host.error(R.id.tet_password));
+        assertEquals(screen.getString(R.string.error_password_not_match), host.error(R.id.tet_retype_password));
+        assertEquals(screen.getString(R.string.error_email_not_valid), host.error(R.id.tet_email));
+        assertEquals(screen.getString(R.string.error_phone_not_valid), host.error(R.id.tet_phone));
+        assertEquals(screen.getString(R.string.error_birthplace_not_valid), host.error(R.id.tet_birthplace));
+        assertEquals(screen.getString(R.string.error_address_not_valid), host.error(R.id.tet_address));
 
         host.type(R.id.tet_full_name, "Budi S. Putra");
         host.type(R.id.tet_username, "budi");
@@ -186,7 +176,7 @@ public class AccountTest {
         host.wait(700);
         for (int id : new int[] {R.id.tet_full_name, R.id.tet_username, R.id.tet_password, R.id.tet_retype_password,
                 R.id.tet_email, R.id.tet_phone, R.id.tet_birthplace, R.id.tet_address}) {
-            assertNull(error(host, id));
+            assertNull(host.error(id));
         }
 
         // The birth date, set only through its dialog, is still missing.
@@ -214,7 +204,7 @@ public class AccountTest {
         host.click(R.id.tv_change_email);
         host.typeInDialog("siti.baru@example.com");
         host.click(android.R.id.button1);
-        assertEquals("siti.baru@example.com", text(host, R.id.tv_email));
+        assertEquals("siti.baru@example.com", host.text(R.id.tv_email));
         assertEquals("siti.baru@example.com", host.record(host.server.users(), "username", "siti").optString("email"));
 
         host.type(R.id.et_confirm_key, host.server.verificationCode("siti.baru@example.com"));
@@ -243,7 +233,7 @@ public class AccountTest {
         host.typeInDialog("pasien@example.com");
         host.click(android.R.id.button1);
         assertEquals("Email sudah terdaftar", toast());
-        assertEquals("siti@example.com", text(host, R.id.tv_email));
+        assertEquals("siti@example.com", host.text(R.id.tv_email));
         assertEquals("siti@example.com", host.record(host.server.users(), "username", "siti").optString("email"));
 
         host.click(R.id.tv_resend_code);
@@ -263,12 +253,12 @@ public class AccountTest {
         host.type(R.id.et_email, "pasien@example");
         host.wait(700);
         assertFalse(host.view(R.id.btn_send).isEnabled());
-        assertEquals(host.current().getString(R.string.error_email_not_valid), error(host, R.id.et_email));
+        assertEquals(host.current().getString(R.string.error_email_not_valid), host.error(R.id.et_email));
 
         host.type(R.id.et_email, "orang@example.com");
         host.wait(700);
         assertTrue(host.view(R.id.btn_send).isEnabled());
-        assertNull(error(host, R.id.et_email));
+        assertNull(host.error(R.id.et_email));
         host.click(R.id.btn_send);
         assertEquals("Email tidak terdaftar", toast());
 

@@ -133,8 +133,8 @@ public class BookingTest {
         String name = names(rows(host)).get(0);
         host.tap(row);
         assertEquals(VReviewOrder.class, host.current().getClass());
-        assertEquals(other.toString(), text(host, R.id.tet_date_order));
-        assertEquals(name, text(host, R.id.tet_docter_name));
+        assertEquals(other.toString(), host.text(R.id.tet_date_order));
+        assertEquals(name, host.text(R.id.tet_docter_name));
     }
 
     @Test
@@ -153,7 +153,7 @@ public class BookingTest {
 
         patient(host, 1985, 4, 12, "000123");
         assertEquals(View.VISIBLE, host.view(R.id.ll_patient).getVisibility());
-        assertEquals("Nama: Budi Santoso", text(host, R.id.tv_username));
+        assertEquals("Nama: Budi Santoso", host.text(R.id.tv_username));
         assertFalse(host.view(R.id.btn_order).isEnabled());
         host.click(R.id.cb_correct_data);
         assertTrue(host.view(R.id.btn_order).isEnabled());
@@ -195,10 +195,10 @@ public class BookingTest {
         host.tap(rows(host).get(0));
 
         assertEquals(VReviewOrder.class, host.current().getClass());
-        assertEquals("000124", text(host, R.id.tet_no_medic_record));
-        assertEquals("2012-08-03", text(host, R.id.tet_birthday));
+        assertEquals("000124", host.text(R.id.tet_no_medic_record));
+        assertEquals("2012-08-03", host.text(R.id.tet_birthday));
         assertEquals(View.VISIBLE, host.view(R.id.ll_patient).getVisibility());
-        assertEquals("Nama: Ani Santoso", text(host, R.id.tv_username));
+        assertEquals("Nama: Ani Santoso", host.text(R.id.tv_username));
     }
 
     // endregion
@@ -405,10 +405,6 @@ public class BookingTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Host host, int id) {
-        return ((TextView) host.view(id)).getText().toString();
     }
 
     private static List<View> all(View view, Class<?> type) {

@@ -160,19 +160,19 @@ public class HistoryTest {
         host.click(R.id.btn_detail);
 
         assertEquals(VHistoryOrderDetail.class, host.current().getClass());
-        assertEquals("Janjian 11", text(host, R.id.tv_no_order));
+        assertEquals("Janjian 11", host.text(R.id.tv_no_order));
         assertBadge(host.view(R.id.tv_status), "Nomor Antrian Terbit", R.color.yellow, R.color.black);
-        assertEquals(LocalDate.now().plusDays(7).toString(), text(host, R.id.tv_date_order));
-        assertEquals("Poli Anak", text(host, R.id.tv_unit_doctor));
-        assertEquals("dr. Rina Kartika Sp.A", text(host, R.id.tv_doctor_handle));
+        assertEquals(LocalDate.now().plusDays(7).toString(), host.text(R.id.tv_date_order));
+        assertEquals("Poli Anak", host.text(R.id.tv_unit_doctor));
+        assertEquals("dr. Rina Kartika Sp.A", host.text(R.id.tv_doctor_handle));
         assertTrue(host.view(R.id.ll_terbit).isShown());
-        assertEquals("08.15 - 08.30", text(host, R.id.tv_time));
+        assertEquals("08.15 - 08.30", host.text(R.id.tv_time));
 
-        assertEquals("7371014308120002", text(host, R.id.tet_no_ktp));
-        assertEquals("Makassar,2012-08-03", text(host, R.id.tet_ttl));
+        assertEquals("7371014308120002", host.text(R.id.tet_no_ktp));
+        assertEquals("Makassar,2012-08-03", host.text(R.id.tet_ttl));
         ((TabLayout) host.view(R.id.tl_history_order_detail)).getTabAt(1).select();
         host.wait(500);
-        assertEquals("Nomor rujukan: 0001R0011126B000999", text(host, R.id.tv_keterangan));
+        assertEquals("Nomor rujukan: 0001R0011126B000999", host.text(R.id.tv_keterangan));
         ((TabLayout) host.view(R.id.tl_history_order_detail)).getTabAt(2).select();
         host.wait(500);
         assertEquals(List.of("Budi Santoso"), host.texts(R.id.tet_name));
@@ -188,9 +188,9 @@ public class HistoryTest {
         host.shown(R.id.btn_detail).get(0).performClick();
         host.settle();
 
-        assertEquals("Janjian 3", text(host, R.id.tv_no_order));
+        assertEquals("Janjian 3", host.text(R.id.tv_no_order));
         assertBadge(host.view(R.id.tv_status), "Tidak Hadir", R.color.red, R.color.white);
-        assertEquals("dr. Sari Dewi Sp.PD", text(host, R.id.tv_doctor_handle));
+        assertEquals("dr. Sari Dewi Sp.PD", host.text(R.id.tv_doctor_handle));
         assertFalse(host.view(R.id.ll_terbit).isShown());
     }
 
@@ -203,9 +203,5 @@ public class HistoryTest {
         assertTrue(host.texts().contains(host.current().getString(R.string.session_expired)));
         host.click(android.R.id.button1);
         assertEquals(VLogin.class, host.current().getClass());
-    }
-
-    private static String text(Host host, int id) {
-        return ((TextView) host.view(id)).getText().toString();
     }
 }

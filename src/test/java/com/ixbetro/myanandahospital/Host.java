@@ -216,6 +216,17 @@ public final class Host {
         return found;
     }
 
+    /** The text of the view with this id. */
+    public String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** The error shown on the field with this id, or null. */
+    public String error(int id) {
+        CharSequence error = ((TextView) view(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
     /** The texts of the shown views with this id, top to bottom (e.g. one field of a list's rows). */
     public List<String> texts(int id) {
         List<String> texts = new ArrayList<>();

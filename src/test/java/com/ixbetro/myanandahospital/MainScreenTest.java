@@ -16,10 +16,8 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderAdapter;
 import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
@@ -57,11 +55,11 @@ public class MainScreenTest {
         assertEquals(VMainScreen.class, host.login().getClass());
 
         assertEquals(sliderUrls(host), slides(host));
-        assertEquals("Budi Santoso", text(host, R.id.tv_real_name));
-        assertEquals("pasien", text(host, R.id.tv_username));
-        assertEquals("pasien@example.com", text(host, R.id.tv_email));
+        assertEquals("Budi Santoso", host.text(R.id.tv_real_name));
+        assertEquals("pasien", host.text(R.id.tv_username));
+        assertEquals("pasien@example.com", host.text(R.id.tv_email));
         assertEquals(View.VISIBLE, host.view(R.id.tv_notif_count).getVisibility());
-        assertEquals("1", text(host, R.id.tv_notif_count));
+        assertEquals("1", host.text(R.id.tv_notif_count));
 
         ImageView picture = (ImageView) host.view(R.id.iv_profile);
         for (int i = 0; i < 50 && picture.getDrawable() instanceof TextDrawable; i++) host.wait(200);
@@ -93,7 +91,7 @@ public class MainScreenTest {
         host.back();
 
         assertEquals(VMainScreen.class, host.current().getClass());
-        assertEquals("Budi Santoso Wijaya", text(host, R.id.tv_real_name));
+        assertEquals("Budi Santoso Wijaya", host.text(R.id.tv_real_name));
         assertEquals(2, slides(host).size());
         assertEquals(sliderUrls(host), slides(host));
         assertEquals(View.GONE, host.view(R.id.tv_notif_count).getVisibility());
@@ -231,31 +229,13 @@ public class MainScreenTest {
     private static Class<?> tapInDrawer(Host host, String title) {
         host.click(R.id.iv_menu);
         host.wait(500);
-        View item = find(host.view(R.id.nav_view), title);
-        while (!item.hasOnClickListeners()) item = (View) item.getParent();
-        item.performClick();
-        host.settle();
+        host.clickText(title);
         Class<?> opened = host.current().getClass();
         if (opened != BaseWebView.class) {
             host.back();
             host.wait(500);
         }
         return opened;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static String text(Host host, int id) {
-        return ((TextView) host.view(id)).getText().toString();
     }
 
     /** The pictures of the slider on screen, in order. */

@@ -25,7 +25,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.ixbetro.myanandahospital.support.cropper.CropImageActivity;
 import com.ixbetro.myanandahospital.ui.activity.login.VLogin;
@@ -76,9 +75,9 @@ public class ProfileTest {
         host.click(R.id.fab_update_profile);
         host.wait(1000);
         assertEquals(VEditProfile.class, host.current().getClass());
-        assertEquals("Budi Santoso", text(host, R.id.tet_full_name));
-        assertEquals("1985-04-12", text(host, R.id.tet_birthday));
-        assertEquals("Jl. Contoh No. 1, Kota Contoh", text(host, R.id.tet_address));
+        assertEquals("Budi Santoso", host.text(R.id.tet_full_name));
+        assertEquals("1985-04-12", host.text(R.id.tet_birthday));
+        assertEquals("Jl. Contoh No. 1, Kota Contoh", host.text(R.id.tet_address));
         AppCompatSpinner sex = (AppCompatSpinner) host.view(R.id.sp_content);
         assertEquals("Laki-laki", sex.getSelectedItem());
 
@@ -117,9 +116,9 @@ public class ProfileTest {
         host.type(R.id.tet_address, "Jl. 1");
         host.type(R.id.tet_birthday, "");
         host.wait(1000);
-        assertEquals("Nama hanya boleh berisi huruf", error(host, R.id.tet_full_name));
-        assertEquals("Tanggal lahir belum diisi", error(host, R.id.tet_birthday));
-        assertEquals("Alamat minimal 6 karakter", error(host, R.id.tet_address));
+        assertEquals("Nama hanya boleh berisi huruf", host.error(R.id.tet_full_name));
+        assertEquals("Tanggal lahir belum diisi", host.error(R.id.tet_birthday));
+        assertEquals("Alamat minimal 6 karakter", host.error(R.id.tet_address));
         host.click(R.id.btn_update);
         shown(host, "toast: Lengkapi data terlebih dahulu");
         assertEquals("Budi Santoso", user(host).getJSONObject("profile").getString("nama_lengkap"));
@@ -233,16 +232,16 @@ public class ProfileTest {
         Host host = profile();
         tab(host, 1);
         fill(host, R.id.tv_change_email, R.id.tet_email_request, "baru@example", R.id.tet_old_password_email, "rahas");
-        assertEquals("Alamat email tidak valid", error(host, R.id.tet_email_request));
-        assertEquals("Kata sandi minimal 6 karakter", error(host, R.id.tet_old_password_email));
+        assertEquals("Alamat email tidak valid", host.error(R.id.tet_email_request));
+        assertEquals("Kata sandi minimal 6 karakter", host.error(R.id.tet_old_password_email));
         host.click(android.R.id.button1);
         shown(host, "toast: Lengkapi data terlebih dahulu");
         fill(host, R.id.tv_change_phone, R.id.tet_phone_request, "0812345678", R.id.tet_old_password_email, "rahasia123");
-        assertEquals("Nomor telepon minimal 11 angka", error(host, R.id.tet_phone_request));
+        assertEquals("Nomor telepon minimal 11 angka", host.error(R.id.tet_phone_request));
         host.click(android.R.id.button1);
         fill(host, R.id.tv_change_password, R.id.tet_old_password, "rahasia123", R.id.tet_new_password, "sandibaru1",
                 R.id.tet_repeat_new_password, "sandibaru2");
-        assertEquals("Kata sandi tidak sama", error(host, R.id.tet_repeat_new_password));
+        assertEquals("Kata sandi tidak sama", host.error(R.id.tet_repeat_new_password));
         host.click(android.R.id.button1);
 
         JSONObject user = user(host);
@@ -279,14 +278,6 @@ public class ProfileTest {
     private static void shown(Host host, String... texts) {
         List<String> seen = host.texts();
         assertTrue(seen.toString(), seen.containsAll(List.of(texts)));
-    }
-
-    private static String text(Host host, int id) {
-        return ((TextView) host.view(id)).getText().toString();
-    }
-
-    private static String error(Host host, int id) {
-        return String.valueOf(((TextView) host.view(id)).getError());
     }
 
     /** Whether two colours differ by little (scaling and JPEG change a few units). */
