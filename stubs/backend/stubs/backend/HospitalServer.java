@@ -58,6 +58,8 @@ public final class HospitalServer {
     private volatile Store store;
     private final File imageDir;
     private final String baseUrl;
+    /** While set, each request is dropped unanswered, as a phone without a network sees it. */
+    public volatile boolean offline;
 
     private HospitalServer(File dir) throws Exception {
         store = new Store(new File(dir, "seed.json"));
@@ -106,6 +108,7 @@ public final class HospitalServer {
             Store seed = new Store(new File(imageDir.getParentFile(), "seed.json"));
             seed.generalTokens.addAll(store.generalTokens);
             store = seed;
+            offline = false;
         }
     }
 
@@ -167,6 +170,10 @@ public final class HospitalServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (offline) {
+            exchange.close();
+            return;
+        }
         Reply reply;
         try {
             String path = exchange.getRequestURI().getPath().substring(1);

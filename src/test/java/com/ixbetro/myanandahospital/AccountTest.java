@@ -270,6 +270,27 @@ public class AccountTest {
     }
 
     @Test
+    public void withoutANetworkLoginAndPasswordResetSayTheRequestFailed() {
+        Host host = new Host();
+        host.launch();
+        host.click(R.id.btn_start);
+        String failed = host.current().getString(R.string.error_request);
+        host.server.offline = true;
+        host.type(R.id.et_username, "pasien");
+        host.type(R.id.et_password, "rahasia123");
+        host.click(R.id.btn_login);
+        assertEquals(failed, toast());
+        assertEquals(VLogin.class, host.current().getClass());
+
+        host.click(R.id.tv_forgot_pass);
+        host.type(R.id.et_email, "pasien@example.com");
+        host.wait(700);
+        ShadowToast.reset();
+        host.click(R.id.btn_send);
+        assertEquals(failed, toast());
+    }
+
+    @Test
     public void logoutEndsTheTokenAndKeepsOnlyTheFirstRunFlag() {
         Host host = new Host();
         host.login();

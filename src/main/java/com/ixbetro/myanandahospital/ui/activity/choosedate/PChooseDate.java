@@ -97,6 +97,6 @@ public final class PChooseDate extends BasePresenter<IChooseDate.View> implement
                             }
                         }
                     }
-                }));
+                }, onFailure()));
     }
 }

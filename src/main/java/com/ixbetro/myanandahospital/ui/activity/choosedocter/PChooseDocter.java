@@ -115,7 +115,7 @@ public final class PChooseDocter extends BasePresenter<IChooseDocter.View> imple
                         }
 
                     }
-                }));
+                }, onFailure()));
     }
 
     /**
@@ -183,6 +183,6 @@ public final class PChooseDocter extends BasePresenter<IChooseDocter.View> imple
                         }
 
                     }
-                }));
+                }, onFailure()));
     }
 }

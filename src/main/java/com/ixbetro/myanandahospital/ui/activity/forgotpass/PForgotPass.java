@@ -91,7 +91,7 @@ public final class PForgotPass extends BasePresenter<IForgotPass.View> implement
                             }
                         }
                     }
-                })
+                }, onFailure())
         );
     }
 }

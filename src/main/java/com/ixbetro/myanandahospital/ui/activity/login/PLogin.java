@@ -94,7 +94,7 @@ public final class PLogin extends BasePresenter<ILogin.View> implements ILogin.P
                             }
                         }
                     }
-                })
+                }, onFailure())
         );
     }
 

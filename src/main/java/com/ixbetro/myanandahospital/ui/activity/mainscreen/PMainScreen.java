@@ -155,7 +155,7 @@ public final class PMainScreen extends BasePresenter<IMainScreen.View> implement
                 }
             }
 
-        }));
+        }, onFailure()));
 
     }
 
@@ -216,7 +216,7 @@ public final class PMainScreen extends BasePresenter<IMainScreen.View> implement
                                 break;
                         }
                     }
-                })
+                }, onFailure())
         );
     }
 

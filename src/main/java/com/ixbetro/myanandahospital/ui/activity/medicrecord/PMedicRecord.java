@@ -97,6 +97,6 @@ public final class PMedicRecord extends BasePresenter<IMedicRecord.View> impleme
                             }
                         }
                     }
-                }));
+                }, onFailure()));
     }
 }

@@ -47,7 +47,7 @@ class PNavigation : BasePresenter<INavigation.View>(), INavigation.Presenter {
                         mView()?.onError(it.code().toString())
 
                     }
-                })
+                }, onFailure())
         )
     }
 

@@ -97,6 +97,6 @@ public final class PNews extends BasePresenter<INews.View> implements INews.Pres
                             }
                         }
                     }
-                }));
+                }, onFailure()));
     }
 }

@@ -108,7 +108,7 @@ public final class PNotification extends BasePresenter<INotification.View> imple
                             }
                         }
                     }
-                })
+                }, onFailure())
         );
     }
 
@@ -175,7 +175,7 @@ public final class PNotification extends BasePresenter<INotification.View> imple
                             }
                         }
                     }
-                }));
+                }, onFailure()));
     }
 
     // Throws a checked exception without declaring it

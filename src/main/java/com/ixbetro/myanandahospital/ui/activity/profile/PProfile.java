@@ -105,7 +105,7 @@ public final class PProfile extends BasePresenter<IProfile.View> implements IPro
                         IProfile.View onDialog = PProfile.this.mView();
                         if (onDialog!=null) onDialog.onDialog(false);
                     }
-                }));
+                }, onFailure()));
     }
 
     @Override
@@ -162,6 +162,6 @@ public final class PProfile extends BasePresenter<IProfile.View> implements IPro
                         IProfile.View onDialog = PProfile.this.mView();
                         if (onDialog!=null) onDialog.onDialog(false);
                     }
-                }));
+                }, onFailure()));
     }
 }

@@ -109,6 +109,6 @@ public final class PQueue extends BasePresenter<IQueue.View> implements IQueue.P
                 }
 
               }
-            }));
+            }, onFailure()));
   }
 }

@@ -105,6 +105,6 @@ public final class PRegister extends BasePresenter<IRegister.View> implements IR
                         }
 
                     }
-                }));
+                }, onFailure()));
     }
 }

@@ -131,7 +131,7 @@ public final class PReviewOrder extends BasePresenter<IReviewOrder.View> impleme
                     private <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
                         throw (T) thrown;
                     }
-                }));
+                }, onFailure()));
     }
 
     @Override
@@ -242,7 +242,7 @@ public final class PReviewOrder extends BasePresenter<IReviewOrder.View> impleme
                     private <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
                         throw (T) thrown;
                     }
-                }));
+                }, onFailure()));
     }
 
     @Override
@@ -324,6 +324,6 @@ public final class PReviewOrder extends BasePresenter<IReviewOrder.View> impleme
                     private <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
                         throw (T) thrown;
                     }
-                }));
+                }, onFailure()));
     }
 }

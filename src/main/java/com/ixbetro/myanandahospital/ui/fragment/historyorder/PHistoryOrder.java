@@ -97,6 +97,6 @@ public final class PHistoryOrder extends BasePresenter<IHistoryOrder.View> imple
                             }
                         }
                     }
-                }));
+                }, onFailure()));
     }
 }

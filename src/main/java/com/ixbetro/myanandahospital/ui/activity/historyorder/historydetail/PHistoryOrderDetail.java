@@ -128,7 +128,7 @@ public final class PHistoryOrderDetail extends BasePresenter<IHistoryOrderDetail
                             mView.onDialog(false);
                         }
                     }
-                }));
+                }, onFailure()));
     }
 
 }

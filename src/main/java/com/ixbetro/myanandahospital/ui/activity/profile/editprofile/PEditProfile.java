@@ -129,6 +129,6 @@ public final class PEditProfile extends BasePresenter<IEditProfile.View> impleme
             private <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
                 throw (T) thrown;
             }
-        }));
+        }, onFailure()));
     }
 }

@@ -124,7 +124,7 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
                         }
 
                     }
-                })));
+                }), onFailure()));
     }
 
     /**
@@ -193,7 +193,7 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
                         }
 
                     }
-                })));
+                }), onFailure()));
     }
 
     /**
@@ -261,7 +261,7 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
                         }
 
                     }
-                })));
+                }), onFailure()));
     }
 
     // Rethrows any throwable unchecked, without wrapping it.

@@ -123,6 +123,6 @@ public final class PPrivateProfile extends BasePresenter<IPrivateProfile.View> i
                             }
                         }
                     }
-                }));
+                }, onFailure()));
     }
 }
