@@ -7,21 +7,34 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.DatePicker;
 import android.support.design.widget.NavigationView;
 
 import com.ixbetro.myanandahospital.ui.activity.login.VLogin;
 import com.ixbetro.myanandahospital.ui.activity.mainscreen.VMainScreen;
 import com.ixbetro.myanandahospital.ui.activity.register.VRegister;
 import com.ixbetro.myanandahospital.ui.activity.register.verification.VVerification;
+import com.ixbetro.myanandahospital.model.DataLogin;
+import com.ixbetro.myanandahospital.utils.Global;
+import com.ixbetro.myanandahospital.utils.NullOnEmptyConverterFactory;
 import com.ixbetro.myanandahospital.utils.SharedKey;
 import com.ixbetro.myanandahospital.utils.SharedPref;
 
+import java.lang.annotation.Annotation;
 import java.util.Calendar;
+
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import retrofit2.converter.moshi.MoshiConverterFactory;
 
 /** The account jobs: login, register, verification, password reset, logout and session expiry. */
 @RunWith(HostRunner.class)
@@ -116,7 +129,16 @@ public class AccountTest {
         host.wait(700);
         String birthday = host.text(R.id.tet_birthday);
         assertTrue(birthday, birthday.startsWith((Calendar.getInstance().get(Calendar.YEAR) - 20) + "-"));
+        // Reopened on that date, the picker still reaches up to today.
+        host.click(R.id.tet_birthday);
+        DatePicker picker = (DatePicker) host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof DatePicker);
+        assertTrue(picker.getMaxDate() >= System.currentTimeMillis() - 60000);
+        host.clickText(host.current().getString(android.R.string.cancel));
 
+        host.server.offline = true;
+        host.click(R.id.btn_register);
+        assertEquals(host.current().getString(R.string.error_request), toast());
+        host.server.offline = false;
         host.click(R.id.btn_register);
         assertEquals("Username sudah digunakan", toast());
         assertEquals(VRegister.class, host.current().getClass());
@@ -183,6 +205,23 @@ public class AccountTest {
         host.click(R.id.btn_register);
         assertEquals(screen.getString(R.string.error_empty), toast());
         assertEquals(VRegister.class, host.current().getClass());
+
+        // With the birth date, a short phone number, an emptied username or a password changed after
+        // its retype still keep the form from being sent.
+        host.click(R.id.tet_birthday);
+        host.clickText(screen.getString(android.R.string.cancel));
+        host.click(R.id.tet_birthday);
+        host.clickText(screen.getString(android.R.string.ok));
+        String[][] faults = {{"tet_phone", "0812345678", "08123456789"}, {"tet_username", "", "budi"}, {"tet_password", "1234567", "123456"}};
+        for (String[] fault : faults) {
+            int id = screen.getResources().getIdentifier(fault[0], "id", screen.getPackageName());
+            host.type(id, fault[1]);
+            host.wait(700);
+            ShadowToast.reset();
+            host.click(R.id.btn_register);
+            assertEquals(fault[0], screen.getString(R.string.error_empty), toast());
+            host.type(id, fault[2]);
+        }
         assertEquals(1, host.server.users().size());
     }
 
@@ -270,24 +309,60 @@ public class AccountTest {
     }
 
     @Test
-    public void withoutANetworkLoginAndPasswordResetSayTheRequestFailed() {
+    public void withoutANetworkOrAGeneralTokenTheAccountRequestsSayTheyFailed() throws Exception {
         Host host = new Host();
+        host.server.add(host.server.users(), UNVERIFIED);
         host.launch();
         host.click(R.id.btn_start);
         String failed = host.current().getString(R.string.error_request);
+        host.type(R.id.et_username, "siti");
+        host.type(R.id.et_password, "rahasia1");
+        // Right after install the general token may not have arrived yet.
+        String general = Global.INSTANCE.getTokenGeneral();
+        Global.INSTANCE.setTokenGeneral(null);
+        host.click(R.id.btn_login);
+        Global.INSTANCE.setTokenGeneral(general);
+        assertEquals(failed, toast());
+
         host.server.offline = true;
-        host.type(R.id.et_username, "pasien");
-        host.type(R.id.et_password, "rahasia123");
+        ShadowToast.reset();
         host.click(R.id.btn_login);
         assertEquals(failed, toast());
         assertEquals(VLogin.class, host.current().getClass());
 
         host.click(R.id.tv_forgot_pass);
-        host.type(R.id.et_email, "pasien@example.com");
+        host.type(R.id.et_email, "siti@example.com");
         host.wait(700);
         ShadowToast.reset();
         host.click(R.id.btn_send);
         assertEquals(failed, toast());
+        host.back();
+
+        host.server.offline = false;
+        host.click(R.id.btn_login);
+        assertEquals(VVerification.class, host.current().getClass());
+        host.server.offline = true;
+        host.type(R.id.et_confirm_key, "lama0");
+        for (int id : new int[] {R.id.btn_verification, R.id.tv_resend_code, R.id.tv_change_email}) {
+            ShadowToast.reset();
+            host.click(id);
+            if (id == R.id.tv_change_email) {
+                host.typeInDialog("siti.aminah@example.com");
+                host.click(android.R.id.button1);
+            }
+            assertEquals(failed, toast());
+        }
+        assertEquals("siti@example.com", host.text(R.id.tv_email));
+    }
+
+    @Test
+    public void anEmptyReplyReadsAsNoBodyAndAFilledOneAsItsModel() throws Exception {
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://127.0.0.1/").addConverterFactory(MoshiConverterFactory.create()).build();
+        Converter<ResponseBody, ?> converter = new NullOnEmptyConverterFactory().responseBodyConverter(DataLogin.class, new Annotation[0], retrofit);
+        MediaType json = MediaType.parse("application/json");
+        assertNull(converter.convert(ResponseBody.create(json, "")));
+        DataLogin login = (DataLogin) converter.convert(ResponseBody.create(json, "{\"diagnostic\": {\"status\": 200, \"description\": \"OK\"}}"));
+        assertEquals("OK", login.getDiagnostic().getDescription());
     }
 
     @Test

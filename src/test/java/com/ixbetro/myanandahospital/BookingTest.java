@@ -210,6 +210,8 @@ public class BookingTest {
         Host host = new Host();
         LocalDate date = LocalDate.parse(toReview(host));
         DataChooseDoctor.Response schedule = host.current().getIntent().getParcelableExtra("response");
+        // The second pick is a later birth date than the first.
+        patient(host, 1985, 4, 12, "000123");
         patient(host, 1990, 2, 20, "000200");
         host.click(R.id.cb_correct_data);
 
@@ -235,6 +237,51 @@ public class BookingTest {
         assertEquals("Poliklinik tutup pada tanggal " + date + " (Libur uji)", ShadowToast.getTextOfLatestToast());
         assertEquals(VReviewOrder.class, host.current().getClass());
         assertEquals(before + booked.getInt("kuota"), host.server.appointments().size());
+    }
+
+    @Test
+    public void withoutANetworkEachBookingStepSaysTheRequestFailed() throws Exception {
+        Host host = new Host();
+        host.login();
+        String failed = host.current().getString(R.string.error_request);
+        host.server.offline = true;
+        host.click(R.id.btn_book);
+        assertEquals(VChooseDate.class, host.current().getClass());
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        host.back();
+
+        host.server.offline = false;
+        host.click(R.id.btn_book);
+        host.server.offline = true;
+        ShadowToast.reset();
+        host.click(R.id.btn_next);
+        assertEquals(VChooseDocter.class, host.current().getClass());
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        host.back();
+
+        host.server.offline = false;
+        host.click(R.id.btn_next);
+        host.server.offline = true;
+        ShadowToast.reset();
+        host.tap(rows(host).get(0));
+        assertEquals(VReviewOrder.class, host.current().getClass());
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        host.back();
+
+        host.server.offline = false;
+        host.tap(rows(host).get(0));
+        patient(host, 1985, 4, 12, "000123");
+        host.click(R.id.cb_correct_data);
+        host.server.offline = true;
+        int before = host.server.appointments().size();
+        for (Runnable step : new Runnable[] {() -> host.click(R.id.btn_order), () -> host.type(R.id.tet_no_medic_record, "000124")}) {
+            ShadowToast.reset();
+            step.run();
+            host.wait(700);
+            assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(VReviewOrder.class, host.current().getClass());
+        assertEquals(before, host.server.appointments().size());
     }
 
     // endregion

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(HostRunner.class)
 public class MainScreenTest {
@@ -71,10 +73,30 @@ public class MainScreenTest {
     public void profileWithoutPhotoShowsInitials() throws Exception {
         Host host = new Host();
         setProfile(host, "foto", "");
+        setProfile(host, "nama_lengkap", "Budi  Santoso");
         host.login();
         host.wait(1000);
 
         assertTrue(((ImageView) host.view(R.id.iv_profile)).getDrawable() instanceof TextDrawable);
+        assertEquals("Budi  Santoso", host.text(R.id.tv_real_name));
+    }
+
+    @Test
+    public void withoutANetworkHomeAndLogoutSayTheRequestFailed() {
+        Host host = new Host();
+        host.login();
+        String failed = host.current().getString(R.string.error_request);
+        host.click(R.id.iv_notification);
+        host.server.offline = true;
+        host.back();
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        ((NavigationView) host.view(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        host.settle();
+        host.click(android.R.id.button1);
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertEquals(VMainScreen.class, host.current().getClass());
     }
 
     @Test

@@ -10,7 +10,7 @@ import android.os.Parcelable
 class DataHistoryOrderDetail {
     var response: Response? = null
         private set
-    var diagnostic: DiagnosticOnly? = null
+    var diagnostic: Diagnostic? = null
         private set
 
 

@@ -1,7 +1,7 @@
 package com.ixbetro.myanandahospital.model
 
 class DataReferenceDetail {
-    var diagnostic: DiagnosticOnly? = null
+    var diagnostic: Diagnostic? = null
 
     var response: List<Response>? = null
 

@@ -2,7 +2,7 @@ package com.ixbetro.myanandahospital.model
 
 class DataSortFilter {
     var response: List<Response>? = null
-    var diagosnitc: DiagnosticOnly? = null
+    var diagnostic: Diagnostic? = null
 
     /**
      * One row of response; both fields default to empty strings, not null.

@@ -115,7 +115,7 @@ public final class OkhttpClient {
         }
 
         public final void setInstance(OkhttpClient client) {
-            OkhttpClient.instance = client;
+            setOurInstance(client);
         }
 
         private final OkhttpClient getOurInstance() {

@@ -89,9 +89,8 @@ public final class Global {
 
     public final Drawable textToDrawable(String text) {
         String trimmed = text.trim();
-        // Text must be non-blank. With a limit of -1 empty pieces are kept, so "a  b" yields an
-        // empty second word and charAt(0) throws.
-        String[] arr = trimmed.split(" ", -1);
+        // Text must be non-blank. Words are split at runs of spaces, so no piece is empty.
+        String[] arr = trimmed.split(" +");
         String txtDrwText;
         txtDrwText = arr.length > 1
                 ? String.format("%s%s", arr[0].charAt(0), arr[1].charAt(0))

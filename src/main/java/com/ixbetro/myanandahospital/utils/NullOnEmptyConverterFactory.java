@@ -27,10 +27,10 @@ public final class NullOnEmptyConverterFactory extends Converter.Factory {
     }
     final Converter converter = retrofit != null ? retrofit.nextResponseBodyConverter(this, type, annotations) : null;
     return new Converter<ResponseBody, Object>() {
-      public ResponseBody convert(@NotNull ResponseBody value) throws IOException {
+      public Object convert(@NotNull ResponseBody value) throws IOException {
         // Only a length of exactly zero counts as empty; any other value goes to the next
         // converter.
-        return (int) value.contentLength() != 0 && converter != null ? (ResponseBody) converter.convert(value) : null;
+        return (int) value.contentLength() != 0 && converter != null ? converter.convert(value) : null;
       }
     };
   }

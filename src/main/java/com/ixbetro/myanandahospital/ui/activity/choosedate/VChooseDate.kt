@@ -5,6 +5,7 @@ import android.content.Intent
 import android.support.v4.content.ContextCompat
 import android.util.TypedValue
 import android.widget.TextView
+import android.widget.Toast
 import com.ixbetro.myanandahospital.R
 import com.ixbetro.myanandahospital.base.BaseActivity
 import com.ixbetro.myanandahospital.model.DataHoliday
@@ -16,6 +17,7 @@ import com.ixbetro.myanandahospital.utils.DateFormatter
 import com.ixbetro.myanandahospital.utils.Global.INSTANCE as Global
 import com.ixbetro.myanandahospital.utils.SharedKey.INSTANCE as SharedKey
 import com.ixbetro.myanandahospital.utils.SharedPref
+import com.ixbetro.myanandahospital.widget.CustomToastView
 import kotlinx.android.synthetic.main.activity_choose_date.*
 import java.util.Calendar
 import java.util.concurrent.ConcurrentHashMap
@@ -88,6 +90,7 @@ class VChooseDate : BaseActivity(), IChooseDate.View {
     }
 
     override fun onError(message: String) {
+        CustomToastView.makeText(this, message, Toast.LENGTH_SHORT)
     }
 
     override fun onGetHoliday(dataHoliday: DataHoliday) {

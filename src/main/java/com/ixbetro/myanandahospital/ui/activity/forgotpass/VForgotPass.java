@@ -74,6 +74,7 @@ public final class VForgotPass extends BaseActivity implements IForgotPass.View 
     @Override
     protected void onDetachScreen() {
         mPresenter.detachView();
+        composite.clear();
     }
     // endregion
 
@@ -122,6 +123,11 @@ public final class VForgotPass extends BaseActivity implements IForgotPass.View 
         ((Button) findViewById(R.id.btn_send)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 ConcurrentHashMap<String, String> headers = new ConcurrentHashMap<>();
+                // Until the general token has arrived, the request is shown as failed.
+                if (Global.INSTANCE.getTokenGeneral() == null) {
+                    onError(getString(R.string.error_request));
+                    return;
+                }
                 // The header key comes from Global and maps to the general token. The email is
                 // sent as the raw field text, and only the button's enabled state keeps invalid
                 // text from being sent.

@@ -128,18 +128,24 @@ public final class VLogin extends BaseActivity implements ILogin.View {
                         ConcurrentHashMap<String, String> headers = new ConcurrentHashMap<>();
                         String getAuth = Global.INSTANCE.getAuth();
                         String tokenGeneral = Global.INSTANCE.getTokenGeneral();
-                        // The header name comes from Global.getAuth(). A null general token throws
-                        // out of the click handler, so nothing is sent.
-                        if (tokenGeneral == null) throw sneakyThrow(new Exception());
+                        // The header name comes from Global.getAuth(). Until the general token has
+                        // arrived, nothing is sent and the request is shown as failed.
+                        if (tokenGeneral == null) {
+                            onError(getString(R.string.error_request));
+                            break;
+                        }
                         headers.put(getAuth, tokenGeneral);
                         headers.put("GrantType", "password");
                         headers.put("username", ((EditText) findViewById(R.id.et_username)).getText().toString());
                         headers.put("password", ((EditText) findViewById(R.id.et_password)).getText().toString());
 
-                        // A null device token throws before the request, so login is never sent
-                        // without the tokendevice header.
+                        // Login is never sent without the tokendevice header: until the device token
+                        // exists, the request is shown as failed.
                         String token = FirebaseInstanceId.getInstance().getToken();
-                        if (token == null) throw sneakyThrow(new Exception());
+                        if (token == null) {
+                            onError(getString(R.string.error_request));
+                            break;
+                        }
                         headers.put("tokendevice", token);
                         mPresenter.getLogin(headers);
                     }

@@ -187,13 +187,12 @@ public final class VMainScreen extends AppCompatActivity implements NavigationVi
     }
 
     /**
-     * The badge is hidden only when total is exactly 0. A null response or null total leaves it
-     * visible and sets its text from String.valueOf of that null.
+     * The badge shows only a total other than 0; a null response or null total hides it.
      */
     @Override
     public void onGetNotificationNew(DataNotificationNew dataNotificationNew) {
         Integer total = dataNotificationNew.getResponse() != null ? dataNotificationNew.getResponse().getTotal() : null;
-        if (total == null || total.intValue() != 0) {
+        if (total != null && total.intValue() != 0) {
             ((TextView) findViewById(R.id.tv_notif_count)).setVisibility(View.VISIBLE);
         } else {
             ((TextView) findViewById(R.id.tv_notif_count)).setVisibility(View.GONE);

@@ -6,7 +6,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.functions.Function7;
+import io.reactivex.functions.Function9;
+import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
@@ -157,10 +158,10 @@ public final class VRegister extends BaseActivity implements IRegister.View {
 
     /**
      * The arguments are, in order: name, birth date, password, retype password, email, address,
-     * birthplace. CheckFormFunction is true only when all seven are true.
+     * birthplace, username, phone. CheckFormFunction is true only when all nine are true.
      */
     private final Observable<Boolean> checkForm() {
-        Observable observable = Observable.combineLatest((ObservableSource) this.checkName(), (ObservableSource) this.checkBirthDate(), (ObservableSource) this.checkPassword(), (ObservableSource) this.checkRetypePassword(), (ObservableSource) this.checkEmail(), (ObservableSource) this.checkAddress(), (ObservableSource) this.checkBirthPlace(), (Function7) CheckFormFunction.INSTANCE);
+        Observable observable = Observable.combineLatest((ObservableSource) this.checkName(), (ObservableSource) this.checkBirthDate(), (ObservableSource) this.checkPassword(), (ObservableSource) this.checkRetypePassword(), (ObservableSource) this.checkEmail(), (ObservableSource) this.checkAddress(), (ObservableSource) this.checkBirthPlace(), (ObservableSource) this.checkUsername(), (ObservableSource) this.checkPhone(), (Function9) CheckFormFunction.INSTANCE);
         Intrinsics.checkExpressionValueIsNotNull(observable, "Observable.combineLatest\u2026& t4 && t5 && t6 && t7 })");
         return observable;
     }
@@ -229,19 +230,25 @@ public final class VRegister extends BaseActivity implements IRegister.View {
 
     private final Observable<Boolean> checkRetypePassword() {
         RxEditText rxEditText = RxEditText.INSTANCE;
-        TextInputEditText retypePasswordField = (TextInputEditText) this.findViewById(com.ixbetro.myanandahospital.R.id.tet_retype_password);
+        final TextInputEditText retypePasswordField = (TextInputEditText) this.findViewById(com.ixbetro.myanandahospital.R.id.tet_retype_password);
         Intrinsics.checkExpressionValueIsNotNull(retypePasswordField, "tet_retype_password");
-        Observable observable = rxEditText.getTextWatcherObservable(retypePasswordField).debounce(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).map((Function) (new Function() {
+        // An edit of the password field runs the check again once a retype has been entered,
+        // so an earlier match does not stay true.
+        Observable passwordEdits = rxEditText.getTextWatcherObservable((TextInputEditText) this.findViewById(com.ixbetro.myanandahospital.R.id.tet_password)).filter(new Predicate<String>() {
+            @Override
+            public boolean test(String password) {
+                return retypePasswordField.getText().length() > 0;
+            }
+        });
+        Observable observable = Observable.merge(rxEditText.getTextWatcherObservable(retypePasswordField), passwordEdits).debounce(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).map((Function) (new Function() {
             @Override
             public Object apply(Object value) {
                 return apply((String) value);
             }
 
-            // The password text is read at the moment the retype value arrives. This check is
-            // built on the retype field only, so a later edit of the password field does not
-            // re-run it.
-            public final boolean apply(String retypePassword) {
-                Intrinsics.checkParameterIsNotNull(retypePassword, "retypePassword");
+            // Both texts are read from their fields when the check runs.
+            public final boolean apply(String text) {
+                String retypePassword = retypePasswordField.getText().toString();
                 return !TextUtils.isEmpty((CharSequence) retypePassword) && Intrinsics.areEqual((Object) retypePassword, (Object) ((TextInputEditText) VRegister.this.findViewById(com.ixbetro.myanandahospital.R.id.tet_password)).getText().toString());
             }
         }));
@@ -428,8 +435,8 @@ public final class VRegister extends BaseActivity implements IRegister.View {
 
                 }
             }));
-            // The maximum date is the same calendar instance the picker was opened with.
-            dailog.setMaxDate(Global.INSTANCE.getCalendar());
+            // Any birth date up to today can be picked.
+            dailog.setMaxDate(Calendar.getInstance());
             dailog.show();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -538,16 +545,16 @@ public final class VRegister extends BaseActivity implements IRegister.View {
         ((Button)this.findViewById(com.ixbetro.myanandahospital.R.id.btn_register)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             public final void onClick(View view) {
                 try {
-                    // isValid is true only after all seven combined checks passed. Phone and
-                    // username do not feed it.
+                    // isValid is true only after all nine combined checks passed.
                     if(VRegister.this.isValid) {
                         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
                         String auth = Global.INSTANCE.getAuth();
                         String tokenGeneral = Global.INSTANCE.getTokenGeneral();
-                        // ConcurrentHashMap rejects null keys and values. A missing token is
-                        // turned into an exception here and rethrown unchecked below.
+                        // ConcurrentHashMap rejects null keys and values. Until the general token has
+                        // arrived, the request fails here and says so.
                         if (tokenGeneral == null) {
-                            throw new Exception();
+                            VRegister.this.onError(VRegister.this.getString(com.ixbetro.myanandahospital.R.string.error_request));
+                            return;
                         }
                         // The token is stored under the key returned by getAuth, not under a fixed
                         // name.

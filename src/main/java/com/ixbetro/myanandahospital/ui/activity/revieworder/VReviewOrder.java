@@ -119,7 +119,8 @@ public final class VReviewOrder extends BaseActivity implements IReviewOrder.Vie
                     dialog.dismiss();
             }
         });
-        dailog.setMaxDate(Global.INSTANCE.getCalendar());
+        // Any birth date up to today can be picked.
+        dailog.setMaxDate(Calendar.getInstance());
         dailog.show();
     }
 

@@ -178,7 +178,8 @@ public final class VVerification extends BaseActivity implements IVerification.V
                         global = Global.INSTANCE;
                         String tokenGeneral = global.getTokenGeneral();
                         if (tokenGeneral == null) {
-                            throw (Throwable) (new Exception());
+                            onError(getString(R.string.error_request));
+                            return;
                         }
 
                         // The header name comes from Global.getAuth(). ConcurrentHashMap.put
@@ -218,7 +219,8 @@ public final class VVerification extends BaseActivity implements IVerification.V
                     global = Global.INSTANCE;
                     String tokenGeneral = global.getTokenGeneral();
                     if (tokenGeneral == null) {
-                        throw (Throwable) (new Exception());
+                        onError(getString(R.string.error_request));
+                        return;
                     }
 
                     map.put(auth, tokenGeneral);
@@ -266,7 +268,8 @@ public final class VVerification extends BaseActivity implements IVerification.V
                                     global = Global.INSTANCE;
                                     String tokenGeneral = global.getTokenGeneral();
                                     if (tokenGeneral == null) {
-                                        throw (Throwable) (new Exception());
+                                        onError(getString(R.string.error_request));
+                                        return;
                                     }
 
                                     map.put(auth, tokenGeneral);
@@ -279,6 +282,8 @@ public final class VVerification extends BaseActivity implements IVerification.V
                                     mPresenter.postChangeEmail(map);
                                 } else {
                                     ((EditText) newEmail.element).setError((CharSequence) getString(R.string.error_email_not_valid));
+                                    // The dialog closes with this button, so the error is also shown as a toast.
+                                    onError(getString(R.string.error_email_not_valid));
                                 }
                             } else {
                                 string = VVerification.this.getString(R.string.error_empty);
