@@ -245,6 +245,8 @@ public class AccountTest {
         host.click(android.R.id.button1);
         assertEquals("siti.baru@example.com", host.text(R.id.tv_email));
         assertEquals("siti.baru@example.com", host.record(host.server.users(), "username", "siti").optString("email"));
+        host.click(R.id.tv_resend_code);
+        assertEquals("Kode verifikasi baru telah dikirim ke siti.baru@example.com", toast());
 
         host.type(R.id.et_confirm_key, host.server.verificationCode("siti.baru@example.com"));
         host.click(R.id.btn_verification);

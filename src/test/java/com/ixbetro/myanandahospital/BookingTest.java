@@ -304,6 +304,8 @@ public class BookingTest {
         host.clickText(host.current().getString(android.R.string.cancel));
         host.click(R.id.tet_birthday);
         DatePicker picker = (DatePicker) all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DatePicker.class).get(0);
+        // With no birth date yet, each opening starts 20 years before today.
+        if (host.text(R.id.tet_birthday).isEmpty()) assertEquals(LocalDate.now().getYear() - 20, picker.getYear());
         assertTrue(picker.getMaxDate() >= new GregorianCalendar(year, month - 1, day).getTimeInMillis());
         picker.updateDate(year, month - 1, day);
         List<View> buttons = all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.Button.class);
