@@ -13,6 +13,7 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** The appointment history (two tabs) and an appointment's detail. */
 @RunWith(HostRunner.class)
@@ -119,6 +121,44 @@ public class HistoryTest {
     }
 
     @Test
+    public void aFailedLoadMoreOrRefreshStopsItsSpinnerAndTheListGoesOnFromThePagesItHolds() throws Exception {
+        Host host = new Host();
+        for (int i = 1; i <= 12; i++) {
+            host.server.add(host.server.appointments(), appointment(9 + i, 1, String.format("2020-01-%02d", i), "3", "1", 1));
+        }
+        host.login();
+        openHistory(host);
+        tab(host, 1);
+        String failed = host.current().getString(R.string.error_request);
+
+        host.server.offline = true;
+        host.drag(R.id.rv_history_order, -2500);
+        host.drag(R.id.rv_history_order, -2500);
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        host.server.offline = false;
+        host.drag(R.id.rv_history_order, 300);
+        host.drag(R.id.rv_history_order, -2500);
+        host.drag(R.id.rv_history_order, -2500);
+        List<String> end = host.texts(R.id.tv_order_number);
+        assertEquals("Janjian 10", end.get(end.size() - 1));
+
+        ShadowToast.reset();
+        host.server.offline = true;
+        host.drag(R.id.rv_history_order, 5000);
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertFalse(host.texts().contains(host.current().getString(R.string.please_wait)));
+        host.server.offline = false;
+        // Both pages are still listed: scrolling to the end asks for no page again.
+        host.drag(R.id.rv_history_order, -2500);
+        host.drag(R.id.rv_history_order, -2500);
+        assertEquals(15 + 2, ((RecyclerView) host.shown(R.id.rv_history_order).get(0)).getAdapter().getItemCount());
+
+        host.server.add(host.server.appointments(), appointment(30, 1, "2026-11-20", "3", "1", 1));
+        host.drag(R.id.rv_history_order, 5000);
+        assertEquals(List.of("Janjian 30", "Janjian 3", "Janjian 2"), host.texts(R.id.tv_order_number).subList(0, 3));
+    }
+
+    @Test
     public void openedFromANotificationItShowsTheSecondTabAndBackLeadsToTheMainScreen() {
         Host host = new Host();
         host.login();
@@ -192,6 +232,21 @@ public class HistoryTest {
         assertBadge(host.view(R.id.tv_status), "Tidak Hadir", R.color.red, R.color.white);
         assertEquals("dr. Sari Dewi Sp.PD", host.text(R.id.tv_doctor_handle));
         assertFalse(host.view(R.id.ll_terbit).isShown());
+    }
+
+    @Test
+    public void withoutANetworkTheDetailSaysTheRequestFailed() {
+        Host host = new Host();
+        host.login();
+        openHistory(host);
+        tab(host, 1);
+        host.server.offline = true;
+        host.shown(R.id.btn_detail).get(0).performClick();
+        host.settle();
+
+        assertEquals(VHistoryOrderDetail.class, host.current().getClass());
+        assertEquals(host.current().getString(R.string.error_request), ShadowToast.getTextOfLatestToast());
+        assertFalse(host.texts().contains(host.current().getString(R.string.please_wait)));
     }
 
     @Test

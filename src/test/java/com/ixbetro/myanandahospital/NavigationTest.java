@@ -88,7 +88,22 @@ public class NavigationTest {
     }
 
     @Test
-    public void withoutLocationTellsSoAndOffersGpsSettingsOnlyWhenGpsIsOff() {
+    public void withoutANetworkDirectionSaysTheRequestFailed() {
+        host.login();
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here());
+        host.click(R.id.tv_navigation);
+        host.answerPermissions(true);
+
+        host.server.offline = true;
+        host.click(R.id.fabDirection);
+        assertEquals(app.getString(R.string.error_request), ShadowToast.getTextOfLatestToast());
+        assertTrue(map().getPolylines().isEmpty());
+        assertFalse(host.texts().contains(app.getString(R.string.please_wait)));
+    }
+
+    @Test
+    public void withoutLocationTellsSoOffersGpsSettingsOnlyWhenGpsIsOffAndTheFirstFixSetsTheMapUp() {
         shadowOf(app).grantPermissions(FINE, COARSE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         host.launch(new Intent(app, VNavigation.class));
@@ -108,6 +123,13 @@ public class NavigationTest {
         host.settle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, host.outside().getAction());
         assertFalse(dialog.isShowing());
+
+        // The person turns GPS on in the settings; its first fix sets the map up.
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(here());
+        host.settle();
+        assertEquals(1, map().getMarkers().size());
+        assertTrue(same(map().getMarkers().get(0).getPosition(), HOSPITAL_LAT, HOSPITAL_LNG));
     }
 
     @Test
@@ -132,6 +154,14 @@ public class NavigationTest {
         fragment.getMapAsync(ready -> map[0] = ready);
         host.settle();
         return map[0];
+    }
+
+    private static Location here() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(HERE_LAT);
+        here.setLongitude(HERE_LNG);
+        here.setTime(System.currentTimeMillis());
+        return here;
     }
 
     private static boolean same(LatLng point, double lat, double lng) {

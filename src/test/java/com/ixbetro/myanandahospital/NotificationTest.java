@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.ixbetro.myanandahospital.ui.activity.mainscreen.VMainScreen;
+import com.ixbetro.myanandahospital.ui.activity.notification.VNotification;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 /** The notification list and the main screen's badge of new ones. */
 @RunWith(HostRunner.class)
@@ -89,6 +92,65 @@ public class NotificationTest {
         assertFalse(held(host).contains("1"));
         end = host.texts(R.id.tv_notification_title);
         assertEquals(List.of("Pesan 3", "Berita baru"), end.subList(end.size() - 2, end.size()));
+
+        host.server.add(host.server.notifications(), notification(14));
+        host.drag(R.id.rv_notification, 4000);
+        assertEquals(List.of("Pesan 14", "Pesan 13"), host.texts(R.id.tv_notification_title).subList(0, 2));
+    }
+
+    @Test
+    public void withoutANetworkTheListAndDeleteSayTheRequestFailed() throws Exception {
+        Host host = new Host();
+        host.login();
+        String failed = host.current().getString(R.string.error_request);
+        host.server.offline = true;
+        host.click(R.id.iv_notification);
+        assertEquals(VNotification.class, host.current().getClass());
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertFalse(host.texts().contains(host.current().getString(R.string.please_wait)));
+        host.back();
+
+        host.server.offline = false;
+        host.click(R.id.iv_notification);
+        ShadowToast.reset();
+        host.server.offline = true;
+        host.shown(R.id.iv_delete).get(0).performClick();
+        host.settle();
+        host.click(android.R.id.button1);
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("Berita baru", "Selamat datang"), host.texts(R.id.tv_notification_title));
+        assertEquals(List.of("1", "2"), held(host));
+    }
+
+    @Test
+    public void aFailedLoadMoreOrRefreshStopsItsSpinnerAndTheListGoesOnFromThePagesItHolds() throws Exception {
+        Host host = new Host();
+        for (int id = 3; id <= 13; id++) host.server.add(host.server.notifications(), notification(id));
+        host.login();
+        host.click(R.id.iv_notification);
+        String failed = host.current().getString(R.string.error_request);
+
+        host.server.offline = true;
+        host.drag(R.id.rv_notification, -2000);
+        host.drag(R.id.rv_notification, -2000);
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        host.server.offline = false;
+        host.drag(R.id.rv_notification, 300);
+        host.drag(R.id.rv_notification, -2000);
+        host.drag(R.id.rv_notification, -2000);
+        List<String> end = host.texts(R.id.tv_notification_title);
+        assertEquals(List.of("Pesan 3", "Berita baru", "Selamat datang"), end.subList(end.size() - 3, end.size()));
+
+        ShadowToast.reset();
+        host.server.offline = true;
+        host.drag(R.id.rv_notification, 4000);
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertFalse(host.texts().contains(host.current().getString(R.string.please_wait)));
+        host.server.offline = false;
+        // Both pages are still listed: scrolling to the end asks for no page again.
+        host.drag(R.id.rv_notification, -2000);
+        host.drag(R.id.rv_notification, -2000);
+        assertEquals(13 + 2, ((RecyclerView) host.view(R.id.rv_notification)).getAdapter().getItemCount());
 
         host.server.add(host.server.notifications(), notification(14));
         host.drag(R.id.rv_notification, 4000);

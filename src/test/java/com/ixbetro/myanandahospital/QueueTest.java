@@ -1,6 +1,7 @@
 package com.ixbetro.myanandahospital;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.time.LocalDate;
@@ -12,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** The day's queue. */
 @RunWith(HostRunner.class)
@@ -53,5 +55,14 @@ public class QueueTest {
         host.click(R.id.tv_queue);
         assertTrue(host.view(R.id.tv_no_data).isShown());
         assertEquals(List.of(), host.shown(R.id.tv_no_queue));
+    }
+
+    @Test
+    public void withoutANetworkItSaysTheRequestFailed() {
+        host.login();
+        host.server.offline = true;
+        host.click(R.id.tv_queue);
+        assertEquals(host.current().getString(R.string.error_request), ShadowToast.getTextOfLatestToast());
+        assertFalse(host.texts().contains(host.current().getString(R.string.please_wait)));
     }
 }

@@ -79,9 +79,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService(){
                 }
             }
 
-            // Every notification uses request code 0; FLAG_ONE_SHOT lets each pending intent fire
-            // only once.
-            val pendingIntent = PendingIntent.getActivity(applicationContext, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+            // Each notification gets its own request code (the current time in milliseconds), so
+            // two of one type do not share a pending intent; FLAG_ONE_SHOT lets each fire only once.
+            val pendingIntent = PendingIntent.getActivity(applicationContext, (Date().time % Int.MAX_VALUE).toInt(), intent, PendingIntent.FLAG_ONE_SHOT)
 
             val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 

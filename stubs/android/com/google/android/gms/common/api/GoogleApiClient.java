@@ -3,6 +3,8 @@
  * the device. Here there is nothing to connect to: connect() marks the client connected and then
  * calls onConnected(null) on every ConnectionCallbacks, on the main thread, as the real client
  * does once connected. It never fails, so OnConnectionFailedListeners are kept but not called.
+ * disconnect() ends the connection (or the connect still to come), and with it the location
+ * updates asked for through the client.
  */
 package com.google.android.gms.common.api;
 
@@ -34,6 +36,7 @@ public class GoogleApiClient {
     private final Set<Api> apis;
     private final List<ConnectionCallbacks> connectionCallbacks;
     private final List<OnConnectionFailedListener> connectionFailedListeners;
+    private boolean connecting;
     private boolean connected;
 
     private GoogleApiClient(Builder builder) {
@@ -48,15 +51,25 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!connecting) {
+                    return;
+                }
+                connecting = false;
                 connected = true;
                 for (ConnectionCallbacks callbacks : connectionCallbacks) {
                     callbacks.onConnected(null);
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        connecting = false;
+        connected = false;
     }
 
     public boolean hasConnectedApi(Api api) {

@@ -22,6 +22,7 @@ import com.ixbetro.myanandahospital.widget.CustomToastView
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.location.LocationListener
+import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.maps.CameraUpdate
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -201,8 +202,8 @@ class VNavigation : BaseActivity(),
                 }
             }
 
-            // With no route, decodedPoly stays empty. An empty polyline is still added and traffic
-            // is still enabled below.
+            // With no route, decodedPoly stays empty. Only the hospital marker is put back; an empty
+            // polyline is still added and traffic is still enabled below.
             if (decodedPoly.isNotEmpty()) {
                 decodedPoly.forEach {
                     polylineOptions.add(it)
@@ -248,12 +249,20 @@ class VNavigation : BaseActivity(),
                         return view
                     }
                 })
+            } else {
+                // No route: the hospital marker that clear() removed is put back.
+                mMap?.addMarker(MarkerOptions()
+                        .position(latLngAsset ?: throw Exception())
+                        .title("${values["name_report"]}%${values["address"]}")
+                        .icon(BitmapDescriptorFactory
+                                .defaultMarker(210f)))
             }
             mMap?.isTrafficEnabled = true
             // The polyline reference is kept so the next route can remove it.
             line = mMap?.addPolyline(polylineOptions)
         } catch (e: Exception) {
             e.printStackTrace()
+            onError(getString(R.string.error_request))
         }
     }
 
@@ -328,6 +337,12 @@ class VNavigation : BaseActivity(),
                         // getLastLocation gives null when no fix is cached, which sends
                         // updateLocation to the error branch.
                         mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient)
+                        // Without a cached fix one update is asked for, so onLocationChanged sets
+                        // the map up once a fix comes (for example after GPS is turned on).
+                        if (mLastLocation == null) {
+                            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient,
+                                    LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY).setNumUpdates(1), this)
+                        }
                         updateLocation()
                     } else {
                         // The retry button only dismisses the dialog. It does not request
@@ -375,6 +390,7 @@ class VNavigation : BaseActivity(),
 
     override fun onDetachScreen() {
         mPresenter.detachView()
+        mGoogleApiClient?.disconnect()
     }
 
     override fun onExpireToken() {}

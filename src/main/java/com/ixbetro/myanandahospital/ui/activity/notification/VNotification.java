@@ -32,6 +32,8 @@ public final class VNotification extends BaseActivity implements INotification.V
      * Stays 1 until the first response, so load-more sends no request before then.
      */
     private int lastPage = 1;
+    /** The last page the list holds; a failed request puts currentPage back to it. */
+    private int shownPage = 1;
     private ArrayList<DataNotificationList.Response> listNotification = new ArrayList<>();
 
     private void getNotificationList(int currentPage) {
@@ -132,6 +134,7 @@ public final class VNotification extends BaseActivity implements INotification.V
         }
         lastPage = lastPageValue;
         listNotification.addAll(dataNotificationList.getResponse());
+        shownPage = currentPage;
         if (adapterNotification != null) {
             adapterNotification.notifyDataSetChanged();
         }
@@ -166,6 +169,13 @@ public final class VNotification extends BaseActivity implements INotification.V
     @Override
     public void onError(String error) {
         CustomToastView.INSTANCE.makeText(VNotification.this, error, Toast.LENGTH_SHORT);
+        // Nothing was loaded: the dialog goes while currentPage is still the page asked for, the
+        // counter goes back to the page the list holds, so the failed page is asked for again, and
+        // both spinners stop.
+        onDialog(false);
+        currentPage = shownPage;
+        ((XRecyclerView) findViewById(R.id.rv_notification)).refreshComplete();
+        ((XRecyclerView) findViewById(R.id.rv_notification)).loadMoreComplete();
     }
 
     @Override

@@ -32,6 +32,8 @@ public class VHistoryProccess extends BaseFragment implements IHistoryOrder.View
 
     private int currentPage = 1;
     private int lastPage = 1;
+    /** The last page the list holds; a failed request puts currentPage back to it. */
+    private int shownPage = 1;
 
     private ArrayList<DataHistoryOrder.Response> listHistory = new ArrayList<>();
     private ArrayList<DataHistoryOrder.Status> listStatus = new ArrayList<>();
@@ -127,6 +129,13 @@ public class VHistoryProccess extends BaseFragment implements IHistoryOrder.View
     @Override
     public void onError(String message) {
         CustomToastView.INSTANCE.makeText(getActivity(), message, Toast.LENGTH_SHORT);
+        // Nothing was loaded: the dialog goes while currentPage is still the page asked for, the
+        // counter goes back to the page the list holds, so the failed page is asked for again, and
+        // both spinners stop.
+        onDialog(false);
+        currentPage = shownPage;
+        ((XRecyclerView) getView().findViewById(R.id.rv_history_order)).refreshComplete();
+        ((XRecyclerView) getView().findViewById(R.id.rv_history_order)).loadMoreComplete();
     }
 
     private void getHistory(int page) {
@@ -171,6 +180,7 @@ public class VHistoryProccess extends BaseFragment implements IHistoryOrder.View
         lastPage = last;
 
         listHistory.addAll(dataHistoryOrder.getResponse());
+        shownPage = currentPage;
 
         if (adapter != null) {
             adapter.notifyDataSetChanged();

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -66,12 +67,18 @@ public final class VHistoryOrderDetail extends BaseActivity implements IHistoryO
 
         // Decides whether the pager or the surrounding scroll view handles the gesture
         ((CustomViewPager) findViewById(R.id.vp_container)).setOnTouchListener(new View.OnTouchListener() {
+            // Where the gesture went down; each move is measured from there.
+            private int initialx;
+            private int initialy;
+
             @Override
             public final boolean onTouch(View view, MotionEvent motionEvent) {
-                int initialx = (int) motionEvent.getRawX();
-                int initialy = (int) motionEvent.getRawY();
-
                 switch (motionEvent.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        initialx = (int) motionEvent.getRawX();
+                        initialy = (int) motionEvent.getRawY();
+                        break;
+
                     // On lift, both parents are released so the next gesture starts with neither
                     // locked.
                     case MotionEvent.ACTION_UP:
@@ -276,9 +283,10 @@ public final class VHistoryOrderDetail extends BaseActivity implements IHistoryO
 
         ((TextView) findViewById(R.id.tv_date_order)).setText(dateFormatter.format(tanggaljanjian, 2, 1));
         ((TextView) findViewById(R.id.tv_unit_doctor)).setText(dataHistoryOrderDetail.getResponse().getJADWAL() != null && dataHistoryOrderDetail.getResponse().getJADWAL().getRUANGAN() != null ? dataHistoryOrderDetail.getResponse().getJADWAL().getRUANGAN().getDESKRIPSI() : null);
-        ((TextView) findViewById(R.id.tv_doctor_handle)).setText("" + (dataHistoryOrderDetail.getResponse().getJADWAL() != null && dataHistoryOrderDetail.getResponse().getJADWAL().getDOKTER() != null ? dataHistoryOrderDetail.getResponse().getJADWAL().getDOKTER().getGELAR_DEPAN() : null) + " " +
-                (dataHistoryOrderDetail.getResponse().getJADWAL() != null && dataHistoryOrderDetail.getResponse().getJADWAL().getDOKTER() != null ? dataHistoryOrderDetail.getResponse().getJADWAL().getDOKTER().getNAMA() : null) + " " +
-                (dataHistoryOrderDetail.getResponse().getJADWAL() != null && dataHistoryOrderDetail.getResponse().getJADWAL().getDOKTER() != null ? dataHistoryOrderDetail.getResponse().getJADWAL().getDOKTER().getGELAR_BELAKANG() : null));
+        // A missing title, name or schedule shows as nothing, not as the word null.
+        ((TextView) findViewById(R.id.tv_doctor_handle)).setText(("" + Objects.toString(dataHistoryOrderDetail.getResponse().getJADWAL() != null && dataHistoryOrderDetail.getResponse().getJADWAL().getDOKTER() != null ? dataHistoryOrderDetail.getResponse().getJADWAL().getDOKTER().getGELAR_DEPAN() : null, "") + " " +
+                Objects.toString(dataHistoryOrderDetail.getResponse().getJADWAL() != null && dataHistoryOrderDetail.getResponse().getJADWAL().getDOKTER() != null ? dataHistoryOrderDetail.getResponse().getJADWAL().getDOKTER().getNAMA() : null, "") + " " +
+                Objects.toString(dataHistoryOrderDetail.getResponse().getJADWAL() != null && dataHistoryOrderDetail.getResponse().getJADWAL().getDOKTER() != null ? dataHistoryOrderDetail.getResponse().getJADWAL().getDOKTER().getGELAR_BELAKANG() : null, "")).trim());
 
         // Tabs are built only once a detail has loaded.
         setupTab(dataHistoryOrderDetail);
