@@ -192,6 +192,12 @@ public final class Host {
         settle();
     }
 
+    /** Android destroys the current screen and makes it anew from its saved state (as while another app is in front). */
+    public void recreate() {
+        stack.push(stack.pop().recreate());
+        settle();
+    }
+
     public void back() {
         current().onBackPressed();
         settle();

@@ -17,14 +17,17 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.AppCompatSpinner;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 
 import com.ixbetro.myanandahospital.support.cropper.CropImageActivity;
 import com.ixbetro.myanandahospital.ui.activity.login.VLogin;
@@ -38,6 +41,11 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -47,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,6 +98,7 @@ public class ProfileTest {
         host.click(R.id.tet_birthday);
         DatePicker picker = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DatePicker.class);
         assertTrue(picker.getMaxDate() > new GregorianCalendar(1990, 0, 15).getTimeInMillis());
+        assertEquals(LocalDate.now(), Instant.ofEpochMilli(picker.getMaxDate()).atZone(ZoneId.systemDefault()).toLocalDate());
         picker.updateDate(1990, 0, 15);
         host.clickText("OK");
         host.wait(1000);
@@ -127,21 +137,7 @@ public class ProfileTest {
     @Test
     public void photoFromTheGalleryIsCroppedSquareUploadedShownAndServed() throws Exception {
         Host host = profile();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        host.click(R.id.iv_change_profile_picture);
-        host.clickText("Galeri");
-        assertEquals(Intent.ACTION_PICK, host.outside().getAction());
-
-        // The gallery answers with a picture of its media store: 300 x 200, red.
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "holiday.png");
-        Uri picked = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        try (Cursor row = resolver.query(picked, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            row.moveToFirst();
-            save(picture(300, 200), new File(row.getString(0)));
-        }
-        host.answer(Activity.RESULT_OK, new Intent().setData(picked));
+        File original = pickFromGallery(host);
         assertEquals(CropImageActivity.class, host.current().getClass());
         host.clickText("OK");
 
@@ -154,6 +150,8 @@ public class ProfileTest {
             assertTrue(near(Color.RED, square.getPixel(100, 100)));
         }
         assertTrue(near(Color.RED, photoCentre(host)));
+        // The person's own picture in the gallery is left as it was (a PNG), not re-encoded in place.
+        assertEquals("PNG", new String(Files.readAllBytes(original.toPath()), 1, 3, StandardCharsets.US_ASCII));
     }
 
     @Test
@@ -168,11 +166,13 @@ public class ProfileTest {
         host.click(R.id.iv_change_profile_picture);
         host.clickText("Kamera");
 
-        // The camera writes its 200 x 300 shot where the app asked, and answers without data.
+        // The camera writes its 200 x 300 shot where the app asked, and answers without data; meanwhile Android has
+        // made the profile screen anew.
         Uri output = host.outside().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
             picture(200, 300).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        host.recreate();
         host.answer(Activity.RESULT_OK, null);
         assertEquals(CropImageActivity.class, host.current().getClass());
         host.clickText("OK");
@@ -181,6 +181,51 @@ public class ProfileTest {
         Bitmap square = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
         assertEquals(200, square.getWidth());
         assertEquals(200, square.getHeight());
+    }
+
+    @Test
+    public void withoutANetworkProfileEditAndPhotoSayTheRequestFailed() throws Exception {
+        Host host = profile();
+        String failed = host.current().getString(R.string.error_request);
+        host.click(R.id.fab_update_profile);
+        host.wait(1000);
+        host.server.offline = true;
+        host.click(R.id.btn_update);
+        shown(host, "toast: " + failed);
+        assertEquals(VEditProfile.class, host.current().getClass());
+
+        ShadowToast.reset();
+        host.back();
+        assertEquals(VProfile.class, host.current().getClass());
+        shown(host, "toast: " + failed);
+
+        ShadowToast.reset();
+        pickFromGallery(host);
+        host.clickText("OK");
+        shown(host, "toast: " + failed);
+        assertEquals(View.GONE, host.view(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void aDragThatTurnsFromSidewaysToDownScrollsTheProfile() {
+        Host host = profile();
+        View pager = host.view(R.id.vp_container);
+        int[] at = new int[2];
+        pager.getLocationInWindow(at);
+        float x = at[0] + pager.getWidth() / 2f, y = at[1] + 40;
+        // A finger on the pager moves 40 px to the left, then 100 px up: more up than sideways, past 30 px.
+        long down = SystemClock.uptimeMillis();
+        Activity screen = host.current();
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, x - 5 * i, y, 0));
+        }
+        for (int i = 1; i <= 20; i++) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(down, down + 160 + 20 * i, MotionEvent.ACTION_MOVE, x - 40, y - 5 * i, 0));
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, down + 600, MotionEvent.ACTION_UP, x - 40, y - 100, 0));
+        host.settle();
+        assertTrue(((ScrollView) host.view(R.id.sv_profile)).getScrollY() > 0);
     }
 
     @Test
@@ -243,6 +288,14 @@ public class ProfileTest {
                 R.id.tet_repeat_new_password, "sandibaru2");
         assertEquals("Kata sandi tidak sama", host.error(R.id.tet_repeat_new_password));
         host.click(android.R.id.button1);
+        // The repeated password matched, then only the new one is changed.
+        fill(host, R.id.tv_change_password, R.id.tet_old_password, "rahasia123", R.id.tet_new_password, "sandibaru1",
+                R.id.tet_repeat_new_password, "sandibaru1");
+        host.type(R.id.tet_new_password, "sandibaru2");
+        host.wait(1000);
+        assertEquals("Kata sandi tidak sama", host.error(R.id.tet_repeat_new_password));
+        host.click(android.R.id.button1);
+        shown(host, "toast: Lengkapi data terlebih dahulu");
 
         JSONObject user = user(host);
         assertEquals("pasien@example.com|081234567890|rahasia123",
@@ -268,6 +321,26 @@ public class ProfileTest {
         host.click(opener);
         for (int i = 0; i < fields.length; i += 2) host.type((Integer) fields[i], (String) fields[i + 1]);
         host.wait(1000);
+    }
+
+    /** The person picks a picture of the gallery (300 x 200, red, a PNG in the media store) as the new photo; its file. */
+    private static File pickFromGallery(Host host) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        host.click(R.id.iv_change_profile_picture);
+        host.clickText("Galeri");
+        assertEquals(Intent.ACTION_PICK, host.outside().getAction());
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "holiday.png");
+        Uri picked = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        File file;
+        try (Cursor row = resolver.query(picked, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            row.moveToFirst();
+            file = new File(row.getString(0));
+        }
+        save(picture(300, 200), file);
+        host.answer(Activity.RESULT_OK, new Intent().setData(picked));
+        return file;
     }
 
     /** The account as the server now holds it. */

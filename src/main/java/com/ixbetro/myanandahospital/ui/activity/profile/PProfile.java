@@ -112,6 +112,10 @@ public final class PProfile extends BasePresenter<IProfile.View> implements IPro
     public void postUpdateProfile(ConcurrentHashMap<String, String> headers, File image) {
         Intrinsics.checkParameterIsNotNull(headers, "headers");
         Intrinsics.checkParameterIsNotNull(image, "image");
+        OkhttpClient instance = OkhttpClient.Companion.getInstance();
+        if (instance!=null) {
+            instance.setHeaders(headers);
+        }
         RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), image);
         MultipartBody.Part body = MultipartBody.Part.createFormData("foto", image.getName(), requestBody);
         composite.add(api.INSTANCE.getAPI_CLIENT().postProfilePicture(body)

@@ -83,9 +83,20 @@ class VProfile : BaseActivity(), IProfile.View {
 
         // The CAMERA result is rebuilt from this path, because a capture sent with EXTRA_OUTPUT
         // writes to the file and returns no path. filePath is lateinit, so createImageFile must
-        // have run before that result arrives.
+        // have run before that result arrives; it is kept across a recreation of this screen
+        // while the camera is in front.
         filePath = image.absolutePath
         return image
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::filePath.isInitialized) outState.putString("filePath", filePath)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        savedInstanceState.getString("filePath")?.let { filePath = it }
     }
 
     private fun getImageContentUri(context: Context, imageFile: File): Uri? {
@@ -102,11 +113,15 @@ class VProfile : BaseActivity(), IProfile.View {
                 Uri.withAppendedPath(baseUri, "" + id)
             }
             imageFile.exists() -> {
+                cursor?.close()
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, filePath)
                 context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
             }
-            else -> null
+            else -> {
+                cursor?.close()
+                null
+            }
         }
     }
 
@@ -224,10 +239,10 @@ class VProfile : BaseActivity(), IProfile.View {
             if ((imageFile ?: throw Exception()).exists()) {
                 try {
                     val myBitmap = BitmapFactory.decodeFile((imageFile?.absolutePath))
-                    // Re-encodes the picked or captured file in place as JPEG at quality 50,
-                    // overwriting the original. If decodeFile cannot read the file it returns
+                    // Re-encodes the captured file in place as JPEG at quality 50 (a picked photo
+                    // is copied instead, below). If decodeFile cannot read the file it returns
                     // null, and the exception lands in the catch below.
-                    myBitmap.compress(Bitmap.CompressFormat.JPEG, 50, FileOutputStream(imageFile))
+                    FileOutputStream(imageFile).use { myBitmap.compress(Bitmap.CompressFormat.JPEG, 50, it) }
                     val options = BitmapFactory.Options()
                     options.inJustDecodeBounds = true
                     options.inSampleSize = 5
@@ -258,7 +273,10 @@ class VProfile : BaseActivity(), IProfile.View {
 
                 val myBitmap = BitmapFactory.decodeFile((imageFile?.absolutePath)?: throw Exception())
                 try {
-                    myBitmap.compress(Bitmap.CompressFormat.JPEG, 50, FileOutputStream(imageFile))
+                    // The re-encoded copy goes to a new file of the app; the picked photo is left
+                    // as it is.
+                    imageFile = createImageFile()
+                    FileOutputStream(imageFile).use { myBitmap.compress(Bitmap.CompressFormat.JPEG, 50, it) }
                     val options = BitmapFactory.Options()
                     options.inJustDecodeBounds = true
                     options.inSampleSize = 5
@@ -279,7 +297,7 @@ class VProfile : BaseActivity(), IProfile.View {
 
                 val imageUrli = getImageContentUri(this,imageFile ?: throw Exception())
                 val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
-                val cursor = contentResolver.query(imageUrli, filePathColumn, null, null, null)
+                val cursor = imageUrli?.let { contentResolver.query(it, filePathColumn, null, null, null) }
 
                 if (cursor != null) {
                     cursor.moveToFirst()
@@ -291,7 +309,10 @@ class VProfile : BaseActivity(), IProfile.View {
 
                 val myBitmap = BitmapFactory.decodeFile((imageFile?.absolutePath)?: throw Exception())
                 try {
-                    myBitmap.compress(Bitmap.CompressFormat.JPEG, 50, FileOutputStream(imageFile))
+                    // The re-encoded copy goes to a new file of the app; the picked photo is left
+                    // as it is.
+                    imageFile = createImageFile()
+                    FileOutputStream(imageFile).use { myBitmap.compress(Bitmap.CompressFormat.JPEG, 50, it) }
                     val options = BitmapFactory.Options()
                     options.inJustDecodeBounds = true
                     options.inSampleSize = 5
@@ -330,6 +351,8 @@ class VProfile : BaseActivity(), IProfile.View {
     }
 
     override fun onError(message: String) {
+        // A failed photo upload ends here too: its spinner stops.
+        progressBar.visibility = View.GONE
         CustomToastView.makeText(this,message, Toast.LENGTH_SHORT)
     }
 
@@ -456,9 +479,17 @@ class VProfile : BaseActivity(), IProfile.View {
         // A move whose vertical offset is larger than its horizontal one and over 30 px is handed
         // to the scroll view. A mostly horizontal move over 30 px is kept by the pager. Returning
         // false lets the pager still handle the event.
+        // The start of a gesture is where the first of its events reaches the pager (the down,
+        // or the first move after the pager took the gesture from a child).
+        var downTime = -1L
+        var posX = 0
+        var posY = 0
         vp_container.setOnTouchListener { _, event ->
-            val posX = event.rawX.toInt()
-            val posY = event.rawY.toInt()
+            if (event.downTime != downTime) {
+                downTime = event.downTime
+                posX = event.rawX.toInt()
+                posY = event.rawY.toInt()
+            }
             when (event.action){
                 MotionEvent.ACTION_MOVE -> {
                     val x1 = Math.abs(event.rawX - posX)

@@ -87,6 +87,7 @@ public final class VEditProfile extends BaseActivity implements IEditProfile.Vie
 
     protected void onDetachScreen() {
         mPresenter.detachView();
+        composite.clear();
     }
 
     /**
@@ -303,8 +304,8 @@ public final class VEditProfile extends BaseActivity implements IEditProfile.Vie
         });
 
 
-        // The latest selectable date comes from getCalendar() again.
-        datePickerDailog.setMaxDate(Global.INSTANCE.getCalendar());
+        // The latest selectable date is today.
+        datePickerDailog.setMaxDate(Calendar.getInstance());
         datePickerDailog.show();
     }
 

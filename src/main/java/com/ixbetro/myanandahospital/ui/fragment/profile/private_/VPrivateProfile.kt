@@ -51,7 +51,10 @@ class VPrivateProfile: BaseFragment(), IPrivateProfile.View {
     var tvNewPass: TextInputEditText? = null
     var tvReNewPass: TextInputEditText? = null
 
-    override fun detachScreen() { mPresenter.detachView() }
+    override fun detachScreen() {
+        mPresenter.detachView()
+        composite.clear()
+    }
 
     override fun getLayoutResource(): Int = R.layout.fragment_private_profile
 
@@ -233,15 +236,16 @@ class VPrivateProfile: BaseFragment(), IPrivateProfile.View {
     }
 
     /**
-     * Compares against the new-password field's text at this moment. Editing only the new password
-     * later does not re-run this check.
+     * Compares the repeated password with the new-password field's text. It runs again when the new
+     * password is edited while the repeated one is filled in.
      */
     private fun checkRetypeNewPassword(): Observable<Boolean> {
-        return RxEditText.getTextWatcherObservable(tvReNewPass as EditText)
+        return Observable.merge(RxEditText.getTextWatcherObservable(tvReNewPass as EditText),
+                RxEditText.getTextWatcherObservable(tvNewPass as EditText).filter { tvReNewPass!!.length() > 0 })
             .debounce(500, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.single())
             .observeOn(AndroidSchedulers.mainThread())
-            .map { input -> !TextUtils.isEmpty(input) && input == tvNewPass?.text.toString() }
+            .map { !TextUtils.isEmpty(tvReNewPass?.text) && tvReNewPass?.text.toString() == tvNewPass?.text.toString() }
     }
 
     /**
