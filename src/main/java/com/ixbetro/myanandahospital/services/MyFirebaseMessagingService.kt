@@ -20,7 +20,7 @@ import java.util.Date
 
 class MyFirebaseMessagingService : FirebaseMessagingService(){
     /**
-     * The string from a() is parsed as JSON; an empty string is skipped and malformed JSON is only
+     * The map from getData() is put into a JSONObject; an empty map is skipped and a JSON error is only
      * logged.
      */
     override fun onMessageReceived(remoteMessage: RemoteMessage?) {

@@ -45,7 +45,7 @@ class AppController : Application() {
         ConnectionReceiver.connectivityReceiverListener = listener
     }
 
-    companion object Companion_2 {
+    companion object {
         var instance: AppController? = null
             private set
 

@@ -98,7 +98,7 @@ public final class Global {
         // Chosen at random on each call, so the same text can get a different color each time.
         int color = ColorGenerator.Companion.getMATERIAL().getRandomColor();
 
-        return TextDrawable.Companion_2.builder()
+        return TextDrawable.Companion.builder()
                 .buildRound(txtDrwText, color);
 
     }

@@ -35,7 +35,7 @@ class TextDrawable private constructor(private val text: String, circleColor: In
         fun buildRound(text: String, color: Int): TextDrawable = TextDrawable(text, color)
     }
 
-    companion object Companion_2 {
+    companion object {
         fun builder(): Builder = Builder()
     }
 }

@@ -29,7 +29,7 @@ import retrofit2.Response;
 public final class PChooseDocter extends BasePresenter<IChooseDocter.View> implements IChooseDocter.Presenter {
 
     /**
-     * Every request chain is passed to this holder. detachView() calls a() on it right after
+     * Every request chain is passed to this holder. detachView() calls clear() on it right after
      * detaching the view.
      */
     private final CompositeDisposable composite = new CompositeDisposable();

@@ -28,7 +28,7 @@ import retrofit2.Response;
 public final class PForgotPass extends BasePresenter<IForgotPass.View> implements IForgotPass.Presenter {
 
     /**
-     * Every request chain is passed here. detachView() calls a() on it after detaching the view.
+     * Every request chain is passed here. detachView() calls clear() on it after detaching the view.
      */
     private final CompositeDisposable composite = new CompositeDisposable();
 

@@ -31,7 +31,7 @@ public final class PLogin extends BasePresenter<ILogin.View> implements ILogin.P
 
     @Override
     public void detachView() {
-        // Runs the base detach before composite.a(), so a callback racing the teardown already
+        // Runs the base detach before composite.clear(), so a callback racing the teardown already
         // sees a null view.
         super.detachView();
         composite.clear();

@@ -110,7 +110,7 @@ public final class VMainScreen extends AppCompatActivity implements NavigationVi
     };
 
     /**
-     * Back first goes to the drawer branch while g(Gravity.START) holds. Only otherwise does the
+     * Back first goes to the drawer branch while isDrawerOpen(Gravity.START) holds. Only otherwise does the
      * default back handling run.
      */
     @Override
@@ -378,8 +378,8 @@ public final class VMainScreen extends AppCompatActivity implements NavigationVi
         // made on other screens.
         mPresenter.getSlidersProfileNew(headers);
         // The connectivity listener is registered here only when
-        // AppController.Companion_2.getInstance() returns non-null.
-        AppController appController = AppController.Companion_2.getInstance();
+        // AppController.Companion.getInstance() returns non-null.
+        AppController appController = AppController.Companion.getInstance();
         if (appController != null) {
             appController.setConnectionListener(this);
         }

@@ -24,7 +24,7 @@ import org.reactivestreams.Subscription;
  */
 public final class PNotification extends BasePresenter<INotification.View> implements INotification.Presenter {
     /**
-     * Every request started here is handed to this field; detachView calls composite.a() once the
+     * Every request started here is handed to this field; detachView calls composite.clear() once the
      * view is detached.
      */
     private final CompositeDisposable composite = new CompositeDisposable();
