@@ -1,6 +1,5 @@
 package com.ixbetro.myanandahospital.network;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import okhttp3.Interceptor;
@@ -27,26 +26,22 @@ public final class OkhttpClient {
     private ConcurrentHashMap<String, String> headers;
 
     private OkhttpClient() {
-        OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
-        okHttpClient.connectTimeout(60L, TimeUnit.SECONDS);
-        okHttpClient.readTimeout(60L, TimeUnit.SECONDS);
-        okHttpClient.writeTimeout(60L, TimeUnit.SECONDS);
-        okHttpClient.retryOnConnectionFailure(true);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(60L, TimeUnit.SECONDS);
+        builder.readTimeout(60L, TimeUnit.SECONDS);
+        builder.writeTimeout(60L, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(true);
         // getInterceptor also creates the initial headers map, so it must run before the client is
         // built and used.
-        okHttpClient.addInterceptor(this.getInterceptor());
-        this.okHttpClient = okHttpClient.build();
-    }
-
-    public OkhttpClient(DefaultConstructorMarker constructorMarker) {
-        this();
+        builder.addInterceptor(this.getInterceptor());
+        this.okHttpClient = builder.build();
     }
 
     // Adds every stored header that has a non-null value to each outgoing request.
     private final Interceptor getInterceptor() {
         // The map starts empty, so requests carry no extra headers until setHeaders is called.
         this.headers = new ConcurrentHashMap<>();
-        return (Interceptor)(new Interceptor() {
+        return new Interceptor() {
             @Override
             public final Response intercept(Interceptor.Chain chain) throws IOException {
                 Request.Builder requestBuilder = chain.request().newBuilder();
@@ -74,7 +69,7 @@ public final class OkhttpClient {
 
                 return chain.proceed(requestBuilder.build());
             }
-        });
+        };
     }
 
     private final void setOkHttpClient(OkHttpClient client) {
@@ -103,7 +98,7 @@ public final class OkhttpClient {
          */
         public final OkhttpClient getInstance() {
             if(getOurInstance() == null) {
-                setOurInstance(new OkhttpClient((DefaultConstructorMarker)null));
+                setOurInstance(new OkhttpClient());
             }
 
             OkhttpClient current = getOurInstance();

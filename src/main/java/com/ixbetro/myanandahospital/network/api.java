@@ -7,8 +7,6 @@ import okhttp3.OkHttpClient;
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.ixbetro.myanandahospital.utils.NullOnEmptyConverterFactory;
 
-import retrofit2.CallAdapter;
-import retrofit2.Converter;
 import retrofit2.Retrofit;
 import retrofit2.converter.moshi.MoshiConverterFactory;
 
@@ -31,29 +29,29 @@ public final class api {
         okHttpClient = client != null ? client.getOkHttpClient() : null;
         // Retrofit requires the base URL to end in "/". Relative endpoint paths resolve beneath
         // it.
-        Retrofit var10000 = (new Retrofit.Builder()).baseUrl(System.getProperty("api.url", "https://api.clinic.example/"))
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(System.getProperty("api.url", "https://api.clinic.example/"))
                 .client(okHttpClient)
-                .addCallAdapterFactory((CallAdapter.Factory)RxJava2CallAdapterFactory.create())
-                .addConverterFactory((Converter.Factory) MoshiConverterFactory.create())
-                .addConverterFactory((Converter.Factory) new NullOnEmptyConverterFactory())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(MoshiConverterFactory.create())
+                .addConverterFactory(new NullOnEmptyConverterFactory())
                 .build();
-        if (var10000 == null) {
+        if (retrofit == null) {
             throw sneakyThrow(new Exception());
         }
 
-        anandaClient = var10000;
+        anandaClient = retrofit;
 
-        var10000 = (new Retrofit.Builder()).baseUrl(System.getProperty("maps.url", "https://maps.googleapis.com/"))
+        retrofit = new Retrofit.Builder().baseUrl(System.getProperty("maps.url", "https://maps.googleapis.com/"))
                 .client(okHttpClient)
-                .addCallAdapterFactory((CallAdapter.Factory)RxJava2CallAdapterFactory.create())
-                .addConverterFactory((Converter.Factory) MoshiConverterFactory.create())
-                .addConverterFactory((Converter.Factory) new NullOnEmptyConverterFactory())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(MoshiConverterFactory.create())
+                .addConverterFactory(new NullOnEmptyConverterFactory())
                 .build();
-        if (var10000 == null) {
+        if (retrofit == null) {
             throw sneakyThrow(new Exception());
         }
 
-        googleClient = var10000;
+        googleClient = retrofit;
 
         // Both service proxies are created once, when the class loads, and every caller reuses
         // them.
