@@ -9,7 +9,6 @@ import io.reactivex.functions.Function;
 import io.reactivex.functions.Function3;
 import io.reactivex.schedulers.Schedulers;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -25,12 +24,12 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.SpinnerAdapter;
+import android.widget.Toast;
 
 import kotlin.jvm.internal.Intrinsics;
 
 import com.ixbetro.myanandahospital.R;
 import com.ixbetro.myanandahospital.base.BaseActivity;
-import com.ixbetro.myanandahospital.base.BaseMVP;
 import com.ixbetro.myanandahospital.model.DataProfile;
 import com.ixbetro.myanandahospital.support.datepicker.DatePickerDailog;
 import com.ixbetro.myanandahospital.ui.activity.profile.VProfile;
@@ -71,7 +70,7 @@ public final class VEditProfile extends BaseActivity implements IEditProfile.Vie
     private String gender = "";
 
     protected void myCodeHere() {
-        setTitle((CharSequence) getString(R.string.update_profile));
+        setTitle(getString(R.string.update_profile));
         setupView();
     }
 
@@ -109,18 +108,18 @@ public final class VEditProfile extends BaseActivity implements IEditProfile.Vie
         }
     }
 
-    public void onError(final String s) {
-        Intrinsics.checkParameterIsNotNull(s, "message");
-        CustomToastView.INSTANCE.makeText((Activity) this, s, 0);
+    public void onError(final String message) {
+        Intrinsics.checkParameterIsNotNull(message, "message");
+        CustomToastView.INSTANCE.makeText(this, message, Toast.LENGTH_SHORT);
     }
 
     public void onExpireToken() {
-        Global.INSTANCE.logout((Activity) this);
+        Global.INSTANCE.logout(this);
     }
 
     public boolean onOptionsItemSelected(final MenuItem menuItem) {
-        // 16908332 is android.R.id.home, the toolbar's up button. It is handled like back.
-        if (menuItem != null && menuItem.getItemId() == 16908332) {
+        // The toolbar's up button is handled like back.
+        if (menuItem != null && menuItem.getItemId() == android.R.id.home) {
             final Intent intent = new Intent(getApplicationContext(), (Class) VProfile.class);
             startActivity(intent);
             finish();
@@ -131,13 +130,13 @@ public final class VEditProfile extends BaseActivity implements IEditProfile.Vie
     public void setupView() {
         // The view is attached before any request can be sent, so the presenter callbacks can
         // reach it.
-        this.mPresenter.attachView((BaseMVP) this);
-        this.dialog = new ProgressDialog((Context) this);
+        this.mPresenter.attachView(this);
+        this.dialog = new ProgressDialog(this);
         ProgressDialog dialog = this.dialog;
         if (dialog == null) {
             Intrinsics.throwUninitializedPropertyAccessException("dialog");
         }
-        dialog.setMessage((CharSequence) this.getString(R.string.please_wait));
+        dialog.setMessage(this.getString(R.string.please_wait));
         ProgressDialog dialog2 = this.dialog;
         if (dialog2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("dialog");
@@ -156,12 +155,12 @@ public final class VEditProfile extends BaseActivity implements IEditProfile.Vie
         ((TextInputEditText)this.findViewById(R.id.tet_full_name)).setText((CharSequence)(profile != null ? profile.getNama_lengkap() : null));
         ((TextInputEditText)this.findViewById(R.id.tet_birthday)).setText((CharSequence)(profile != null ? profile.getTgl_lahir() : null));
         ((TextInputEditText)this.findViewById(R.id.tet_address)).setText((CharSequence)(profile != null ? profile.getAlamat() : null));
-        ((TextInputEditText)this.findViewById(R.id.tet_birthday)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        ((TextInputEditText)this.findViewById(R.id.tet_birthday)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View view) {
                 showCalendar();
             }
         });
-        ((TextInputEditText)this.findViewById(R.id.tet_birthday)).setOnFocusChangeListener((View.OnFocusChangeListener)new View.OnFocusChangeListener() {
+        ((TextInputEditText)this.findViewById(R.id.tet_birthday)).setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public final void onFocusChange(final View view, final boolean b) {
                 if (b) {
                     showCalendar();
@@ -173,33 +172,31 @@ public final class VEditProfile extends BaseActivity implements IEditProfile.Vie
         final List sexOptions = new ArrayList();
         sexOptions.add(this.getString(R.string.men));
         sexOptions.add(this.getString(R.string.women));
-        // 17367048 and 17367049 are android.R.layout.simple_spinner_item and
-        // simple_spinner_dropdown_item.
-        final ArrayAdapter<String> adapter = (ArrayAdapter<String>)new ArrayAdapter<String>((Context)this, 17367048, sexOptions);
-        adapter.setDropDownViewResource(17367049);
+        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, sexOptions);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         ((AppCompatSpinner)((CustomSpinner)this.findViewById(R.id.cs_sex)).findViewById(R.id.sp_content)).setAdapter((SpinnerAdapter)adapter);
-        final CharSequence s = (CharSequence)(profile != null ? profile.getJns_kelamin() : null);
-        String tmp = null;
+        final String genderCode = profile != null ? profile.getJns_kelamin() : null;
+        String genderLabel = null;
         resolveGender: {
-            if (s != null) {
+            if (genderCode != null) {
                 // A one-character string's hashCode equals its char code: "P" is 80 and "L" is 76.
                 // The equals call confirms the match.
-                switch (s.hashCode()) {
+                switch (genderCode.hashCode()) {
                     default: {
                         break;
                     }
                     case 80: {
-                        if (s.equals("P")) {
-                            tmp = this.getString(R.string.women);
-                            Intrinsics.checkExpressionValueIsNotNull(tmp, "getString(R.string.women)");
+                        if (genderCode.equals("P")) {
+                            genderLabel = this.getString(R.string.women);
+                            Intrinsics.checkExpressionValueIsNotNull(genderLabel, "getString(R.string.women)");
                             break resolveGender;
                         }
                         break;
                     }
                     case 76: {
-                        if (s.equals("L")) {
-                            tmp = this.getString(R.string.men);
-                            Intrinsics.checkExpressionValueIsNotNull(tmp, "getString(R.string.men)");
+                        if (genderCode.equals("L")) {
+                            genderLabel = this.getString(R.string.men);
+                            Intrinsics.checkExpressionValueIsNotNull(genderLabel, "getString(R.string.men)");
                             break resolveGender;
                         }
                         break;
@@ -208,7 +205,7 @@ public final class VEditProfile extends BaseActivity implements IEditProfile.Vie
             }
             // A null or unknown code resolves to "", which matches no option, so no selection is
             // set below.
-            tmp = "";
+            genderLabel = "";
         }
 
         // Indices of the options that match the stored gender.
@@ -216,11 +213,11 @@ public final class VEditProfile extends BaseActivity implements IEditProfile.Vie
         Collection collection = (Collection)new ArrayList();
         final Iterator<Integer> iterator = iterable.iterator();
         while (iterator.hasNext()) {
-            Object o;
-            // Each index whose label equals tmp is collected. An index that does not match ends
+            Object index;
+            // Each index whose label equals genderLabel is collected. An index that does not match ends
             // the inner loop, and the outer loop resumes with the next index.
-            for (o = iterator.next(); Intrinsics.areEqual((Object)sexOptions.get((int)o), (Object)tmp); o = iterator.next()) {
-                ((Collection)collection).add((Object)(o));
+            for (index = iterator.next(); Intrinsics.areEqual(sexOptions.get((int)index), genderLabel); index = iterator.next()) {
+                collection.add(index);
 
                 if (!iterator.hasNext()) {
                     break;
@@ -234,21 +231,21 @@ public final class VEditProfile extends BaseActivity implements IEditProfile.Vie
         collection = (Collection)new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable, 10));
         final Iterator<Integer> iterator2 = iterable.iterator();
         while (iterator2.hasNext()) {
-            final Integer n = iterator2.next();
-            ((Collection)collection).add((Object)adapter.getPosition((String)sexOptions.get((int)n)));
+            final Integer index = iterator2.next();
+            collection.add(adapter.getPosition((String)sexOptions.get(index)));
         }
-        for (final Number next2 : (List<Number>)collection) {
-            final int intValue = next2.intValue();
+        for (final Number position : (List<Number>)collection) {
+            final int intValue = position.intValue();
             ((AppCompatSpinner)((CustomSpinner)this.findViewById(R.id.cs_sex)).findViewById(R.id.sp_content)).setSelection(intValue);
         }
-        ((AppCompatSpinner)((CustomSpinner)this.findViewById(R.id.cs_sex)).findViewById(R.id.sp_content)).setOnItemSelectedListener((AdapterView.OnItemSelectedListener)new AdapterView.OnItemSelectedListener() {
+        ((AppCompatSpinner)((CustomSpinner)this.findViewById(R.id.cs_sex)).findViewById(R.id.sp_content)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(final AdapterView<?> adapterView, final View view, final int position, final long id) {
-                final String s = (String) sexOptions.get(position);
+                final String label = (String) sexOptions.get(position);
                 // The label is compared with freshly read strings. A label equal to neither leaves
                 // gender unchanged.
-                if (Intrinsics.areEqual((Object)s, (Object)getString(R.string.men))) {
+                if (Intrinsics.areEqual(label, getString(R.string.men))) {
                     gender = "L";
-                } else if (Intrinsics.areEqual((Object)s, (Object)getString(R.string.women))) {
+                } else if (Intrinsics.areEqual(label, getString(R.string.women))) {
                     gender = "P";
                 }
             }
@@ -256,7 +253,7 @@ public final class VEditProfile extends BaseActivity implements IEditProfile.Vie
             public void onNothingSelected(final AdapterView<?> adapterView) {
             }
         });
-        ((Button)this.findViewById(R.id.btn_update)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        ((Button)this.findViewById(R.id.btn_update)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View view) {
                 // The request is sent only after every field check has emitted true. Otherwise
                 // error_empty is shown.
@@ -322,7 +319,7 @@ public final class VEditProfile extends BaseActivity implements IEditProfile.Vie
         Observable observable = instance.getTextWatcherObservable((EditText)textInputEditText);
         observable = observable.debounce(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
 
-        observable = observable.map((Function) new Function() {
+        observable = observable.map(new Function() {
             public Object apply(Object o) {
                 return apply((String) o);
             }
@@ -344,7 +341,7 @@ public final class VEditProfile extends BaseActivity implements IEditProfile.Vie
         Observable observable = instance.getTextWatcherObservable((EditText)textInputEditText);
         observable = observable.debounce(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
 
-        observable = observable.map((Function) new Function() {
+        observable = observable.map(new Function() {
             public Object apply(Object o) {
                 return apply((String) o);
             }
@@ -367,7 +364,7 @@ public final class VEditProfile extends BaseActivity implements IEditProfile.Vie
         Observable observable = instance.getTextWatcherObservable((EditText)textInputEditText);
         observable = observable.debounce(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
 
-        observable = observable.map((Function) new Function() {
+        observable = observable.map(new Function() {
             public Object apply(Object o) {
                 return apply((String) o);
             }
@@ -386,7 +383,7 @@ public final class VEditProfile extends BaseActivity implements IEditProfile.Vie
      * The form is valid only when the name, birthday and address checks are all true.
      */
     private final Observable<Boolean> checkForm() {
-        final Observable combineLatest = Observable.combineLatest((ObservableSource) this.checkName(), (ObservableSource) this.checkBirthDate(), (ObservableSource) this.checkAddress(), (Function3) new Function3() {
+        final Observable combineLatest = Observable.combineLatest((ObservableSource) this.checkName(), (ObservableSource) this.checkBirthDate(), (ObservableSource) this.checkAddress(), new Function3() {
             public Object apply(Object o, Object o1, Object o2) {
                 return apply((Boolean) o, (Boolean) o1, (Boolean) o2);
             }
@@ -404,7 +401,7 @@ public final class VEditProfile extends BaseActivity implements IEditProfile.Vie
     }
 
     private final void formValidator() {
-        this.composite.add(this.checkName().subscribe((Consumer) new Consumer<Boolean>() {
+        this.composite.add(this.checkName().subscribe(new Consumer<Boolean>() {
             public final void accept(final Boolean b) {
                 // An invalid field gets its error text and takes focus. A valid field has its
                 // error cleared.
@@ -417,7 +414,7 @@ public final class VEditProfile extends BaseActivity implements IEditProfile.Vie
                 }
             }
         }));
-        this.composite.add(this.checkBirthDate().subscribe((Consumer) new Consumer<Boolean>() {
+        this.composite.add(this.checkBirthDate().subscribe(new Consumer<Boolean>() {
             public final void accept(final Boolean b) {
                 if (!b) {
                     ((TextInputEditText)findViewById(R.id.tet_birthday)).setError((CharSequence)getString(R.string.error_birthday_not_valid));
@@ -428,7 +425,7 @@ public final class VEditProfile extends BaseActivity implements IEditProfile.Vie
                 }
             }
         }));
-        this.composite.add(this.checkAddress().subscribe((Consumer) new Consumer<Boolean>() {
+        this.composite.add(this.checkAddress().subscribe(new Consumer<Boolean>() {
             public final void accept(final Boolean b) {
                 if (!b) {
                     ((TextInputEditText)findViewById(R.id.tet_address)).setError((CharSequence)getString(R.string.error_address_not_valid));
@@ -439,7 +436,7 @@ public final class VEditProfile extends BaseActivity implements IEditProfile.Vie
                 }
             }
         }));
-        this.composite.add(this.checkForm().subscribe((Consumer) new Consumer<Boolean>() {
+        this.composite.add(this.checkForm().subscribe(new Consumer<Boolean>() {
             public final void accept(final Boolean b) {
                 // This is the only place isValid is written, and the update button reads it.
                 VEditProfile.this.isValid = b;
