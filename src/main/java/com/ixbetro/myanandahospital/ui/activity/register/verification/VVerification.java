@@ -1,23 +1,19 @@
 package com.ixbetro.myanandahospital.ui.activity.register.verification;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Ref;
 
 import com.ixbetro.myanandahospital.R;
 import com.ixbetro.myanandahospital.base.BaseActivity;
-import com.ixbetro.myanandahospital.base.BaseMVP;
 import com.ixbetro.myanandahospital.model.Diagnostic;
 import com.ixbetro.myanandahospital.model.DiagnosticOnly;
 import com.ixbetro.myanandahospital.utils.Global;
@@ -78,7 +74,7 @@ public final class VVerification extends BaseActivity implements IVerification.V
         Intrinsics.checkParameterIsNotNull(message, "message");
         // Success messages also come through here, because the response handlers pass the server's
         // description to this method.
-        CustomToastView.INSTANCE.makeText((Activity) this, message, 0);
+        CustomToastView.INSTANCE.makeText(this, message, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -97,13 +93,13 @@ public final class VVerification extends BaseActivity implements IVerification.V
                 String description = diagnostic.getDescription();
                 if (description != null) {
                     this.onError(description);
-                    ((TextView) this.findViewById(R.id.tv_email)).setText((CharSequence) this.email);
+                    ((TextView) this.findViewById(R.id.tv_email)).setText(this.email);
                     getIntent().putExtra("email", this.email);
                     return;
                 }
             }
 
-            throw (Throwable) (new Exception());
+            throw new Exception();
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
@@ -124,7 +120,7 @@ public final class VVerification extends BaseActivity implements IVerification.V
                 }
             }
 
-            throw (Throwable) (new Exception());
+            throw new Exception();
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
@@ -144,7 +140,7 @@ public final class VVerification extends BaseActivity implements IVerification.V
                 }
             }
 
-            throw (Throwable) (new Exception());
+            throw new Exception();
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
@@ -153,9 +149,9 @@ public final class VVerification extends BaseActivity implements IVerification.V
     @Override
     public void setupView() {
         // Attach happens before any button can send a request, so responses have a view to reach.
-        this.mPresenter.attachView((BaseMVP) this);
-        this.dialog = new ProgressDialog((Context) this);
-        this.dialog.setMessage((CharSequence) this.getString(R.string.please_wait));
+        this.mPresenter.attachView(this);
+        this.dialog = new ProgressDialog(this);
+        this.dialog.setMessage(this.getString(R.string.please_wait));
         // The user cannot dismiss the dialog; it closes through onDialog(false).
         this.dialog.setCancelable(false);
 
@@ -163,15 +159,15 @@ public final class VVerification extends BaseActivity implements IVerification.V
         String string = this.getIntent().getExtras().getString("email");
         Intrinsics.checkExpressionValueIsNotNull(string, "intent.extras.getString(\"email\")");
         this.email = string;
-        ((TextView) this.findViewById(R.id.tv_email)).setText((CharSequence) this.email);
+        ((TextView) this.findViewById(R.id.tv_email)).setText(this.email);
 
         Button verifyButton = (Button) this.findViewById(R.id.btn_verification);
-        verifyButton.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        verifyButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 try {
                     String message;
                     // The only check before sending is that the code is not empty.
-                    if ((((CharSequence) ((EditText) findViewById(R.id.et_confirm_key)).getText()).length() > 0 ? 1 : 0) != 0) {
+                    if (((EditText) findViewById(R.id.et_confirm_key)).getText().length() > 0) {
                         ConcurrentHashMap<String, String> map = new ConcurrentHashMap<>();
                         Global global = Global.INSTANCE;
                         String auth = global.getAuth();
@@ -206,10 +202,10 @@ public final class VVerification extends BaseActivity implements IVerification.V
                 }
 
             }
-        }));
+        });
 
         TextView resendCode = (TextView) this.findViewById(R.id.tv_resend_code);
-        resendCode.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        resendCode.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 try {
                     // Same headers as verify, without the code.
@@ -234,34 +230,32 @@ public final class VVerification extends BaseActivity implements IVerification.V
                 }
 
             }
-        }));
+        });
 
         TextView changeEmail = (TextView) this.findViewById(R.id.tv_change_email);
-        changeEmail.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        changeEmail.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                AlertDialog.Builder builder = new AlertDialog.Builder((Context) VVerification.this);
-                builder.setTitle((CharSequence) VVerification.this.getString(R.string.change_email));
-                builder.setMessage((CharSequence) VVerification.this.getString(R.string.new_email));
-                Ref.ObjectRef newEmail = new Ref.ObjectRef<>();
-
-                newEmail.element = new EditText((Context) VVerification.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(VVerification.this);
+                builder.setTitle(VVerification.this.getString(R.string.change_email));
+                builder.setMessage(VVerification.this.getString(R.string.new_email));
+                final EditText newEmail = new EditText(VVerification.this);
                 // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-                ((EditText) newEmail.element).setLayoutParams((ViewGroup.LayoutParams) params);
-                builder.setView((View) ((EditText) newEmail.element));
+                newEmail.setLayoutParams(params);
+                builder.setView(newEmail);
                 builder.setIcon(R.drawable.ic_email);
-                builder.setPositiveButton((CharSequence) VVerification.this.getString(R.string.change_email), (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(VVerification.this.getString(R.string.change_email), new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface di, int which) {
                         try {
                             String string;
                             // Empty input shows a toast. Input that is not empty must also pass
                             // authEmail.
-                            if ((((CharSequence) ((EditText) newEmail.element).getText()).length() > 0 ? 1 : 0) != 0) {
-                                if (authEmail((((EditText) newEmail.element).getText().toString()))) {
-                                    ((EditText) newEmail.element).setError((CharSequence) null);
+                            if (newEmail.getText().length() > 0) {
+                                if (authEmail(newEmail.getText().toString())) {
+                                    newEmail.setError(null);
                                     // The field changes before the request is sent. tv_email is
                                     // updated only when a success response arrives.
-                                    email = ((EditText) newEmail.element).getText().toString();
+                                    email = newEmail.getText().toString();
                                     ConcurrentHashMap<String, String> map = new ConcurrentHashMap<>();
                                     Global global = Global.INSTANCE;
                                     String auth = global.getAuth();
@@ -281,7 +275,7 @@ public final class VVerification extends BaseActivity implements IVerification.V
                                     map.put("email", email);
                                     mPresenter.postChangeEmail(map);
                                 } else {
-                                    ((EditText) newEmail.element).setError((CharSequence) getString(R.string.error_email_not_valid));
+                                    newEmail.setError(getString(R.string.error_email_not_valid));
                                     // The dialog closes with this button, so the error is also shown as a toast.
                                     onError(getString(R.string.error_email_not_valid));
                                 }
@@ -297,21 +291,20 @@ public final class VVerification extends BaseActivity implements IVerification.V
                         }
 
                     }
-                }));
-                builder.setNegativeButton((CharSequence) VVerification.this.getString(R.string.cancel), (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
+                });
+                builder.setNegativeButton(VVerification.this.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int i) {
                         dialog.dismiss();
                     }
-                }));
+                });
                 builder.show();
             }
-        }));
+        });
     }
 
     final boolean authEmail(String email) {
         Pattern pattern = Pattern.compile("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,6}");
-        String input = email;
-        return pattern.matcher((CharSequence) input).matches();
+        return pattern.matcher(email).matches();
     }
 
     // Rethrows any throwable unchecked, without wrapping it.
