@@ -12,10 +12,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.ixbetro.myanandahospital.R;
 import com.ixbetro.myanandahospital.base.BaseActivity;
-import com.ixbetro.myanandahospital.base.BaseMVP;
 import com.ixbetro.myanandahospital.utils.Global;
 import com.ixbetro.myanandahospital.utils.RxEditText;
 import com.ixbetro.myanandahospital.widget.CustomToastView;
@@ -88,7 +88,7 @@ public final class VForgotPass extends BaseActivity implements IForgotPass.View 
 
     @Override
     public void onError(String message) {
-        CustomToastView.INSTANCE.makeText(this, message, 0);
+        CustomToastView.INSTANCE.makeText(this, message, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -101,7 +101,7 @@ public final class VForgotPass extends BaseActivity implements IForgotPass.View 
     public void setupView() {
         // The presenter is attached before the listeners exist, so a click always has a view to
         // report to.
-        mPresenter.attachView((BaseMVP) this);
+        mPresenter.attachView(this);
         dialog = new ProgressDialog(this);
         dialog.setMessage(getString(R.string.please_wait));
         dialog.setCancelable(false);

@@ -1,6 +1,5 @@
 package com.ixbetro.myanandahospital.ui.activity.login;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
@@ -59,7 +58,7 @@ public final class VLogin extends BaseActivity implements ILogin.View {
     @Override
     public void onError(String message) {
         Intrinsics.checkParameterIsNotNull(message, "message");
-        CustomToastView.INSTANCE.makeText((Activity) this, message, Toast.LENGTH_SHORT);
+        CustomToastView.INSTANCE.makeText(this, message, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -74,7 +73,7 @@ public final class VLogin extends BaseActivity implements ILogin.View {
         DataLogin.User user = response != null ? response.getUser() : null;
         // Only a verification value of exactly "0" leads to the verification screen. A null user
         // or any other value, including null, takes the logged-in path.
-        if (Intrinsics.areEqual((Object) (user != null ? user.getVerification() : null), (Object) "0")) {
+        if (Intrinsics.areEqual(user != null ? user.getVerification() : null, "0")) {
             Intent i = new Intent(getApplicationContext(), VVerification.class);
             // The verification screen needs both email and username. If either is null, this
             // throws before the screen starts.

@@ -404,6 +404,6 @@ class VNavigation : BaseActivity(),
     }
 
     override fun onError(message: String) {
-        CustomToastView.makeText(this, message, 0)
+        CustomToastView.makeText(this, message, Toast.LENGTH_SHORT)
     }
 }

@@ -1,18 +1,17 @@
 package com.ixbetro.myanandahospital.ui.activity.queue;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixbetro.myanandahospital.R;
 import com.ixbetro.myanandahospital.adapter.AdapterQueue;
 import com.ixbetro.myanandahospital.base.BaseActivity;
-import com.ixbetro.myanandahospital.base.BaseMVP;
 import com.ixbetro.myanandahospital.model.DataQueue;
 import com.ixbetro.myanandahospital.ui.activity.mainscreen.VMainScreen;
 import com.ixbetro.myanandahospital.utils.Global;
@@ -44,7 +43,7 @@ public final class VQueue extends BaseActivity implements IQueue.View {
    */
   private final void home() {
     Intent intent = new Intent(this.getApplicationContext(), VMainScreen.class);
-    intent.setFlags(268468224);
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     this.startActivity(intent);
   }
 
@@ -55,7 +54,7 @@ public final class VQueue extends BaseActivity implements IQueue.View {
 
   @Override
   protected void myCodeHere() {
-    this.setTitle((CharSequence)this.getString(R.string.info_queue));
+    this.setTitle(this.getString(R.string.info_queue));
     this.setupView();
   }
 
@@ -94,12 +93,12 @@ public final class VQueue extends BaseActivity implements IQueue.View {
 
   @Override
   public void onError(String message) {
-    CustomToastView.INSTANCE.makeText((Activity)this, message, 0);
+    CustomToastView.INSTANCE.makeText(this, message, Toast.LENGTH_SHORT);
   }
 
   @Override
   public void onExpireToken() {
-    Global.INSTANCE.logout((Activity)this);
+    Global.INSTANCE.logout(this);
   }
 
   @Override
@@ -110,15 +109,15 @@ public final class VQueue extends BaseActivity implements IQueue.View {
     if (response == null) {
       throw sneakyThrow(new Exception());
     } else if (response.isEmpty()) {
-      ((TextView)this.findViewById(R.id.tv_no_data)).setVisibility(0);
+      ((TextView)this.findViewById(R.id.tv_no_data)).setVisibility(View.VISIBLE);
     } else {
-      ((TextView)this.findViewById(R.id.tv_no_data)).setVisibility(8);
+      ((TextView)this.findViewById(R.id.tv_no_data)).setVisibility(View.GONE);
     }
 
     // Each refresh builds a new adapter and layout manager, which replaces the previous list
     // contents.
     AdapterQueue adapter = new AdapterQueue(dataQueue.getResponse());
-    LinearLayoutManager manager = new LinearLayoutManager((Context)this);
+    LinearLayoutManager manager = new LinearLayoutManager(this);
     ((RecyclerView)this.findViewById(R.id.rv_queue)).setHasFixedSize(true);
     ((RecyclerView)this.findViewById(R.id.rv_queue)).setLayoutManager((RecyclerView.LayoutManager)manager);
     ((RecyclerView)this.findViewById(R.id.rv_queue)).setAdapter((RecyclerView.Adapter)adapter);
@@ -143,9 +142,9 @@ public final class VQueue extends BaseActivity implements IQueue.View {
 
   @Override
   public void setupView() {
-    this.mPresenter.attachView((BaseMVP)this);
-    this.dialog = new ProgressDialog((Context)this);
-    this.dialog.setMessage((CharSequence)this.getString(R.string.please_wait));
+    this.mPresenter.attachView(this);
+    this.dialog = new ProgressDialog(this);
+    this.dialog.setMessage(this.getString(R.string.please_wait));
     this.dialog.setCancelable(false);
     // The headers are built once. Every timer tick reuses the token read here, even if the stored
     // token changes later.

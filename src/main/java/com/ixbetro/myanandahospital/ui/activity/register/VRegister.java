@@ -10,7 +10,6 @@ import io.reactivex.functions.Function9;
 import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -20,11 +19,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import kotlin.jvm.internal.Intrinsics;
 
 import com.ixbetro.myanandahospital.base.BaseActivity;
-import com.ixbetro.myanandahospital.base.BaseMVP;
 import com.ixbetro.myanandahospital.model.DataRegister;
 import com.ixbetro.myanandahospital.support.datepicker.DatePickerDailog;
 import com.ixbetro.myanandahospital.ui.activity.register.verification.VVerification;
@@ -78,7 +77,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
         RxEditText rxEditText = RxEditText.INSTANCE;
         TextInputEditText addressField = (TextInputEditText) this.findViewById(com.ixbetro.myanandahospital.R.id.tet_address);
         Intrinsics.checkExpressionValueIsNotNull(addressField, "tet_address");
-        Observable observable = rxEditText.getTextWatcherObservable(addressField).debounce(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).map((Function) (new Function() {
+        Observable observable = rxEditText.getTextWatcherObservable(addressField).debounce(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).map(new Function() {
             @Override
             public Object apply(Object value) {
                 return apply((String) value);
@@ -90,7 +89,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
                 Intrinsics.checkParameterIsNotNull(address, "address");
                 return !TextUtils.isEmpty((CharSequence) address) && ((TextInputEditText) VRegister.this.findViewById(com.ixbetro.myanandahospital.R.id.tet_address)).length() > 5;
             }
-        }));
+        });
         Intrinsics.checkExpressionValueIsNotNull(observable, "RxEditText.getTextWatche\u2026t_address.length() > 5 })");
         return observable;
     }
@@ -99,7 +98,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
         RxEditText rxEditText = RxEditText.INSTANCE;
         TextInputEditText birthDayField = (TextInputEditText) this.findViewById(com.ixbetro.myanandahospital.R.id.tet_birthday);
         Intrinsics.checkExpressionValueIsNotNull(birthDayField, "tet_birthday");
-        Observable observable = rxEditText.getTextWatcherObservable(birthDayField).debounce(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).map((Function) (new Function() {
+        Observable observable = rxEditText.getTextWatcherObservable(birthDayField).debounce(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).map(new Function() {
             @Override
             public Object apply(Object value) {
                 return apply((String) value);
@@ -111,7 +110,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
                 Intrinsics.checkParameterIsNotNull(birthDate, "birthDate");
                 return !TextUtils.isEmpty((CharSequence) birthDate) && ((TextInputEditText) VRegister.this.findViewById(com.ixbetro.myanandahospital.R.id.tet_birthday)).length() > 5;
             }
-        }));
+        });
         Intrinsics.checkExpressionValueIsNotNull(observable, "RxEditText.getTextWatche\u2026_birthday.length() > 5 })");
         return observable;
     }
@@ -120,7 +119,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
         RxEditText rxEditText = RxEditText.INSTANCE;
         TextInputEditText birthPlaceField = (TextInputEditText) this.findViewById(com.ixbetro.myanandahospital.R.id.tet_birthplace);
         Intrinsics.checkExpressionValueIsNotNull(birthPlaceField, "tet_birthplace");
-        Observable observable = rxEditText.getTextWatcherObservable(birthPlaceField).debounce(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).map((Function) (new Function() {
+        Observable observable = rxEditText.getTextWatcherObservable(birthPlaceField).debounce(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).map(new Function() {
             @Override
             public Object apply(Object value) {
                 return apply((String) value);
@@ -131,7 +130,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
                 Intrinsics.checkParameterIsNotNull(birthPlace, "birthPlace");
                 return !TextUtils.isEmpty((CharSequence) birthPlace) && ((TextInputEditText) VRegister.this.findViewById(com.ixbetro.myanandahospital.R.id.tet_birthplace)).length() > 3;
             }
-        }));
+        });
         Intrinsics.checkExpressionValueIsNotNull(observable, "RxEditText.getTextWatche\u2026irthplace.length() > 3 })");
         return observable;
     }
@@ -140,7 +139,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
         RxEditText rxEditText = RxEditText.INSTANCE;
         TextInputEditText emailField = (TextInputEditText) this.findViewById(com.ixbetro.myanandahospital.R.id.tet_email);
         Intrinsics.checkExpressionValueIsNotNull(emailField, "tet_email");
-        Observable observable = rxEditText.getTextWatcherObservable(emailField).debounce(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).map((Function) (new Function() {
+        Observable observable = rxEditText.getTextWatcherObservable(emailField).debounce(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).map(new Function() {
             @Override
             public Object apply(Object value) {
                 return apply((String) value);
@@ -151,7 +150,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
                 Intrinsics.checkParameterIsNotNull(email, "email");
                 return !TextUtils.isEmpty((CharSequence) email) && VRegister.this.authEmail(email);
             }
-        }));
+        });
         Intrinsics.checkExpressionValueIsNotNull(observable, "RxEditText.getTextWatche\u2026l) && authEmail(email) })");
         return observable;
     }
@@ -170,7 +169,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
         RxEditText rxEditText = RxEditText.INSTANCE;
         TextInputEditText nameField = (TextInputEditText) this.findViewById(com.ixbetro.myanandahospital.R.id.tet_full_name);
         Intrinsics.checkExpressionValueIsNotNull(nameField, "tet_full_name");
-        Observable observable = rxEditText.getTextWatcherObservable(nameField).debounce(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).map((Function) (new Function() {
+        Observable observable = rxEditText.getTextWatcherObservable(nameField).debounce(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).map(new Function() {
             @Override
             public Object apply(Object value) {
                 return apply((String) value);
@@ -182,7 +181,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
                 Intrinsics.checkParameterIsNotNull(name, "name");
                 return !TextUtils.isEmpty((CharSequence) name) && VRegister.this.authName(name);
             }
-        }));
+        });
         Intrinsics.checkExpressionValueIsNotNull(observable, "RxEditText.getTextWatche\u2026ame) && authName(name) })");
         return observable;
     }
@@ -191,7 +190,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
         RxEditText rxEditText = RxEditText.INSTANCE;
         TextInputEditText passwordField = (TextInputEditText) this.findViewById(com.ixbetro.myanandahospital.R.id.tet_password);
         Intrinsics.checkExpressionValueIsNotNull(passwordField, "tet_password");
-        Observable observable = rxEditText.getTextWatcherObservable(passwordField).debounce(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).map((Function) (new Function() {
+        Observable observable = rxEditText.getTextWatcherObservable(passwordField).debounce(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).map(new Function() {
             @Override
             public Object apply(Object value) {
                 return apply((String) value);
@@ -202,7 +201,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
                 Intrinsics.checkParameterIsNotNull(password, "password");
                 return !TextUtils.isEmpty((CharSequence) password) && ((TextInputEditText) VRegister.this.findViewById(com.ixbetro.myanandahospital.R.id.tet_password)).length() > 5;
             }
-        }));
+        });
         Intrinsics.checkExpressionValueIsNotNull(observable, "RxEditText.getTextWatche\u2026_password.length() > 5 })");
         return observable;
     }
@@ -211,7 +210,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
         RxEditText rxEditText = RxEditText.INSTANCE;
         TextInputEditText phoneField = (TextInputEditText) this.findViewById(com.ixbetro.myanandahospital.R.id.tet_phone);
         Intrinsics.checkExpressionValueIsNotNull(phoneField, "tet_phone");
-        Observable observable = rxEditText.getTextWatcherObservable(phoneField).debounce(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).map((Function) (new Function() {
+        Observable observable = rxEditText.getTextWatcherObservable(phoneField).debounce(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).map(new Function() {
             @Override
             public Object apply(Object value) {
                 return apply((String) value);
@@ -223,7 +222,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
                 Intrinsics.checkParameterIsNotNull(phone, "phone");
                 return !TextUtils.isEmpty((CharSequence) phone) && ((TextInputEditText) VRegister.this.findViewById(com.ixbetro.myanandahospital.R.id.tet_phone)).length() > 10;
             }
-        }));
+        });
         Intrinsics.checkExpressionValueIsNotNull(observable, "RxEditText.getTextWatche\u2026et_phone.length() > 10 })");
         return observable;
     }
@@ -240,7 +239,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
                 return retypePasswordField.getText().length() > 0;
             }
         });
-        Observable observable = Observable.merge(rxEditText.getTextWatcherObservable(retypePasswordField), passwordEdits).debounce(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).map((Function) (new Function() {
+        Observable observable = Observable.merge(rxEditText.getTextWatcherObservable(retypePasswordField), passwordEdits).debounce(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).map(new Function() {
             @Override
             public Object apply(Object value) {
                 return apply((String) value);
@@ -251,7 +250,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
                 String retypePassword = retypePasswordField.getText().toString();
                 return !TextUtils.isEmpty((CharSequence) retypePassword) && Intrinsics.areEqual((Object) retypePassword, (Object) ((TextInputEditText) VRegister.this.findViewById(com.ixbetro.myanandahospital.R.id.tet_password)).getText().toString());
             }
-        }));
+        });
         Intrinsics.checkExpressionValueIsNotNull(observable, "RxEditText.getTextWatche\u2026ssword.text.toString() })");
         return observable;
     }
@@ -272,7 +271,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
      * cleared. Every subscription is handed to composite, which onDetachScreen also calls.
      */
     private final void formValidation() {
-        this.composite.add(this.checkName().subscribe((Consumer) (new Consumer<Boolean>() {
+        this.composite.add(this.checkName().subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean valid) {
                 if(!valid) {
@@ -284,8 +283,8 @@ public final class VRegister extends BaseActivity implements IRegister.View {
                 }
 
             }
-        })));
-        this.composite.add(this.checkUsername().subscribe((Consumer) (new Consumer<Boolean>() {
+        }));
+        this.composite.add(this.checkUsername().subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean valid) {
                 if(!valid) {
@@ -297,8 +296,8 @@ public final class VRegister extends BaseActivity implements IRegister.View {
                 }
 
             }
-        })));
-        this.composite.add(this.checkPassword().subscribe((Consumer) (new Consumer<Boolean>() {
+        }));
+        this.composite.add(this.checkPassword().subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean valid) {
                 if(!valid) {
@@ -310,8 +309,8 @@ public final class VRegister extends BaseActivity implements IRegister.View {
                 }
 
             }
-        })));
-        this.composite.add(this.checkRetypePassword().subscribe((Consumer) (new Consumer<Boolean>() {
+        }));
+        this.composite.add(this.checkRetypePassword().subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean valid) {
                 if(!valid) {
@@ -323,8 +322,8 @@ public final class VRegister extends BaseActivity implements IRegister.View {
                 }
 
             }
-        })));
-        this.composite.add(this.checkEmail().subscribe((Consumer) (new Consumer<Boolean>() {
+        }));
+        this.composite.add(this.checkEmail().subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean valid) {
                 if(!valid) {
@@ -336,8 +335,8 @@ public final class VRegister extends BaseActivity implements IRegister.View {
                 }
 
             }
-        })));
-        this.composite.add(this.checkPhone().subscribe((Consumer) (new Consumer<Boolean>() {
+        }));
+        this.composite.add(this.checkPhone().subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean valid) {
                 if(!valid) {
@@ -349,8 +348,8 @@ public final class VRegister extends BaseActivity implements IRegister.View {
                 }
 
             }
-        })));
-        this.composite.add(this.checkAddress().subscribe((Consumer) (new Consumer<Boolean>() {
+        }));
+        this.composite.add(this.checkAddress().subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean valid) {
                 if(!valid) {
@@ -362,8 +361,8 @@ public final class VRegister extends BaseActivity implements IRegister.View {
                 }
 
             }
-        })));
-        this.composite.add(this.checkBirthDate().subscribe((Consumer) (new Consumer<Boolean>() {
+        }));
+        this.composite.add(this.checkBirthDate().subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean valid) {
                 if(!valid) {
@@ -374,8 +373,8 @@ public final class VRegister extends BaseActivity implements IRegister.View {
                 }
 
             }
-        })));
-        this.composite.add(this.checkBirthPlace().subscribe((Consumer) (new Consumer<Boolean>() {
+        }));
+        this.composite.add(this.checkBirthPlace().subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean valid) {
                 if(!valid) {
@@ -387,14 +386,14 @@ public final class VRegister extends BaseActivity implements IRegister.View {
                 }
 
             }
-        })));
+        }));
         // This is the only place isValid is written.
-        this.composite.add(this.checkForm().subscribe((Consumer) (new Consumer<Boolean>() {
+        this.composite.add(this.checkForm().subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean valid) {
                 VRegister.this.isValid = valid;
             }
-        })));
+        }));
     }
 
     /**
@@ -416,7 +415,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
                 Global.INSTANCE.getCalendar().add(1, -20);
             }
 
-            dailog = new DatePickerDailog((Context)this, Global.INSTANCE.getCalendar(), (DatePickerDailog.DatePickerListner)(new DatePickerDailog.DatePickerListner() {
+            dailog = new DatePickerDailog((Context)this, Global.INSTANCE.getCalendar(), new DatePickerDailog.DatePickerListner() {
                 // Writes the chosen date in getOutputType1 format, which showCalendar parses on
                 // the next open.
                 public void onDoneButton(Dialog datePickerDailog, Calendar c) {
@@ -434,7 +433,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
                     }
 
                 }
-            }));
+            });
             // Any birth date up to today can be picked.
             dailog.setMaxDate(Calendar.getInstance());
             dailog.show();
@@ -452,7 +451,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
      * Sets the title, then wires up the screen.
      */
     protected void myCodeHere() {
-        this.setTitle((CharSequence)this.getString(com.ixbetro.myanandahospital.R.string.register_account));
+        this.setTitle(this.getString(com.ixbetro.myanandahospital.R.string.register_account));
         this.setupView();
     }
 
@@ -481,7 +480,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
      */
     public void onError(String errorMax) {
         Intrinsics.checkParameterIsNotNull(errorMax, "message");
-        CustomToastView.INSTANCE.makeText((Activity)this, errorMax, 0);
+        CustomToastView.INSTANCE.makeText(this, errorMax, Toast.LENGTH_SHORT);
     }
 
     /**
@@ -509,27 +508,27 @@ public final class VRegister extends BaseActivity implements IRegister.View {
      * onDialog call can come from the presenter. The validation subscriptions are made last.
      */
     public void setupView() {
-        this.mPresenter.attachView((BaseMVP)this);
-        this.dialog = new ProgressDialog((Context)this);
-        this.dialog.setMessage((CharSequence)this.getString(com.ixbetro.myanandahospital.R.string.please_wait));
+        this.mPresenter.attachView(this);
+        this.dialog = new ProgressDialog(this);
+        this.dialog.setMessage(this.getString(com.ixbetro.myanandahospital.R.string.please_wait));
         this.dialog.setCancelable(false);
         this.formValidation();
         // The picker opens both on click and on gaining focus, so reaching the field by focus also
         // shows it.
-        this.findViewById(com.ixbetro.myanandahospital.R.id.tet_birthday).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        this.findViewById(com.ixbetro.myanandahospital.R.id.tet_birthday).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 VRegister.this.showCalendar();
             }
-        }));
-        this.findViewById(com.ixbetro.myanandahospital.R.id.tet_birthday).setOnFocusChangeListener((View.OnFocusChangeListener)(new View.OnFocusChangeListener() {
+        });
+        this.findViewById(com.ixbetro.myanandahospital.R.id.tet_birthday).setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public final void onFocusChange(View view, boolean isFocus) {
                 if(isFocus) {
                     VRegister.this.showCalendar();
                 }
 
             }
-        }));
-        ((RadioGroup)this.findViewById(com.ixbetro.myanandahospital.R.id.rg_sex)).setOnCheckedChangeListener((RadioGroup.OnCheckedChangeListener)(new RadioGroup.OnCheckedChangeListener() {
+        });
+        ((RadioGroup)this.findViewById(com.ixbetro.myanandahospital.R.id.rg_sex)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public final void onCheckedChanged(RadioGroup group, int checkId) {
                 // Any other id leaves jk as it was.
                 switch(checkId) {
@@ -541,8 +540,8 @@ public final class VRegister extends BaseActivity implements IRegister.View {
                 }
 
             }
-        }));
-        ((Button)this.findViewById(com.ixbetro.myanandahospital.R.id.btn_register)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        });
+        ((Button)this.findViewById(com.ixbetro.myanandahospital.R.id.btn_register)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 try {
                     // isValid is true only after all nine combined checks passed.
@@ -573,7 +572,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
                         VRegister.this.mPresenter.postRegister(params);
                     } else {
                         // Shown when any combined check failed, or when none has reported yet.
-                        CustomToastView.INSTANCE.makeText((Activity)VRegister.this, VRegister.this.getString(com.ixbetro.myanandahospital.R.string.error_empty), 0);
+                        CustomToastView.INSTANCE.makeText(VRegister.this, VRegister.this.getString(com.ixbetro.myanandahospital.R.string.error_empty), Toast.LENGTH_SHORT);
                     }
 
                 } catch (Throwable thrown) {
@@ -581,7 +580,7 @@ public final class VRegister extends BaseActivity implements IRegister.View {
                     throw VRegister.sneakyThrow(thrown);
                 }
             }
-        }));
+        });
     }
 
     // Rethrows any throwable, checked ones included, without declaring it.

@@ -92,7 +92,7 @@ public final class PReviewOrder extends BasePresenter<IReviewOrder.View> impleme
                                         // A 200 with no body counts as a failure. The Exception is
                                         // caught below and rethrown out of accept.
                                         if (detail == null) {
-                                            throw (Throwable)(new Exception());
+                                            throw new Exception();
                                         }
 
                                         view.onGetGuarantor(detail);
@@ -113,7 +113,7 @@ public final class PReviewOrder extends BasePresenter<IReviewOrder.View> impleme
                                         // With no error body there is nothing for parseError to
                                         // read, so this throws instead of calling onError.
                                         if (errorBody == null) {
-                                            throw (Throwable)(new Exception());
+                                            throw new Exception();
                                         }
 
                                         errorView.onError(global.parseError(errorBody));
@@ -179,7 +179,7 @@ public final class PReviewOrder extends BasePresenter<IReviewOrder.View> impleme
                                         // A 200 with an empty body is raised as an exception, so
                                         // onGetPatient never receives null.
                                         if (patient == null) {
-                                            throw (Throwable)(new Exception());
+                                            throw new Exception();
                                         }
 
                                         view.onGetPatient(patient);
@@ -212,7 +212,7 @@ public final class PReviewOrder extends BasePresenter<IReviewOrder.View> impleme
                                         // If a 422 has no error body, this throws after
                                         // onPatientNotFound has already run.
                                         if (errorBody == null) {
-                                            throw (Throwable)(new Exception());
+                                            throw new Exception();
                                         }
 
                                         notFoundErrorView.onError(global.parseError(errorBody));
@@ -226,7 +226,7 @@ public final class PReviewOrder extends BasePresenter<IReviewOrder.View> impleme
                                         Global global = Global.INSTANCE;
                                         ResponseBody errorBody = response.errorBody();
                                         if (errorBody == null) {
-                                            throw (Throwable)(new Exception());
+                                            throw new Exception();
                                         }
 
                                         errorView.onError(global.parseError(errorBody));
@@ -306,7 +306,7 @@ public final class PReviewOrder extends BasePresenter<IReviewOrder.View> impleme
                                         // A failed post with no error body throws rather than
                                         // reporting an error to the view.
                                         if (errorBody == null) {
-                                            throw (Throwable)(new Exception());
+                                            throw new Exception();
                                         }
 
                                         errorView.onError(global.parseError(errorBody));

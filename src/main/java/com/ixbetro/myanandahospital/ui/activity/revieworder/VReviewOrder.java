@@ -22,6 +22,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixbetro.myanandahospital.R;
 import com.ixbetro.myanandahospital.base.BaseActivity;
@@ -153,7 +154,7 @@ public final class VReviewOrder extends BaseActivity implements IReviewOrder.Vie
 
     @Override
     public void onError(String message) {
-        CustomToastView.INSTANCE.makeText(this, message, 0);
+        CustomToastView.INSTANCE.makeText(this, message, Toast.LENGTH_SHORT);
     }
 
     @Override

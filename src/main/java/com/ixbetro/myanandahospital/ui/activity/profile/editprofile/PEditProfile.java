@@ -46,7 +46,7 @@ public final class PEditProfile extends BasePresenter<IEditProfile.View> impleme
         if (instance != null) {
             instance.setHeaders(headers);
         }
-        composite.add(api.INSTANCE.getAPI_CLIENT().postUpdateProfile().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).doOnSubscribe((Consumer) new Consumer<Subscription>() {
+        composite.add(api.INSTANCE.getAPI_CLIENT().postUpdateProfile().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).doOnSubscribe(new Consumer<Subscription>() {
             @Override
             public final void accept(Subscription disposable) {
                 // mView() may be null once the view has detached, so every callback checks it
@@ -56,7 +56,7 @@ public final class PEditProfile extends BasePresenter<IEditProfile.View> impleme
                     view.onDialog(true);
                 }
             }
-        }).doFinally((Action) new Action() {
+        }).doFinally(new Action() {
             @Override
             public final void run() {
                 IEditProfile.View view = PEditProfile.this.mView();
@@ -64,7 +64,7 @@ public final class PEditProfile extends BasePresenter<IEditProfile.View> impleme
                     view.onDialog(false);
                 }
             }
-        }).subscribe((Consumer) new Consumer<Response<DataProfile>>() {
+        }).subscribe(new Consumer<Response<DataProfile>>() {
             @Override
             public final void accept(Response<DataProfile> response) {
                 try {

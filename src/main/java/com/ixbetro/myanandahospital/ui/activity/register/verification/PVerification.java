@@ -66,7 +66,7 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
                 .getResendCode()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .doOnSubscribe((Consumer<? super Subscription>) (new Consumer<Subscription>() {
+                .doOnSubscribe(new Consumer<Subscription>() {
                     // Shows the progress dialog. mView() may return null, so every UI call in the
                     // chain is guarded.
                     public final void accept(Subscription disposable) {
@@ -76,8 +76,8 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
                         }
 
                     }
-                }))
-                .doFinally((Action) (new Action() {
+                })
+                .doFinally(new Action() {
                     // Hides the dialog again. For this request, this is the only place the
                     // presenter dismisses it.
                     public final void run() {
@@ -87,8 +87,8 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
                         }
 
                     }
-                }))
-                .subscribe((Consumer<? super Response<DiagnosticOnly>>) (new Consumer<Response<DiagnosticOnly>>() {
+                })
+                .subscribe(new Consumer<Response<DiagnosticOnly>>() {
                     public final void accept(Response<DiagnosticOnly> response) {
                         try {
                             // Only 200 counts as success. Any other code takes the error branch,
@@ -101,7 +101,7 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
                                     // A 200 with no body throws. The catch rethrows it unchecked
                                     // out of this callback.
                                     if (only == null) {
-                                        throw (Throwable) (new Exception());
+                                        throw new Exception();
                                     }
                                     view.onResendVerification(only);
                                 }
@@ -113,7 +113,7 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
                                     // shown through onError.
                                     ResponseBody errorBody = response.errorBody();
                                     if (errorBody == null) {
-                                        throw (Throwable) (new Exception());
+                                        throw new Exception();
                                     }
 
                                     view.onError(global.parseError(errorBody));
@@ -124,7 +124,7 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
                         }
 
                     }
-                }), onFailure()));
+                }, onFailure()));
     }
 
     /**
@@ -143,7 +143,7 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
                 .postChangeEmail()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .doOnSubscribe((Consumer<? super Subscription>) (new Consumer<Subscription>() {
+                .doOnSubscribe(new Consumer<Subscription>() {
                     public final void accept(Subscription disposable) {
                         IVerification.View view = PVerification.this.mView();
                         if (view != null) {
@@ -151,8 +151,8 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
                         }
 
                     }
-                }))
-                .doFinally((Action) (new Action() {
+                })
+                .doFinally(new Action() {
                     public final void run() {
                         IVerification.View view = PVerification.this.mView();
                         if (view != null) {
@@ -160,8 +160,8 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
                         }
 
                     }
-                }))
-                .subscribe((Consumer<? super Response<DiagnosticOnly>>) (new Consumer<Response<DiagnosticOnly>>() {
+                })
+                .subscribe(new Consumer<Response<DiagnosticOnly>>() {
                     public final void accept(Response<DiagnosticOnly> response) {
                         try {
                             // Same response rules as getResendVerification, except that success
@@ -171,7 +171,7 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
                                 if (view != null) {
                                     DiagnosticOnly only = response.body();
                                     if (only == null) {
-                                        throw (Throwable) (new Exception());
+                                        throw new Exception();
                                     }
 
                                     view.onPostChangeEmail(only);
@@ -182,7 +182,7 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
                                     Global global = Global.INSTANCE;
                                     ResponseBody errorBody = response.errorBody();
                                     if (errorBody == null) {
-                                        throw (Throwable) (new Exception());
+                                        throw new Exception();
                                     }
 
                                     view.onError(global.parseError(errorBody));
@@ -193,7 +193,7 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
                         }
 
                     }
-                }), onFailure()));
+                }, onFailure()));
     }
 
     /**
@@ -211,7 +211,7 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
                 .postVerification()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .doOnSubscribe((Consumer<? super Subscription>) (new Consumer<Subscription>() {
+                .doOnSubscribe(new Consumer<Subscription>() {
                     public final void accept(Subscription disposable) {
                         IVerification.View view = PVerification.this.mView();
                         if (view != null) {
@@ -219,8 +219,8 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
                         }
 
                     }
-                }))
-                .doFinally((Action) (new Action() {
+                })
+                .doFinally(new Action() {
                     public final void run() {
                         IVerification.View view = PVerification.this.mView();
                         if (view != null) {
@@ -228,8 +228,8 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
                         }
 
                     }
-                }))
-                .subscribe((Consumer<? super Response<DiagnosticOnly>>) (new Consumer<Response<DiagnosticOnly>>() {
+                })
+                .subscribe(new Consumer<Response<DiagnosticOnly>>() {
                     public final void accept(Response<DiagnosticOnly> response) {
                         try {
                             // Only a 200 that has a body reaches onPostVerification. Other codes
@@ -239,7 +239,7 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
                                 if (view != null) {
                                     DiagnosticOnly only = response.body();
                                     if (only == null) {
-                                        throw (Throwable) (new Exception());
+                                        throw new Exception();
                                     }
 
                                     view.onPostVerification(only);
@@ -250,7 +250,7 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
                                     Global global = Global.INSTANCE;
                                     ResponseBody errorBody = response.errorBody();
                                     if (errorBody == null) {
-                                        throw (Throwable) (new Exception());
+                                        throw new Exception();
                                     }
 
                                     view.onError(global.parseError(errorBody));
@@ -261,7 +261,7 @@ public final class PVerification extends BasePresenter<IVerification.View> imple
                         }
 
                     }
-                }), onFailure()));
+                }, onFailure()));
     }
 
     // Rethrows any throwable unchecked, without wrapping it.
