@@ -48,6 +48,13 @@ public class HistoryTest {
                 .toString();
     }
 
+    // 12 served appointments older than the seed's three: the second tab has 15, in pages of 10.
+    private static void addOlderServedAppointments(Host host) throws JSONException {
+        for (int i = 1; i <= 12; i++) {
+            host.server.add(host.server.appointments(), appointment(9 + i, 1, String.format("2020-01-%02d", i), "3", "1", 1));
+        }
+    }
+
     private static Activity openHistory(Host host) {
         host.click(R.id.iv_menu);
         ((NavigationView) host.view(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_history_order, 0);
@@ -101,10 +108,7 @@ public class HistoryTest {
     @Test
     public void pullToRefreshAndLoadMorePageThroughTheAppointments() throws Exception {
         Host host = new Host();
-        // 12 served appointments older than the seed's three: the second tab has 15, in pages of 10.
-        for (int i = 1; i <= 12; i++) {
-            host.server.add(host.server.appointments(), appointment(9 + i, 1, String.format("2020-01-%02d", i), "3", "1", 1));
-        }
+        addOlderServedAppointments(host);
         host.login();
         openHistory(host);
         tab(host, 1);
@@ -123,9 +127,7 @@ public class HistoryTest {
     @Test
     public void aFailedLoadMoreOrRefreshStopsItsSpinnerAndTheListGoesOnFromThePagesItHolds() throws Exception {
         Host host = new Host();
-        for (int i = 1; i <= 12; i++) {
-            host.server.add(host.server.appointments(), appointment(9 + i, 1, String.format("2020-01-%02d", i), "3", "1", 1));
-        }
+        addOlderServedAppointments(host);
         host.login();
         openHistory(host);
         tab(host, 1);
