@@ -19,6 +19,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderAdapter;
 import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
@@ -42,6 +43,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -79,6 +81,22 @@ public class MainScreenTest {
 
         assertTrue(((ImageView) host.view(R.id.iv_profile)).getDrawable() instanceof TextDrawable);
         assertEquals("Budi  Santoso", host.text(R.id.tv_real_name));
+    }
+
+    @Test
+    public void profileReplyBeforeTheFirstLayoutFillsTheDrawerHeader() {
+        Host host = new Host();
+        host.login();
+        ShadowToast.reset();
+
+        VMainScreen screen = Robolectric.buildActivity(VMainScreen.class).create().get();
+        host.settle();
+
+        View header = ((NavigationView) screen.findViewById(R.id.nav_view)).getHeaderView(0);
+        assertEquals("Budi Santoso", ((TextView) header.findViewById(R.id.tv_real_name)).getText().toString());
+        assertEquals("pasien", ((TextView) header.findViewById(R.id.tv_username)).getText().toString());
+        assertEquals("pasien@example.com", ((TextView) header.findViewById(R.id.tv_email)).getText().toString());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

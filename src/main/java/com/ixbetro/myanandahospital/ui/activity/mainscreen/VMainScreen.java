@@ -217,10 +217,12 @@ public final class VMainScreen extends AppCompatActivity implements NavigationVi
         }
         // The full name is turned into a drawable and passed into the image request along with
         // CircleTransform before loading into iv_profile.
-        request.placeholder(Global.INSTANCE.textToDrawable(namaLengkap)).bitmapTransform(new Transformation[]{new CircleTransform(this)}).into((ImageView) findViewById(R.id.iv_profile));
-        ((AutoResizeTextView) findViewById(R.id.tv_real_name)).setText(dataProfile.getResponse() != null && dataProfile.getResponse().getProfile() != null ? dataProfile.getResponse().getProfile().getNama_lengkap() : null);
-        ((TextView) findViewById(R.id.tv_username)).setText(dataProfile.getResponse() != null && dataProfile.getResponse().getUser() != null ? dataProfile.getResponse().getUser().getUsername() : null);
-        ((TextView) findViewById(R.id.tv_email)).setText(dataProfile.getResponse() != null && dataProfile.getResponse().getUser() != null ? dataProfile.getResponse().getUser().getEmail() : null);
+        // These views are in the drawer header, which the activity finds only after its first layout.
+        View header = ((NavigationView) findViewById(R.id.nav_view)).getHeaderView(0);
+        request.placeholder(Global.INSTANCE.textToDrawable(namaLengkap)).bitmapTransform(new Transformation[]{new CircleTransform(this)}).into((ImageView) header.findViewById(R.id.iv_profile));
+        ((AutoResizeTextView) header.findViewById(R.id.tv_real_name)).setText(dataProfile.getResponse() != null && dataProfile.getResponse().getProfile() != null ? dataProfile.getResponse().getProfile().getNama_lengkap() : null);
+        ((TextView) header.findViewById(R.id.tv_username)).setText(dataProfile.getResponse() != null && dataProfile.getResponse().getUser() != null ? dataProfile.getResponse().getUser().getUsername() : null);
+        ((TextView) header.findViewById(R.id.tv_email)).setText(dataProfile.getResponse() != null && dataProfile.getResponse().getUser() != null ? dataProfile.getResponse().getUser().getEmail() : null);
     }
 
 
